@@ -1,0 +1,28 @@
+package com.crm.pay.controller;
+
+import com.crm.pay.service.ActivityRequiteVoucherService;
+import com.crm.rely.backend.core.dto.base.BaseResultDto;
+import com.crm.rely.backend.core.entity.custom.info.InfoEntity;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.multipart.MultipartFile;
+
+@RestController
+@RequestMapping("/activity/requite/voucher")
+public class ActivityRequiteVoucherController {
+
+    @Autowired
+    private ActivityRequiteVoucherService service;
+
+    @PostMapping(value = {"/upload"})
+    public BaseResultDto upload(@RequestParam(value = "file", required = false) MultipartFile file, InfoEntity infoEntity) throws Exception {
+        service.validated(file);
+        String path = service.uploadFile(infoEntity.getCustomInfo().getId(), file);
+        return BaseResultDto.success("upload_success", path);
+    }
+
+}

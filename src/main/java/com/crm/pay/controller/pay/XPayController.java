@@ -1,0 +1,79 @@
+package com.crm.pay.controller.pay;
+
+import com.crm.pay.controller.base.BasePayCloseFunctionController;
+import com.crm.pay.service.XPayService;
+import com.crm.rely.backend.core.dto.base.BaseResultDto;
+import com.crm.rely.backend.core.dto.finance.PayDto;
+import com.crm.rely.backend.core.entity.custom.info.InfoEntity;
+import com.crm.rely.backend.core.entity.finance.deposit.FinanceDepositAddEntity;
+import com.crm.rely.backend.core.entity.finance.deposit.FinanceDepositParameterEntity;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping(value = "/xpay")
+public class XPayController extends BasePayCloseFunctionController {
+
+
+    @RequestMapping(value = "/pay/{login}/{amount}")
+    public BaseResultDto pay(@PathVariable("login") Long login,
+                             @PathVariable("amount") BigDecimal amount,
+                             @RequestBody FinanceDepositParameterEntity entity,
+                             InfoEntity infoEntity,
+                             HttpServletRequest request) throws Exception{
+        return payCall(login, amount, 0, entity, infoEntity, request);
+    }
+
+    @RequestMapping(value = "/pay/{login}/{amount}/{activity}")
+    public BaseResultDto pay(@PathVariable("login") Long login,
+                             @PathVariable("amount") BigDecimal amount,
+                             @PathVariable("activity") int activity,
+                             @RequestBody FinanceDepositParameterEntity entity,
+                             InfoEntity infoEntity,
+                             HttpServletRequest request) throws Exception {
+        return payCall(login, amount, activity, entity, infoEntity, request);
+    }
+
+    private BaseResultDto payCall(Long login, BigDecimal amount, int activity, FinanceDepositParameterEntity entity, InfoEntity infoEntity, HttpServletRequest request) throws Exception {
+        // 验证参数
+        validated(login, amount, infoEntity);
+        // 组装数据
+        FinanceDepositAddEntity balanceSaveEntity = getFinanceDepositSaveEntity(login, amount, "XPAY_PAY_TYPE", activity, entity, request);
+        String url = service.pay(balanceSaveEntity);
+        PayDto payDto = new PayDto(1, url);
+        return BaseResultDto.success(payDto);
+    }
+
+
+
+    @Autowired
+    private XPayService service;
+
+    @PostMapping(value = "/callback")
+    public BaseResultDto callback(@RequestBody Map<String ,String> callbackEntity) throws Exception {
+        service.callback(callbackEntity);
+        return new BaseResultDto(0, "SUCCESS");
+    }
+
+    @GetMapping(value = "/pickup")
+    public void pickup(HttpServletResponse response) throws Exception {
+       sendRedirect(response);
+    }
+
+    @GetMapping(value = "/error")
+    public void error(HttpServletResponse response) throws Exception {
+        sendRedirect(response);
+    }
+}

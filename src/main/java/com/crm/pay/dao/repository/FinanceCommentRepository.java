@@ -1,0 +1,10 @@
+package com.crm.pay.dao.repository;
+
+import com.crm.rely.backend.core.pojo.table.FinanceCommentTable;
+import com.crm.rely.backend.dao.repository.BaseRepository;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public interface FinanceCommentRepository extends BaseRepository<FinanceCommentTable> {
+}

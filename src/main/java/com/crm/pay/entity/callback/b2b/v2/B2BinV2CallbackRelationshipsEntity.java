@@ -1,0 +1,10 @@
+package com.crm.pay.entity.callback.b2b.v2;
+
+import lombok.Data;
+
+@Data
+public class B2BinV2CallbackRelationshipsEntity {
+    private B2BinV2CallbackRelationshipEntity wallet;
+    private B2BinV2CallbackRelationshipEntity currency;
+    private B2BinV2CallbackRelationshipEntity transfer;
+}

@@ -1,0 +1,4 @@
+package com.crm.pay.entity.property;
+
+public class BasePropertyEntity {
+}

@@ -1,0 +1,20 @@
+package com.crm.pay.service;
+
+import com.crm.pay.entity.callback.BifutongPayCallbackEntity;
+import com.crm.rely.backend.core.entity.finance.deposit.FinanceDepositAddEntity;
+
+import java.util.Map;
+
+public interface BifutongPayService {
+
+    /**
+     * 支付
+     */
+    String pay(FinanceDepositAddEntity depositAddEntity) throws Exception;
+
+    /**
+     * 回调
+     */
+    Map<String, Object> callback(BifutongPayCallbackEntity bifutongPayCallbackEntity) throws Exception;
+
+}

@@ -1,0 +1,17 @@
+/*
+ * Declares a deposit gateway whose pay needs an InfoEntity besides the deposit entity. callback
+ * takes a SkrillCallbackEntity and returns nothing.
+ */
+package com.crm.pay.service;
+
+import com.crm.pay.entity.callback.SkrillCallbackEntity;
+import com.crm.rely.backend.core.entity.custom.info.InfoEntity;
+import com.crm.rely.backend.core.entity.finance.deposit.FinanceDepositAddEntity;
+
+public interface SkrillService {
+
+    String pay(FinanceDepositAddEntity depositAddEntity, InfoEntity infoEntity) throws Exception;
+
+    void callback(SkrillCallbackEntity callbackEntity) throws Exception;
+
+}
