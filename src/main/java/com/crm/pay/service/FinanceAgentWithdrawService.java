@@ -8,6 +8,8 @@
  */
 package com.crm.pay.service;
 
+import com.crm.rely.backend.core.entity.finance.withdraw.FinanceWithdrawApproveChannelSubmitEntity;
+import com.crm.rely.backend.core.pojo.table.FinanceAgentWithdrawTable;
 import com.crm.rely.backend.core.dto.base.BaseResultDto;
 import com.crm.rely.backend.core.dto.base.BaseResultWithPagerDto;
 import com.crm.rely.backend.core.dto.finance.withdraw.FinanceAgentWithdrawDto;
@@ -54,6 +56,8 @@ public interface FinanceAgentWithdrawService {
 
     BaseResultDto<Object> complete(FinanceWithdrawApproveManagerEntity entity) throws Exception;
 
+    void approve(FinanceWithdrawApproveChannelSubmitEntity entity) throws ServiceException;
+
     BaseResultDto<Object> channel(FinanceWithdrawApproveChannelEntity entity) throws Exception;
 
     /**
@@ -69,5 +73,7 @@ public interface FinanceAgentWithdrawService {
      * returned value itself or a thrown exception.
      */
     FinanceAgentWithdrawDto searchSingle(Long id) throws Exception;
+
+    FinanceAgentWithdrawTable getBySerial(String serial) throws ServiceException;
 
 }

@@ -18,6 +18,7 @@ import com.crm.rely.backend.core.entity.finance.withdraw.FinanceWithdrawBaseAddE
 import com.crm.rely.backend.core.entity.finance.withdraw.FinanceWithdrawCancelEntity;
 import com.crm.rely.backend.core.entity.finance.withdraw.FinanceWithdrawDeleteEntity;
 import com.crm.rely.backend.core.entity.finance.withdraw.FinanceWithdrawSearchListEntity;
+import com.crm.rely.backend.core.pojo.table.FinanceWithdrawTable;
 import com.crm.rely.backend.exception.ServiceException;
 
 import java.util.List;
@@ -62,5 +63,7 @@ public interface FinanceWithdrawService {
     BaseResultDto<List<FinanceWithdrawDto>> searchListExport(FinanceWithdrawSearchListEntity entity) throws ServiceException;
 
     FinanceWithdrawDto searchSingle(Long id) throws ServiceException;
+
+    FinanceWithdrawTable getBySerial(String serial) throws ServiceException;
 
 }

@@ -39,6 +39,8 @@ public interface SysChannelBankService {
 
     List<SysChannelBankDto> getByChannelCode(String remittanceChannelCode) throws ServiceException;
 
+    List<SysChannelBankDto> getByChannelCode(String remittanceChannelCode, Integer valid) throws ServiceException;
+
     /**
      * List forms of the single-code lookup, so several channels can be read or removed in one
      * call.

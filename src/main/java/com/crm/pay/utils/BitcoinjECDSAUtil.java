@@ -3,7 +3,7 @@ package com.crm.pay.utils;
 import com.crm.rely.backend.util.HexUtil;
 
 import org.bitcoinj.base.Sha256Hash;
-import org.bitcoinj.crypto.ECDSASignature;
+import org.bitcoinj.crypto.ECKey.ECDSASignature;
 import org.bitcoinj.crypto.ECKey;
 import org.bitcoinj.crypto.SignatureDecodeException;
 

@@ -44,7 +44,7 @@ public class NaceController extends BasePayCloseFunctionController {
 
         validated(login, amount, infoEntity);
 
-        FinanceDepositAddEntity financeDepositSaveEntity = this.getFinanceDepositSaveEntity(login, amount, bankCode, "ALPHA_PAY", activity, entity, request);
+        FinanceDepositAddEntity financeDepositSaveEntity = this.getFinanceDepositSaveEntity(login, amount, bankCode, "NACE_PAY", activity, entity, request);
 
         String url = service.pay(financeDepositSaveEntity);
 

@@ -84,7 +84,7 @@ public class SticPayController extends BasePayCloseFunctionController {
         } else {
             SticPayCallbackEntity callbackEntity = getCallbackEntity(callback);
 
-            if (callbackEntity.getCode() == null || !callbackEntity.getCode().equals(0) || !"Success".equals(callbackEntity.getMessage())){
+            if (callbackEntity.getCode() != null && callbackEntity.getCode().equals(0) && "Success".equals(callbackEntity.getMessage())){
                 service.callback(callbackEntity);
             }
 

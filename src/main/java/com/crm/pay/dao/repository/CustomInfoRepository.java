@@ -23,6 +23,8 @@ public interface CustomInfoRepository extends BaseRepository<CustomInfoTable> {
      */
     CustomInfoTable getFirstById(Long id);
 
+    CustomInfoTable getFirstByCIdAndEmail(Long cId, String email);
+
     /**
      * 悲观锁获取对象（基础客户信息）
      *

@@ -33,6 +33,8 @@ public interface FinanceWithdrawRepository extends BaseRepository<FinanceWithdra
     @Lock(LockModeType.PESSIMISTIC_WRITE)
     FinanceWithdrawTable findFirstById(Long id);
 
+    FinanceWithdrawTable getFirstBySerial(String serial);
+
 
     /**
      * 根据编号获取所有的记录

@@ -18,7 +18,7 @@ import com.crm.rely.backend.exception.ServiceException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jdk.nashorn.internal.runtime.logging.Logger;
+import org.openjdk.nashorn.internal.runtime.logging.Logger;
 
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;

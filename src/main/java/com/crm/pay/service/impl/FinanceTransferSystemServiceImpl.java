@@ -510,7 +510,7 @@ public class FinanceTransferSystemServiceImpl implements FinanceTransferSystemSe
         }
         AccountInfoListEntity accountEntity = new AccountInfoListEntity();
         accountEntity.setCustomId(custom.getId());
-        BaseResultDto<List<AccountInfoDto>> resultDto = accountInfoFeignService.syncAccountDropdown(accountEntity);
+        BaseResultDto<List<AccountInfoDto>> resultDto = accountInfoFeignService.accountDropdown(accountEntity);
         if(resultDto.getCode() == 200) {
             List<AccountDropdownDto> dropdownDtos = Lists.newArrayList();
             List<AccountInfoDto> dtos = resultDto.getData();

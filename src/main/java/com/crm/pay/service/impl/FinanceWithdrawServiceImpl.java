@@ -370,11 +370,12 @@ public class FinanceWithdrawServiceImpl extends BaseFinanceWithdrawSendEmailServ
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void approve(FinanceWithdrawApproveChannelEntity entity) throws ServiceException {
-        FinanceWithdrawTable financeWithdrawTable = financeWithdrawRepository.findFirstById(entity.getId());
+        FinanceWithdrawTable financeWithdrawTable = entity.getId() != null ? financeWithdrawRepository.findFirstById(entity.getId()) : financeWithdrawRepository.getFirstBySerial(entity.getSerial());
         //查询实体
         if (financeWithdrawTable == null) {
             throw ServiceException.exception("info_not_found");
         }
+        entity.setId(financeWithdrawTable.getId());
         //判断状态 客户提币状态(已完成)、提币状态(通过)且回调状态(进行中)才能审核
         if (!Constants.MANAGER_COMPLETED_STATUS.equals(financeWithdrawTable.getWithdrawStatus())
                 || !Constants.PASSED_STATUS.equals(financeWithdrawTable.getStatus())
@@ -443,6 +444,11 @@ public class FinanceWithdrawServiceImpl extends BaseFinanceWithdrawSendEmailServ
             financeWithdrawDtos.add(transform);
         }
         return BaseResultDto.success(financeWithdrawDtos);
+    }
+
+    @Override
+    public FinanceWithdrawTable getBySerial(String serial) throws ServiceException {
+        return financeWithdrawRepository.getFirstBySerial(serial);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class MerchantPayRemitChannelServiceImpl implements MerchantPayRemitChann
             if (table == null) {
                 return null;
             }
-            var dto = convertToDto(table);
+            MerchantPayRemitChannelDto dto = convertToDto(table);
             return dto;
         } catch (Exception e) {
             log.error("Failed to get merchant pay remit channel info by ID, ID: {}", id, e);
@@ -87,7 +87,7 @@ public class MerchantPayRemitChannelServiceImpl implements MerchantPayRemitChann
         if (table == null) {
             return null;
         }
-        var dto = convertToDto(table);
+        MerchantPayRemitChannelDto dto = convertToDto(table);
         return dto;
     }
 

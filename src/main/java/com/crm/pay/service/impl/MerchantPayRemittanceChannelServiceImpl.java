@@ -76,7 +76,7 @@ public class MerchantPayRemittanceChannelServiceImpl implements MerchantPayRemit
             if (table == null) {
                 return null;
             }
-            var dto = convertToDto(table);
+            MerchantPayRemittanceChannelDto dto = convertToDto(table);
             return dto;
         } catch (Exception e) {
             log.error("Failed to get merchant pay remittance channel by ID, ID: {}", id, e);

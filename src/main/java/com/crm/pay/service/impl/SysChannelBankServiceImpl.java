@@ -182,6 +182,11 @@ public class SysChannelBankServiceImpl implements SysChannelBankService {
     }
 
     @Override
+    public List<SysChannelBankDto> getByChannelCode(String channelCode, Integer valid) throws ServiceException {
+        return transform(sysChannelBankRepository.getAllByChannelCodeAndValidOrderBySubIndex(channelCode, valid));
+    }
+
+    @Override
     public List<SysChannelBankDto> getByChannelCodes(List<String> channelCodes) throws ServiceException {
         List<SysChannelBankTable> sysChannelBankTables = sysChannelBankRepository.getAllByChannelCodeIn(channelCodes);
         return transform(sysChannelBankTables);

@@ -1,18 +1,28 @@
 package com.crm.pay.service.impl.base;
 
 import com.alibaba.fastjson.JSON;
+import com.crm.pay.service.FinanceAgentWithdrawService;
+import com.crm.pay.service.FinanceWithdrawService;
 import com.crm.pay.service.SysConfigService;
+import com.crm.pay.service.SysRemitChannelService;
 import com.crm.pay.service.SysRemittanceChannelService;
 import com.crm.rely.backend.core.constant.Constants;
+import com.crm.rely.backend.core.constant.EmailSendEnum;
 import com.crm.rely.backend.core.entity.finance.deposit.FinanceDepositCallbackUpdateEntity;
+import com.crm.rely.backend.core.entity.system.email.SysEmailSendEntity;
+import com.crm.rely.backend.core.pojo.table.FinanceDepositTable;
 import com.crm.rely.backend.core.pojo.table.SysConfigTable;
+import com.crm.rely.backend.core.pojo.table.SysRemitChannelTable;
 import com.crm.rely.backend.core.pojo.table.SysRemittanceChannelTable;
 import com.crm.rely.backend.exception.ServiceException;
+import com.crm.rely.backend.service.EmailService;
 import com.crm.rely.backend.util.AESUtil;
 import com.google.common.base.Strings;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -22,6 +32,63 @@ public class BasePayServiceImpl extends BaseUploadServiceImpl {
     private SysRemittanceChannelService sysRemittanceChannelService;
     @Autowired
     private SysConfigService sysConfigService;
+    @Autowired
+    private SysRemitChannelService sysRemitChannelService;
+    @Autowired
+    protected FinanceAgentWithdrawService financeAgentWithdrawService;
+    @Autowired
+    protected FinanceWithdrawService financeWithdrawService;
+    @Autowired
+    private EmailService emailService;
+
+    /**
+     * 出金渠道(有效)
+     */
+    protected SysRemitChannelTable getWithdrawChannel(String code) throws ServiceException {
+        SysRemitChannelTable channel = sysRemitChannelService.getSysRemitChannelByCode(code);
+        if (channel == null) {
+            throw new ServiceException("finance_withdraw_channel_not_empty");
+        }
+        return channel;
+    }
+
+    /**
+     * 出金渠道配置: 与入金渠道一样加密保存在同编码的渠道上
+     */
+    protected <T> T getWithdrawProperty(String code, Class<T> tClass) throws ServiceException {
+        return getPayProperty(code, false, tClass);
+    }
+
+    protected <T> T getWithdrawPayProperty(SysRemitChannelTable withdrawChannel, Class<T> tClass) throws ServiceException {
+        return getWithdrawProperty(withdrawChannel.getCode(), tClass);
+    }
+
+    /**
+     * 入金申请通知邮件(收件人: FINANCE_DEPOSIT_EMAIL_NOTICE), 发送失败不影响入金
+     */
+    protected void sendDepostiEmail(FinanceDepositTable table) {
+        try {
+            SysConfigTable users = sysConfigService.getByCode("FINANCE_DEPOSIT_EMAIL_NOTICE");
+            if (users == null || Strings.isNullOrEmpty(users.getValue())) {
+                return;
+            }
+            Map<String, String> map = new HashMap<>(8);
+            map.put("V_LOGIN_V", String.valueOf(table.getLogin()));
+            map.put("V_SERIAL_V", table.getSerial());
+            map.put("V_DEPOSIT_AMOUNT_V", String.valueOf(table.getAmount()));
+            map.put("V_CURRENCY_TYPE_V", table.getCurrency());
+            map.put("V_CHANNEL_NAME_V", table.getRemittanceChannelEnName());
+            SysEmailSendEntity sysEmailSendEntity = new SysEmailSendEntity();
+            sysEmailSendEntity.setSubject("NORTHWIND DEPOSIT");
+            sysEmailSendEntity.setEmailSendEnum(EmailSendEnum.FINANCE_DEPOSIT_NOTICE);
+            sysEmailSendEntity.setMap(map);
+            sysEmailSendEntity.setTemplateName("FINANCE_DEPOSIT_APPLY_NOTICE_NAME");
+            sysEmailSendEntity.setUsers(users.getValue());
+            emailService.sendEmail(sysEmailSendEntity);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     protected <T> T getPayProperty(String code, Class<T> tClass) throws ServiceException {
         return getPayProperty(code, true, tClass);

@@ -1,0 +1,7 @@
+package com.crm.pay.dto.callback.click;
+
+import lombok.Data;
+
+@Data
+public class ClickPayResultDto {
+}

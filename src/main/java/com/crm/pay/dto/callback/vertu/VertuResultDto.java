@@ -1,0 +1,7 @@
+package com.crm.pay.dto.callback.vertu;
+
+import lombok.Data;
+
+@Data
+public class VertuResultDto {
+}

@@ -1,0 +1,10 @@
+package com.crm.pay.dto.korapay;
+
+import lombok.Data;
+
+@Data
+public class KorapayRequestPayDto {
+    private boolean status;
+    private String message;
+    private KorapayRequestPayDataDto data;
+}

@@ -1,0 +1,16 @@
+package com.crm.pay.dto.merchannel;
+
+import java.util.List;
+import lombok.Data;
+
+@Data
+public class MerchantPayByRemitChannelDto {
+    private String channelCode;
+    private String channelName;
+    private String icon;
+    private String currency;
+    private String minAmount;
+    private String maxAmount;
+    private String rate;
+    private List<MerchantPayByPayTypeDto> payTypes;
+}

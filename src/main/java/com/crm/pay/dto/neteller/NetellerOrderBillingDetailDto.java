@@ -1,0 +1,7 @@
+package com.crm.pay.dto.neteller;
+
+import lombok.Data;
+
+@Data
+public class NetellerOrderBillingDetailDto {
+}

@@ -1,0 +1,7 @@
+package com.crm.pay.dto.paypage;
+
+import lombok.Data;
+
+@Data
+public class PayPageOptionalFieldDto {
+}

@@ -1,0 +1,8 @@
+package com.crm.pay.entity.b2bin.v2;
+
+import lombok.Data;
+
+@Data
+public class B2BinV2PayDataEntity {
+    private B2BinV2PayDepositEntity data;
+}

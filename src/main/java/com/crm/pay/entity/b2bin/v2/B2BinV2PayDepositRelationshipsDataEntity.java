@@ -1,0 +1,7 @@
+package com.crm.pay.entity.b2bin.v2;
+
+import lombok.Data;
+
+@Data
+public class B2BinV2PayDepositRelationshipsDataEntity {
+}

@@ -1,0 +1,9 @@
+package com.crm.pay.entity.b2bin.v2;
+
+import lombok.Data;
+
+@Data
+public class B2BinV2PayMetaEntity {
+    private String time;
+    private String sign;
+}

@@ -1,0 +1,9 @@
+package com.crm.pay.entity.b2bin.v2;
+
+import lombok.Data;
+
+@Data
+public class B2BinV2PayRateEntity {
+    private B2BinV2PayRateAttributesEntity attributes;
+    private int currencyId;
+}

@@ -1,0 +1,9 @@
+package com.crm.pay.entity.b2bin.v2;
+
+import lombok.Data;
+
+@Data
+public class B2BinV2PayTokenEntity {
+    private String type;
+    private B2BinV2PayTokenAttributesEntity attributes;
+}

@@ -1,0 +1,8 @@
+package com.crm.pay.entity.callback;
+
+import lombok.Data;
+
+@Data
+public class KonnexoyCallbackEntity {
+    private String ticket;
+}

@@ -1,0 +1,7 @@
+package com.crm.pay.entity.callback;
+
+import lombok.Data;
+
+@Data
+public class Long77PaymentCallbackEntity {
+}

@@ -1,0 +1,12 @@
+package com.crm.pay.entity.callback;
+
+import lombok.Data;
+
+@Data
+public class Pay3PayCallbackEntity {
+    private String orderNo;
+    private String tradeNo;
+    private String amount;
+    private String status;
+    private String sign;
+}

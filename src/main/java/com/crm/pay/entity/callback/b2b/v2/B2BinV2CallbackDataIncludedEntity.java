@@ -1,0 +1,9 @@
+package com.crm.pay.entity.callback.b2b.v2;
+
+import lombok.Data;
+
+@Data
+public class B2BinV2CallbackDataIncludedEntity {
+    private String type;
+    private B2BinV2CallbackAttributesEntity attributes;
+}

@@ -1,0 +1,8 @@
+package com.crm.pay.entity.korapay;
+
+import lombok.Data;
+
+@Data
+public class KorapayPhoneEntity extends KorapayBaseEntity {
+    private String phone;
+}

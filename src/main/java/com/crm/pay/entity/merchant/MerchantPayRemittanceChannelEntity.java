@@ -1,0 +1,11 @@
+package com.crm.pay.entity.merchant;
+
+import lombok.Data;
+
+@Data
+public class MerchantPayRemittanceChannelEntity {
+    private Long merId;
+    private String requestTime;
+    private String ip;
+    private String sign;
+}

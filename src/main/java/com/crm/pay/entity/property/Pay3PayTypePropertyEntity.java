@@ -1,0 +1,7 @@
+package com.crm.pay.entity.property;
+
+import lombok.Data;
+
+@Data
+public class Pay3PayTypePropertyEntity {
+}

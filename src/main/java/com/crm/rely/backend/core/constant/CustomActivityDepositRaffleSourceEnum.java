@@ -1,0 +1,5 @@
+package com.crm.rely.backend.core.constant;
+
+public enum CustomActivityDepositRaffleSourceEnum {
+    PAY_DEPOSIT
+}

@@ -1,0 +1,9 @@
+package com.crm.rely.backend.core.constant;
+
+public enum EmailSendEnum {
+    FINANCE_DEPOSIT_NOTICE,
+    CUSTOM_FINANCE_DEPOSIT_NOTICE,
+    FINANCE_TRANSFER_NOTICE,
+    CUSTOM_FINANCE_TRANSFER_NOTICE,
+    UPDATE_CONFIG_EMAIL_CODE
+}

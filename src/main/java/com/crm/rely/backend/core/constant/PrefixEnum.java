@@ -1,0 +1,10 @@
+package com.crm.rely.backend.core.constant;
+
+/**
+ * Kind of signed-in user (InfoEntity.prefix).
+ */
+public enum PrefixEnum {
+    PREFIX_CUSTOM,
+    PREFIX_SALE,
+    PREFIX_MANAGER
+}

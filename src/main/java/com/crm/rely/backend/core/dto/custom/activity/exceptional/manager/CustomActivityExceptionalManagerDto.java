@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.dto.custom.activity.exceptional.manager;
+
+import lombok.Data;
+
+@Data
+public class CustomActivityExceptionalManagerDto {
+}

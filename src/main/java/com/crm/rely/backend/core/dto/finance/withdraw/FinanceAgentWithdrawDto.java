@@ -1,0 +1,4 @@
+package com.crm.rely.backend.core.dto.finance.withdraw;
+
+public class FinanceAgentWithdrawDto extends FinanceWithdrawDto {
+}

@@ -1,0 +1,17 @@
+package com.crm.rely.backend.core.dto.finance.withdraw.automatic;
+
+import lombok.Data;
+
+import java.math.BigDecimal;
+
+@Data
+public class FinanceWithdrawAllLandDto {
+    private Long id;
+    private String serial;
+    private BigDecimal amount;
+    private String currency;
+    private String bankName;
+    private String bankCardNum;
+    private String bankUname;
+    private String withdrawUrl;
+}

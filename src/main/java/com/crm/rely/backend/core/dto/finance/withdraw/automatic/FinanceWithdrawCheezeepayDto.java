@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.dto.finance.withdraw.automatic;
+
+import lombok.Data;
+
+@Data
+public class FinanceWithdrawCheezeepayDto {
+}

@@ -1,0 +1,16 @@
+package com.crm.rely.backend.core.dto.finance.withdraw.automatic;
+
+import lombok.Data;
+
+import java.math.BigDecimal;
+
+@Data
+public class FinanceWithdrawUnifiedPayDto {
+    private Long id;
+    private String serial;
+    private BigDecimal amount;
+    private String bankCode;
+    private String address;
+    private String withdrawUrl;
+    private String payType;
+}

@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.dto.ib.account;
+
+import lombok.Data;
+
+@Data
+public class AccountInfoSumDto {
+}

@@ -1,0 +1,13 @@
+package com.crm.rely.backend.core.entity.custom.activity.midyear.ten.percent.give;
+
+import java.math.BigDecimal;
+
+import lombok.Data;
+
+@Data
+public class CustomActivityWithdrawNoticeEntity {
+    private String platform;
+    private Long customId;
+    private Long login;
+    private BigDecimal amount;
+}

@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.entity.custom.exceptional.manager;
+
+import lombok.Data;
+
+@Data
+public class CustomActivityExceptionalManagerSearchEntity {
+}

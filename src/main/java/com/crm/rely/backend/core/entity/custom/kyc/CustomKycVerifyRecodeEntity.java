@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.entity.custom.kyc;
+
+import lombok.Data;
+
+@Data
+public class CustomKycVerifyRecodeEntity {
+}

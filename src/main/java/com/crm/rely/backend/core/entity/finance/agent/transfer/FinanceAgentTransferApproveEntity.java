@@ -1,0 +1,17 @@
+package com.crm.rely.backend.core.entity.finance.agent.transfer;
+
+import javax.validation.constraints.NotNull;
+
+import lombok.Data;
+
+@Data
+public class FinanceAgentTransferApproveEntity {
+    @NotNull(message = "parameter_error")
+    private Long id;
+    private Integer status;
+    private Integer depositStatus;
+    private Integer withdrawStatus;
+    private String depositTicket;
+    private String withdrawTicket;
+    private Integer operationType;
+}

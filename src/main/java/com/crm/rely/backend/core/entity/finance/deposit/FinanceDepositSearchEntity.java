@@ -1,0 +1,8 @@
+package com.crm.rely.backend.core.entity.finance.deposit;
+
+import lombok.Data;
+
+@Data
+public class FinanceDepositSearchEntity {
+    private String serial;
+}

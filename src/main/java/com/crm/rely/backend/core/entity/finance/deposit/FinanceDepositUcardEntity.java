@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.entity.finance.deposit;
+
+import lombok.Data;
+
+@Data
+public class FinanceDepositUcardEntity {
+}

@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.entity.finance.seial.mapping;
+
+import lombok.Data;
+
+@Data
+public class FinanceDepositSerialMappingEntity {
+}

@@ -1,0 +1,23 @@
+package com.crm.rely.backend.core.entity.finance.transfer;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import javax.validation.constraints.NotNull;
+
+import lombok.Data;
+
+@Data
+public class FinanceTransferAddEntity {
+    @NotNull(message = "parameter_error")
+    private BigDecimal amount;
+    @NotNull(message = "parameter_error")
+    private Long depositLogin;
+    @NotNull(message = "parameter_error")
+    private Long withdrawLogin;
+    private Long customId;
+    private Long cId;
+    private String addIp;
+    private Date addTime;
+    private Long addUser;
+}

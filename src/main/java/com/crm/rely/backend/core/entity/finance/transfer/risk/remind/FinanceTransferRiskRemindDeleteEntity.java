@@ -1,0 +1,13 @@
+package com.crm.rely.backend.core.entity.finance.transfer.risk.remind;
+
+import java.util.List;
+
+import javax.validation.constraints.NotNull;
+
+import lombok.Data;
+
+@Data
+public class FinanceTransferRiskRemindDeleteEntity {
+    @NotNull(message = "parameter_error")
+    private List<Long> ids;
+}

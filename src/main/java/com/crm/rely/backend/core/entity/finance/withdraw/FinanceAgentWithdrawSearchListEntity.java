@@ -1,0 +1,16 @@
+package com.crm.rely.backend.core.entity.finance.withdraw;
+
+import com.crm.rely.backend.core.dto.base.PageDto;
+
+import java.util.Date;
+
+import lombok.Data;
+
+@Data
+public class FinanceAgentWithdrawSearchListEntity {
+    private Long cId;
+    private Date startDate;
+    private Date endDate;
+    private String stamp;
+    private PageDto page;
+}

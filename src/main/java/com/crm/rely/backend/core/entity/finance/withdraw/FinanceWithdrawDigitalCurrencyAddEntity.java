@@ -1,0 +1,8 @@
+package com.crm.rely.backend.core.entity.finance.withdraw;
+
+import lombok.Data;
+
+@Data
+public class FinanceWithdrawDigitalCurrencyAddEntity extends FinanceWithdrawBaseAddEntity {
+    private String address;
+}

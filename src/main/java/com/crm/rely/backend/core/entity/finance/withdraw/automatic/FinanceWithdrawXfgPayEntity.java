@@ -1,0 +1,4 @@
+package com.crm.rely.backend.core.entity.finance.withdraw.automatic;
+
+public class FinanceWithdrawXfgPayEntity extends FinanceWithdrawAutomaticBaseEntity {
+}

@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.entity.ib.account;
+
+import lombok.Data;
+
+@Data
+public class CustomAccountLoginsEntity {
+}

@@ -1,0 +1,8 @@
+package com.crm.rely.backend.core.entity.merchant.pay.channel.bank;
+
+import lombok.Data;
+
+@Data
+public class MerchantPayChannelBankUpdateEntity {
+    private Long id;
+}

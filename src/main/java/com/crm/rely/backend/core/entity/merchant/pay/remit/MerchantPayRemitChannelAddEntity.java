@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.entity.merchant.pay.remit;
+
+import lombok.Data;
+
+@Data
+public class MerchantPayRemitChannelAddEntity {
+}

@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.entity.merchant.pay.remittance.channel;
+
+import lombok.Data;
+
+@Data
+public class MerchantPayRemittanceChannelAddEntity {
+}

@@ -1,0 +1,10 @@
+package com.crm.rely.backend.core.entity.system.remit;
+
+import javax.validation.constraints.NotNull;
+import lombok.Data;
+
+@Data
+public class SysRemitChannelUpdateEntity extends SysRemitChannelAddEntity {
+    @NotNull(message = "parameter_error")
+    private Long id;
+}

@@ -1,0 +1,12 @@
+package com.crm.rely.backend.core.entity.system.remittance;
+
+import javax.validation.constraints.NotNull;
+import lombok.Data;
+
+@Data
+public class SysRemittanceChannelDeleteEntity {
+    @NotNull(message = "parameter_error")
+    private Long id;
+    private String email;
+    private String emailCode;
+}

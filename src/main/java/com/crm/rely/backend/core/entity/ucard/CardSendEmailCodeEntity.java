@@ -1,0 +1,11 @@
+package com.crm.rely.backend.core.entity.ucard;
+
+import lombok.Data;
+
+import java.util.Date;
+
+@Data
+public class CardSendEmailCodeEntity {
+    private String ip;
+    private Date time;
+}

@@ -1,0 +1,7 @@
+package com.crm.rely.backend.core.entity.ucard;
+
+import lombok.Data;
+
+@Data
+public class UcardPayCallbackEntity {
+}

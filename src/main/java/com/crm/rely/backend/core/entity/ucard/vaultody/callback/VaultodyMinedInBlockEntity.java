@@ -1,0 +1,9 @@
+package com.crm.rely.backend.core.entity.ucard.vaultody.callback;
+
+import lombok.Data;
+
+@Data
+public class VaultodyMinedInBlockEntity {
+    private String hash;
+    private Long timestamp;
+}

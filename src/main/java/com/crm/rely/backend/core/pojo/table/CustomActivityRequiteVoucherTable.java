@@ -1,0 +1,13 @@
+package com.crm.rely.backend.core.pojo.table;
+
+import com.crm.rely.backend.core.pojo.BaseTable;
+import lombok.Data;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Data
+@Entity
+@Table(name = "custom_activity_requite_voucher")
+public class CustomActivityRequiteVoucherTable extends BaseTable {
+}

@@ -1,0 +1,37 @@
+package com.crm.rely.backend.core.pojo.table;
+
+import com.crm.rely.backend.core.pojo.BaseTable;
+import lombok.Data;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import java.math.BigDecimal;
+
+@Data
+@Entity
+@Table(name = "finance_transfer")
+public class FinanceTransferTable extends BaseTable {
+    private String serial;
+    private Long customId;
+    private Long cId;
+    private String name;
+    private Long agentId;
+    private Long salesId;
+    private BigDecimal amount;
+    private Integer status;
+    private Long withdrawLogin;
+    private String withdrawPlatform;
+    private Long withdrawType;
+    private String withdrawCurrency;
+    private BigDecimal withdrawAmount;
+    private Integer withdrawStatus;
+    private Long depositLogin;
+    private String depositPlatform;
+    private Long depositType;
+    private String depositCurrency;
+    private BigDecimal depositAmount;
+    private Integer depositStatus;
+    private String addIp;
+    private Long addUser;
+}

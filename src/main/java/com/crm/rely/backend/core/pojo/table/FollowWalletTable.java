@@ -1,0 +1,19 @@
+package com.crm.rely.backend.core.pojo.table;
+
+import com.crm.rely.backend.core.pojo.BaseTable;
+import lombok.Data;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import java.math.BigDecimal;
+
+@Data
+@Entity
+@Table(name = "follow_wallet")
+public class FollowWalletTable extends BaseTable {
+    private Long customId;
+    private Long cId;
+    private BigDecimal walletAmount;
+    private BigDecimal frozenAmount;
+}

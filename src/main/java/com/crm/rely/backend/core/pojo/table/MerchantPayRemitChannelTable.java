@@ -1,0 +1,16 @@
+package com.crm.rely.backend.core.pojo.table;
+
+import com.crm.rely.backend.core.pojo.BaseTable;
+import lombok.Data;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Data
+@Entity
+@Table(name = "merchant_pay_remit_channel")
+public class MerchantPayRemitChannelTable extends BaseTable {
+    private Long merId;
+    private String channelCode;
+    private Integer vaild;
+}

@@ -1,0 +1,14 @@
+package com.crm.rely.backend.core.pojo.table;
+
+import com.crm.rely.backend.core.pojo.BaseTable;
+import lombok.Data;
+
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+@Data
+@Entity
+@Table(name = "sys_reasons_refusal")
+public class SysReasonsRefusalTable extends BaseTable {
+    private String content;
+}

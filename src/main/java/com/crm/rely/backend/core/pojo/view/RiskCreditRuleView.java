@@ -1,0 +1,11 @@
+package com.crm.rely.backend.core.pojo.view;
+
+import lombok.Data;
+
+import java.math.BigDecimal;
+
+@Data
+public class RiskCreditRuleView {
+    private BigDecimal ratio;
+    private BigDecimal creditLimit;
+}
