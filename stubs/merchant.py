@@ -1,7 +1,7 @@
 # Stand-in (not the real thing) for a merchant's server that takes the pay-in and pay-out notices
 # (MerchantPayDepositServiceImpl / MerchantPayWithdrawServiceImpl post JSON to the notifyUrl the merchant gave).
-# Start: python3 stubs/merchant.py [port]   (default 8092, listens on all addresses: the pay-out notice refuses
-#   loopback and private hosts, so give a notifyUrl on this machine's outside address, e.g. `hostname -I`).
+# Start: python3 stubs/merchant.py [port]   (default 8092, on 127.0.0.1; the program sends pay-out notices only to
+#   public addresses, so here only pay-in notices reach it).
 # POST /_admin/state {"keys":{"10001":"<secret of merchant_pay_info 10001>"}} tells it its secret keys;
 # GET /_admin/records lists the notices kept. A notice is answered SUCCESS when its MD5 sign checks out, else FAIL.
 import hashlib, json, os, sys
@@ -44,4 +44,4 @@ class H(BaseHTTPRequestHandler):
 
 if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 8092
-    ThreadingHTTPServer((os.environ.get("STUB_HOST", "0.0.0.0"), port), H).serve_forever()
+    ThreadingHTTPServer((os.environ.get("STUB_HOST", "127.0.0.1"), port), H).serve_forever()

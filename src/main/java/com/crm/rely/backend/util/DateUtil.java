@@ -83,18 +83,14 @@ public class DateUtil {
      * parseTime of a UTC time text.
      */
     public static long getTimestampByZero() {
-        return zoneNow("UTC");
+        long now = System.currentTimeMillis();
+        return now - TimeZone.getDefault().getOffset(now);
     }
 
     /**
-     * The current China (GMT+8) clock time read as server time, in epoch milliseconds.
+     * Epoch milliseconds, the same instant in China as anywhere.
      */
     public static long getTimestampByChina() {
-        return zoneNow("GMT+8");
-    }
-
-    private static long zoneNow(String zone) {
-        long now = System.currentTimeMillis();
-        return now + TimeZone.getTimeZone(zone).getOffset(now) - TimeZone.getDefault().getOffset(now);
+        return System.currentTimeMillis();
     }
 }

@@ -39,11 +39,14 @@ public class EncryptionHashQueryUtil {
         for (Object item : receipt.getJSONArray("logs")) {
             JSONObject log = (JSONObject) item;
             JSONArray topics = log.getJSONArray("topics");
-            if (topics.size() < 3 || !TRANSFER.equals(topics.getString(0)) || result.getTo() != null && result.getTo().equals(address)) {
+            if (topics.size() < 3 || !TRANSFER.equals(topics.getString(0))) {
                 continue;
             }
             String to = topics.getString(2).substring(26);
             to = blockchain.startsWith("tron") ? Base58.encodeChecked(0x41, HexUtil.decode(to)) : "0x" + to;
+            if (result.getTo() != null && (!to.equalsIgnoreCase(address) || result.getTo().equalsIgnoreCase(address))) {
+                continue;
+            }
             String decimals = (String) rpc(url, "eth_call", new JSONObject().fluentPut("to", log.getString("address"))
                     .fluentPut("data", "0x313ce567"), "latest");
             result.setTo(to.equalsIgnoreCase(address) ? address : to);

@@ -6,6 +6,8 @@ import java.util.Date;
 
 @Data
 public class CardSendEmailCodeEntity {
+    private String serial;
+    private String cardNo;
     private String ip;
     private Date time;
 }

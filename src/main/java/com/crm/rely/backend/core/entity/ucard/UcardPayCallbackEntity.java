@@ -4,4 +4,8 @@ import lombok.Data;
 
 @Data
 public class UcardPayCallbackEntity {
+    private String orderNo;
+    private String tradeNo;
+    private String amount;
+    private String status;
 }

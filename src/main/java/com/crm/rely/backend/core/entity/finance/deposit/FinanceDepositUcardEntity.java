@@ -4,4 +4,7 @@ import lombok.Data;
 
 @Data
 public class FinanceDepositUcardEntity {
+    private String serial;
+    private String cardNo;
+    private String emailCode;
 }

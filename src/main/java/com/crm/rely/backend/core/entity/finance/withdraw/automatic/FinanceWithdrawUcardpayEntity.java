@@ -1,4 +1,11 @@
 package com.crm.rely.backend.core.entity.finance.withdraw.automatic;
 
+import java.math.BigDecimal;
+
+import lombok.Data;
+
+@Data
 public class FinanceWithdrawUcardpayEntity extends FinanceWithdrawAutomaticBaseEntity {
+    private BigDecimal amount;
+    private String cardNo;
 }
