@@ -52,7 +52,7 @@ CREATE TABLE IF NOT EXISTS custom_info (
     address_line VARCHAR(255),
     zip_code VARCHAR(255),
     balance DECIMAL(20,4),
-    pay_comment_valid INT,
+    pay_comment_valid INT DEFAULT 0,
     sales_setting_level INT,
     source_code VARCHAR(255),
     source_name VARCHAR(255),

@@ -39,6 +39,7 @@ import com.crm.rely.backend.core.entity.finance.deposit.FinanceDepositApproveMan
 import com.crm.rely.backend.core.entity.finance.deposit.FinanceDepositCallbackUpdateEntity;
 import com.crm.rely.backend.core.entity.finance.deposit.FinanceDepositDeleteEntity;
 import com.crm.rely.backend.core.entity.finance.deposit.FinanceDepositSearchListEntity;
+import com.crm.rely.backend.core.entity.finance.deposit.FinanceMerchantDepositAddEntity;
 import com.crm.rely.backend.core.entity.finance.deposit.give.FinanceDepositGiveAddEntity;
 import com.crm.rely.backend.core.entity.market.promo.code.MarketPromoCodeUpdateStatusEntity;
 import com.crm.rely.backend.core.entity.market.promo.code.MarketPromoCodeUpdateUseEntity;
@@ -158,7 +159,9 @@ public class FinanceDepositServiceImpl implements FinanceDepositService {
       balanceSaveEntity.setActivityDeposit(0);
     }
 
-    balanceSaveEntity.setCustomId(balanceSaveEntity.getAddUser());
+    if (balanceSaveEntity.getAddUser() != null) {
+      balanceSaveEntity.setCustomId(balanceSaveEntity.getAddUser());
+    }
     if (sysChannelBankTable == null) {
       sysChannelBankTable = this.getChannelBank(balanceSaveEntity, channel);
     }
@@ -273,6 +276,9 @@ public class FinanceDepositServiceImpl implements FinanceDepositService {
     financeDepositTable.setAddIp(balanceSaveEntity.getAddIp());
     financeDepositTable.setAddTime(balanceSaveEntity.getAddTime());
     financeDepositTable.setAddUser(balanceSaveEntity.getAddUser());
+    if (balanceSaveEntity instanceof FinanceMerchantDepositAddEntity) {
+      financeDepositTable.setExtParam(((FinanceMerchantDepositAddEntity) balanceSaveEntity).getExtParam());
+    }
 
     // 国家信息
     financeDepositTable.setCountry(customInfoTable.getCountry());

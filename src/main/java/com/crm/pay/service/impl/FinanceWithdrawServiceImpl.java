@@ -376,6 +376,7 @@ public class FinanceWithdrawServiceImpl extends BaseFinanceWithdrawSendEmailServ
             throw ServiceException.exception("info_not_found");
         }
         entity.setId(financeWithdrawTable.getId());
+        entity.setSerial(financeWithdrawTable.getSerial());
         //判断状态 客户提币状态(已完成)、提币状态(通过)且回调状态(进行中)才能审核
         if (!Constants.MANAGER_COMPLETED_STATUS.equals(financeWithdrawTable.getWithdrawStatus())
                 || !Constants.PASSED_STATUS.equals(financeWithdrawTable.getStatus())

@@ -13,7 +13,10 @@ import org.springframework.http.server.ServerHttpResponse;
 import org.springframework.web.bind.MethodArgumentNotValidException;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
+import org.springframework.web.servlet.HandlerMapping;
 import org.springframework.web.servlet.mvc.method.annotation.ResponseBodyAdvice;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Errors become BaseResultDto answers; the msg of every BaseResultDto answer is a message key
@@ -26,13 +29,20 @@ public class ExceptionAdvice implements ResponseBodyAdvice<Object> {
     private LocaleMessage localeMessage;
 
     @ExceptionHandler({ServiceException.class, PayValidatedException.class})
-    public BaseResultDto serviceError(Exception e) {
+    public BaseResultDto serviceError(Exception e, HttpServletRequest request) {
+        anyType(request);
         return BaseResultDto.error(e.getMessage());
     }
 
     @ExceptionHandler(LoginException.class)
-    public BaseResultDto loginError(LoginException e) {
+    public BaseResultDto loginError(LoginException e, HttpServletRequest request) {
+        anyType(request);
         return BaseResultDto.error(401, e.getMessage());
+    }
+
+    /** an error answers as JSON also where the route itself writes another type (text/html) */
+    private void anyType(HttpServletRequest request) {
+        request.removeAttribute(HandlerMapping.PRODUCIBLE_MEDIA_TYPES_ATTRIBUTE);
     }
 
     @ExceptionHandler(MethodArgumentNotValidException.class)

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
 
 /**
  * Sign-in checks. A route marked @FeignClientAnnotation needs a Feign-Token whose Redis entry
@@ -62,13 +63,20 @@ public class WebConfiguration extends WebMvcConfigurerAdapter implements Handler
     }
 
     /**
-     * JSON bodies in and out with fastjson, so @JSONField names and fields such as cId keep their names.
+     * JSON bodies in and out with fastjson, so @JSONField names and fields such as cId keep their names;
+     * a String answer (a gateway's "success") still goes out as it is.
      */
     @Override
     public void extendMessageConverters(List<HttpMessageConverter<?>> converters) {
         FastJsonHttpMessageConverter converter = new FastJsonHttpMessageConverter();
         converter.setSupportedMediaTypes(Collections.singletonList(MediaType.APPLICATION_JSON_UTF8));
-        converters.add(0, converter);
+        int at = 0;
+        for (int i = 0; i < converters.size(); i++) {
+            if (converters.get(i) instanceof StringHttpMessageConverter) {
+                at = i + 1;
+            }
+        }
+        converters.add(at, converter);
     }
 
     @Override
@@ -96,6 +104,9 @@ public class WebConfiguration extends WebMvcConfigurerAdapter implements Handler
         if (Strings.isNullOrEmpty(token)) {
             token = request.getParameter("Access-Token");
         }
-        return HttpServletRequestUtil.getLoginInfo(InfoEntity.class, token, redisService, true);
+        InfoEntity info = HttpServletRequestUtil.getLoginInfo(InfoEntity.class, token, redisService, true);
+        // kept on the request for what the signed-in user adds in it (FinanceDepositAddEntity)
+        request.setAttribute(InfoEntity.class.getName(), info);
+        return info;
     }
 }

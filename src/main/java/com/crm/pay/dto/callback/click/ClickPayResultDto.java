@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class ClickPayResultDto {
+    private Integer code;
+    private String msg;
 }

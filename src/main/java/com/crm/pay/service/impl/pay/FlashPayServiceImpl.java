@@ -41,6 +41,7 @@ import com.crm.rely.backend.util.RSAUtil;
 import com.google.common.base.Strings;
 
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -308,7 +309,7 @@ public class FlashPayServiceImpl extends BasePayServiceImpl implements FlashPayS
         // the recorded one; a null amount stays null.
         dto.setAmount(withdrawDto.getTransformAmount() == null ? null : withdrawDto.getTransformAmount().setScale(2, BigDecimal.ROUND_DOWN));
         dto.setBankcardAccountName(withdrawDto.getBankUname());
-        dto.setBankcardAccountNo(withdrawDto.getBankName());
+        dto.setBankcardAccountNo(withdrawDto.getBankCardNum());
         dto.setBankCode(withdrawDto.getCustomBankCode());
         dto.setId(withdrawDto.getId());
         // The form's target URL comes from the remit channel row, not from the property JSON.
@@ -416,7 +417,8 @@ public class FlashPayServiceImpl extends BasePayServiceImpl implements FlashPayS
         if (!validateWith) {
             return "fail";
         }
-        FinanceDepositTable table = financeDepositService.getBySerial(callbackEntity.getMerchantOrderNo().split("_")[0]);
+        Date modifyTime = withdrawType == null || withdrawType.equals(1) ? financeWithdrawService.getBySerial(callbackEntity.getMerchantOrderNo()).getModifyTime()
+                : financeAgentWithdrawService.getBySerial(callbackEntity.getMerchantOrderNo()).getModifyTime();
         //二次验证
         Map<String,String> map = new LinkedHashMap<>();
         map.put("merchantId", payProperty.getMerchantId());
@@ -424,7 +426,7 @@ public class FlashPayServiceImpl extends BasePayServiceImpl implements FlashPayS
         map.put("merchantOrderNo",callbackEntity.getMerchantOrderNo());
         // submitTime for the re-query uses the looked-up record's modify time, also formatted as
         // yyyyMMddHHmmss.
-        map.put("submitTime", DateUtil.format("yyyyMMddHHmmss",table.getModifyTime()));
+        map.put("submitTime", DateUtil.format("yyyyMMddHHmmss",modifyTime));
         String signString = MapUtil.getStringSortByKey(map);
         String sign = RSAUtil.signSHA1(signString,payProperty.getPrivateKey());
         map.put("sign",sign);

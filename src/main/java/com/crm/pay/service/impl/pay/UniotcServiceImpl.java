@@ -72,7 +72,7 @@ public class UniotcServiceImpl extends BasePayServiceImpl implements UniotcServi
             throw new ServiceException("fail");
         }
 
-        FinanceDepositCallbackUpdateEntity balanceCallbackUpdateEntity = getFinanceDepositCallbackUpdateEntity("CODE_SUCCESS", callbackEntity.getOut_trade_no(), null, Integer.parseInt(callbackEntity.getCallbacks()), callbackEntity);
+        FinanceDepositCallbackUpdateEntity balanceCallbackUpdateEntity = getFinanceDepositCallbackUpdateEntity("CODE_SUCCESS", callbackEntity.getOut_trade_no(), null, callbackEntity.getCallbacks(), callbackEntity);
         balanceCallbackUpdateEntity.setTransformAmount(new BigDecimal(callbackEntity.getAmount_true()));
         financeDepositService.updateCallback(balanceCallbackUpdateEntity);
     }

@@ -7,6 +7,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
+import javax.persistence.PrePersist;
 import java.util.Date;
 
 @Data
@@ -16,6 +17,14 @@ public class BaseTable {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
     private Date addTime;
+
+    /** rows saved without an add time get the time of saving */
+    @PrePersist
+    void prePersist() {
+        if (addTime == null) {
+            addTime = new Date();
+        }
+    }
 
     public <T> T transferToDto(Class<T> clazz) {
         T dto = BeanUtils.instantiateClass(clazz);

@@ -1,9 +1,13 @@
 package com.crm.rely.backend.core.entity.finance.deposit;
 
+import com.crm.rely.backend.core.entity.custom.info.InfoEntity;
+
 import java.math.BigDecimal;
 import java.util.Date;
 
 import lombok.Data;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
 
 @Data
 public class FinanceDepositAddEntity {
@@ -36,4 +40,13 @@ public class FinanceDepositAddEntity {
     private String addIp;
     private Date addTime;
     private Long addUser;
+
+    /** added by the customer signed in to the current request, if any */
+    public FinanceDepositAddEntity() {
+        RequestAttributes request = RequestContextHolder.getRequestAttributes();
+        Object info = request == null ? null : request.getAttribute(InfoEntity.class.getName(), RequestAttributes.SCOPE_REQUEST);
+        if (info instanceof InfoEntity && ((InfoEntity) info).getCustomInfo() != null) {
+            addUser = ((InfoEntity) info).getCustomInfo().getId();
+        }
+    }
 }

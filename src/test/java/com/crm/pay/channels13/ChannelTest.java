@@ -1,0 +1,77 @@
+package com.crm.pay.channels13;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.crm.pay.JobTest;
+import com.crm.rely.backend.util.HttpUtil;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+/** Helpers for the issue-13 channel tests: the gateway stand-in, deposit rows, raw routes. */
+public abstract class ChannelTest extends JobTest {
+    protected static final String GW = "http://127.0.0.1:8091/";
+
+    /** the USD-CNY deposit rate the deposits read (written by the rate job elsewhere) */
+    @Before
+    public void rate() {
+        jdbc.update("INSERT INTO finance_rate (type, currency, transform_currency, rate, add_time) SELECT 0, 'USD', 'CNY', 7, NOW() FROM DUAL"
+                + " WHERE NOT EXISTS (SELECT 1 FROM finance_rate WHERE type = 0 AND currency = 'USD' AND transform_currency = 'CNY')");
+    }
+
+    /** a deposit channel with its banks (the bank code defaults to the channel code) in the channel's transform currency */
+    protected void open(String code, String currency, String transform, Object property, String... banks) throws Exception {
+        channel(code, currency, transform, property);
+        for (String bank : banks.length == 0 ? new String[]{code} : banks) {
+            jdbc.update("INSERT INTO sys_channel_bank (code, channel_code, name, en_name, currency, valid, sub_index, add_time) VALUES (?, ?, ?, ?, ?, 1, 1, NOW())",
+                    bank, code, bank, bank, transform);
+        }
+    }
+
+    protected JSONObject gateway(String path, Object body) throws Exception {
+        return JSON.parseObject(HttpUtil.post(GW + path, body == null ? "{}" : JSON.toJSONString(body)).body());
+    }
+
+    /** the customer's latest deposit on login */
+    protected Map<String, Object> deposit(long login) {
+        return jdbc.queryForMap("SELECT * FROM finance_deposit WHERE login = ? ORDER BY id DESC LIMIT 1", login);
+    }
+
+    protected Object status(String serial) {
+        return jdbc.queryForObject("SELECT callback_status FROM finance_deposit WHERE serial = ?", Integer.class, serial);
+    }
+
+    protected MockHttpServletResponse send(MockHttpServletRequestBuilder request) throws Exception {
+        return mvc.perform(request).andReturn().getResponse();
+    }
+
+    /** a form post (request parameters) to a callback route; answers the body */
+    protected String form(String url, Map<String, String> params) throws Exception {
+        MockHttpServletRequestBuilder request = post(url);
+        params.forEach((k, v) -> request.param(k, v));
+        return send(request).getContentAsString();
+    }
+
+    protected String json(String url, Object body) throws Exception {
+        return send(post(url).contentType("application/json").content(body instanceof String ? (String) body : JSON.toJSONString(body)))
+                .getContentAsString();
+    }
+
+    /** the serial's form or URL as /finance/deposit/get serves it */
+    protected String served(String serial, String token) throws Exception {
+        return send(get("/finance/deposit/get").param("Access-Token", token).param("serial", serial)).getContentAsString();
+    }
+
+    protected void redirects(String... urls) throws Exception {
+        for (String url : urls) {
+            assertEquals(url, "http://localhost:8080/payment.html", send(get(url)).getRedirectedUrl());
+        }
+    }
+}
