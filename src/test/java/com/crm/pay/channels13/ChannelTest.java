@@ -35,6 +35,34 @@ public abstract class ChannelTest extends JobTest {
         }
     }
 
+    /** a payout channel: the sys_remit_channel row and its withdraw property on a remittance channel row of the same code */
+    protected void remit(String code, Object property) throws Exception {
+        jdbc.update("INSERT INTO sys_remit_channel (code, name, en_name, currency, transform_currency, withdraw_url, type, valid, bank_valid, sub_index, add_time)"
+                + " VALUES (?, ?, ?, 'USD', 'CNY', ?, '1', 1, 0, 1, NOW())", code, code, code, "/" + code.toLowerCase());
+        channel(code, "USD", "CNY", property);
+    }
+
+    /** a withdrawal the back office passed and that waits for its channel submission (as the withdraw job leaves it) */
+    protected long withdrawal(String serial, long customId, long login, String bankCode, String address, int amount) {
+        jdbc.update("INSERT INTO finance_withdraw (serial, custom_id, c_id, login, name, amount, currency, withdraw_amount, transform_amount,"
+                + " transform_currency, bank_code, bank_name, bank_branch_name, bank_card_num, address, status, withdraw_status, submit_status,"
+                + " callback_status, operation_type, add_time) VALUES (?, ?, ?, ?, 'Ann Lee', ?, 'USD', ?, ?, 'CNY', ?, 'Test Bank', 'Main',"
+                + " '6222000013', ?, 1, 2, 0, 0, 1, NOW())", serial, customId, 100000 + customId, login, amount, amount, amount, bankCode, address);
+        return jdbc.queryForObject("SELECT id FROM finance_withdraw WHERE serial = ?", Long.class, serial);
+    }
+
+    protected Map<String, Object> withdrawal(String serial) {
+        return jdbc.queryForMap("SELECT * FROM finance_withdraw WHERE serial = ?", serial);
+    }
+
+    /** waits (10 s at most) for a queued job to move the withdrawal's callback status */
+    protected Object settled(String serial) throws Exception {
+        for (int i = 0; i < 100 && Integer.valueOf(0).equals(withdrawal(serial).get("callback_status")); i++) {
+            Thread.sleep(100);
+        }
+        return withdrawal(serial).get("callback_status");
+    }
+
     protected JSONObject gateway(String path, Object body) throws Exception {
         return JSON.parseObject(HttpUtil.post(GW + path, body == null ? "{}" : JSON.toJSONString(body)).body());
     }

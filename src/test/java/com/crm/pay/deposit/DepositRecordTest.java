@@ -187,6 +187,13 @@ public class DepositRecordTest extends BackOfficeTest {
         assertEquals(2, rows.size());
         assertEquals(newer, rows.getJSONObject(0).getLongValue("id"));
         assertEquals(older, rows.getJSONObject(1).getLongValue("id"));
+        for (int i = 0; i < 9; i++) {
+            deposit("T9-908e" + i, 908, 0, 0, 1, 9901L);
+        }
+        page = feignCall("/finance/deposit/manager/searcher/list", map(), sales);
+        assertEquals(11, page.getJSONObject("pager").getIntValue("total"));
+        assertEquals(2, page.getJSONObject("pager").getIntValue("pages"));
+        assertEquals(10, page.getJSONArray("data").size());
         String nobody = feign(session("PREFIX_SALE", null, map("id", 9903, "stamp", "T9X")));
         assertEquals(0, feignCall("/finance/deposit/manager/searcher/list", map(), nobody).getJSONObject("pager").getIntValue("total"));
         assertEquals("System error, please try again later", feignCall("/finance/deposit/manager/export", map(), nobody).getString("msg"));

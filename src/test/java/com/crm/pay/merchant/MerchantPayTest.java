@@ -53,9 +53,12 @@ public class MerchantPayTest extends JobTest {
                 + "WHERE NOT EXISTS (SELECT 1 FROM finance_rate WHERE type = 0 AND currency = 'USD' AND transform_currency = 'CNY')");
         jdbc.update("INSERT INTO merchant_pay_info (id, login, country, fixed_rate, secret_key, access_key, whitelist, add_time) VALUES (?, 12020, 'GB', 7, ?, ?, NULL, NOW()), (?, 12020, 'GB', NULL, ?, ?, '10.9.9.9', NOW())",
                 MER, SECRET, GA, MER + 1, SECRET, GA);
-        channel("HY_PAY_KEY_HC", "USD", "USD", map("baseUrl", "http://127.0.0.1:8091/hy", "createOderUrl", "/order",
-                "asyncUrl", "http://127.0.0.1:8080/hy/callback", "secretKey", "hy-secret", "accessKey", "hy-access"));
-        jdbc.update("INSERT INTO sys_channel_bank (code, channel_code, name, en_name, currency, valid, rate, min_amount, max_amount, add_time) VALUES ('HY_BANK_T12', 'HY_PAY_KEY_HC', 'Bank', 'Bank', 'USD', 1, 1, 10, 5000, NOW())");
+        // the HY channel test of issue 15 sets the same channel up when it runs first
+        if (jdbc.queryForObject("SELECT COUNT(*) FROM sys_remittance_channel WHERE code = 'HY_PAY_KEY_HC'", Integer.class) == 0) {
+            channel("HY_PAY_KEY_HC", "USD", "USD", map("baseUrl", "http://127.0.0.1:8091/hy", "createOderUrl", "/order",
+                    "asyncUrl", "http://127.0.0.1:8080/hy/callback", "secretKey", "hy-secret", "accessKey", "hy-access"));
+            jdbc.update("INSERT INTO sys_channel_bank (code, channel_code, name, en_name, currency, valid, rate, min_amount, max_amount, add_time) VALUES ('HY_BANK_T12', 'HY_PAY_KEY_HC', 'Bank', 'Bank', 'USD', 1, 1, 10, 5000, NOW())");
+        }
         jdbc.update("INSERT INTO merchant_pay_remittance_channel (mer_id, channel_code, vaild, add_time) VALUES (?, 'HY_PAY_KEY_HC', 1, NOW())", MER);
         jdbc.update("INSERT INTO merchant_pay_channel_bank (mer_id, channel_code, code, valid, add_time) VALUES (?, 'HY_PAY_KEY_HC', 'HY_BANK_T12', 1, NOW())", MER);
         jdbc.update("INSERT INTO sys_remit_channel (code, name, en_name, currency, transform_currency, type, valid, bank_valid, min_amount, max_amount, add_time) VALUES ('BANK_REMIT_T12', 'Bank', 'Bank', 'USD', 'USD', '1', 1, 0, 10, 5000, NOW())");
@@ -133,7 +136,7 @@ public class MerchantPayTest extends JobTest {
         assertEquals(r.toJSONString(), 200, (int) r.getInteger("code"));
         Map<String, Object> deposit = jdbc.queryForMap("SELECT * FROM finance_deposit WHERE login = 12020 AND pay_type = 'HY_PAY_KEY_HC'");
         assertTrue(r.getString("data").contains("orderNo=" + deposit.get("serial") + "_12020"));
-        assertEquals(0, ((Number) jdbc.queryForObject("SELECT status FROM merchant_pay_deposit WHERE mer_id = ? AND seq_id = 'T12-IN-1'", Integer.class, MER)).intValue());
+        assertEquals(0, (int) jdbc.queryForObject("SELECT status FROM merchant_pay_deposit WHERE mer_id = ? AND seq_id = 'T12-IN-1'", Integer.class, MER));
 
         assertEquals(13006, (int) post("/merchant/payin", payIn("T12-IN-1", "447700900002", 0)).getInteger("code"));
         assertEquals(130010, (int) post("/merchant/payin", payIn("T12-IN-2", "447700900001", 0)).getInteger("code"));
@@ -168,8 +171,12 @@ public class MerchantPayTest extends JobTest {
         assertEquals("50", notice.getJSONObject("notice").getString("amount"));
         assertEquals("order-T12-IN-1", notice.getJSONObject("notice").getString("extParam"));
         assertEquals(1, (int) notice.getJSONObject("notice").getInteger("status"));
-        Thread.sleep(300);
-        assertEquals(1, (int) jdbc.queryForObject("SELECT callback_status FROM merchant_pay_deposit WHERE seq_id = 'T12-IN-1'", Integer.class));
+        Integer done = 0;
+        for (int i = 0; i < 50 && done == 0; i++) {
+            Thread.sleep(100);
+            done = jdbc.queryForObject("SELECT callback_status FROM merchant_pay_deposit WHERE seq_id = 'T12-IN-1'", Integer.class);
+        }
+        assertEquals(1, (int) done);
     }
 
     @Test

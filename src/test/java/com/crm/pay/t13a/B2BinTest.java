@@ -15,10 +15,6 @@ import static org.junit.Assert.assertEquals;
 /** B2BinPay v1 (token, rate, bill; bcrypt-signed form notice) and v2 (JSON:API; HMAC-signed notice). */
 public class B2BinTest extends ChannelTest {
 
-    private void status(int n, int callbackStatus) {
-        assertEquals(callbackStatus, ((Number) deposit(n).get("callback_status")).intValue());
-    }
-
     @Test
     public void b2binBillsInCoinAndSettlesOnBcryptSignedNotice() throws Exception {
         payChannel("B2BINPAY", "BTC", "BTC", map("key", "b2b-key", "secret", "b2b-secret", "tokenHead", "Basic", "receiveUrl", "http://pay/b2bin/callback",

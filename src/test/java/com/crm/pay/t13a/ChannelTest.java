@@ -61,6 +61,11 @@ public abstract class ChannelTest extends JobTest {
         return jdbc.queryForMap("SELECT * FROM finance_deposit WHERE login = ?", 13000 + n);
     }
 
+    /** the callback status of customer n's deposit */
+    protected void status(int n, int callbackStatus) {
+        assertEquals(callbackStatus, ((Number) deposit(n).get("callback_status")).intValue());
+    }
+
     protected Map<String, Object> withdraw(int n) {
         return jdbc.queryForMap("SELECT * FROM finance_withdraw WHERE login = ?", 13000 + n);
     }

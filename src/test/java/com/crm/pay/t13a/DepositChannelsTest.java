@@ -1,7 +1,6 @@
 package com.crm.pay.t13a;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.crm.rely.backend.util.HAMCSHAUtil;
 import com.crm.rely.backend.util.MD5Util;
 import com.crm.rely.backend.util.MapUtil;
@@ -21,10 +20,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 /** Deposit channels of issue 13 whose gateways only take deposits: pay route, then the signed notice. */
 public class DepositChannelsTest extends ChannelTest {
-
-    private void status(int n, int callbackStatus) {
-        assertEquals(callbackStatus, ((Number) deposit(n).get("callback_status")).intValue());
-    }
 
     @Test
     public void acePaysThroughUnifiedOrderAndSettlesOnSignedNotice() throws Exception {

@@ -1,6 +1,7 @@
 package com.crm.pay.t15;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.crm.pay.JobTest;
 
 import java.util.Map;
@@ -32,7 +33,7 @@ public abstract class ChannelCase extends JobTest {
 
     /** the customer's deposit through the pay route: answers PayDto.result, checks the row it wrote */
     protected String deposit(String url, String token, int type) throws Exception {
-        com.alibaba.fastjson.JSONObject r = call(url, "{}", token);
+        JSONObject r = call(url, "{}", token);
         assertEquals(r.toJSONString(), 200, r.getIntValue("code"));
         assertEquals(type, r.getJSONObject("data").getIntValue("type"));
         return r.getJSONObject("data").getString("result");

@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import com.alibaba.fastjson.support.spring.FastJsonHttpMessageConverter;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.http.MediaType;
@@ -64,12 +64,12 @@ public class WebConfiguration extends WebMvcConfigurerAdapter implements Handler
 
     /**
      * JSON bodies in and out with fastjson, so @JSONField names and fields such as cId keep their names;
-     * a String answer (a gateway's "success") still goes out as it is.
+     * a String answer (a gateway's "success") still goes out as it is; an object on a text/html route as JSON.
      */
     @Override
     public void extendMessageConverters(List<HttpMessageConverter<?>> converters) {
         FastJsonHttpMessageConverter converter = new FastJsonHttpMessageConverter();
-        converter.setSupportedMediaTypes(Collections.singletonList(MediaType.APPLICATION_JSON_UTF8));
+        converter.setSupportedMediaTypes(Arrays.asList(MediaType.APPLICATION_JSON_UTF8, MediaType.TEXT_HTML));
         int at = 0;
         for (int i = 0; i < converters.size(); i++) {
             if (converters.get(i) instanceof StringHttpMessageConverter) {

@@ -20,12 +20,17 @@ public class PageDto {
 
     /**
      * source is a PageDto or a search entity holding one in {@code page}; that PageDto is
-     * completed in place (default page 1 of 10) so the following list query pages the same way.
+     * completed in place, or set when missing (default page 1 of 10), so the following list query
+     * pages the same way.
      */
     public static PageDto format(Object source, Number count) {
         if (source != null && !(source instanceof PageDto)) {
             BeanWrapperImpl wrapper = new BeanWrapperImpl(source);
             source = wrapper.isReadableProperty("page") ? wrapper.getPropertyValue("page") : null;
+            if (source == null && wrapper.isWritableProperty("page")) {
+                source = new PageDto();
+                wrapper.setPropertyValue("page", source);
+            }
         }
         PageDto page = source instanceof PageDto ? (PageDto) source : new PageDto();
         if (page.pageNo == null || page.pageNo < 1) {

@@ -1,0 +1,48 @@
+package com.crm.pay.t16;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** Neteller and PayPaga: unsigned notices, trusted by sender address or by reading the order back at the gateway. */
+public class ReadBackChannelsTest extends ChannelCase {
+
+    /** a notice from an address outside callbackIps is refused; a PAYABLE handle is charged and the payment's answer settles it */
+    @Test
+    public void netellerChargesPayableHandleFromTrustedSender() throws Exception {
+        open("NETELLER_PAY", "NETELLER_PAY", "USD", map("basic", "Basic", "apiKey", "bmV0MTY=", "authorizationName", "Authorization",
+                "paymentType", "NETELLER", "transactionType", "PAYMENT", "completedUrl", "http://pay/neteller/pickup", "failedUrl", "http://pay/neteller/error",
+                "baseUrl", GW + "neteller", "paymenthandle", "/paymenthandles", "paymentId", "/payments", "callbackIps", new String[]{"10.16.0.1"}));
+        String url = pay("/neteller/pay/16012/100/NETELLER", 12, 1);
+        assertEquals(GW + "neteller/pay?merchantRefNum=" + order(12) + "&amount=10000", url);
+
+        Map<String, Object> notice = map("id", "PH16", "merchantRefNum", order(12), "paymentHandleToken", "TOKEN16", "status", "PAYABLE");
+        refused(json("/neteller/callback", notice, "X-Forwarded-For", "10.16.0.9"));
+        assertEquals(0, status(12));
+        redirected(json("/neteller/callback", notice, "X-Forwarded-For", "10.16.0.1"));
+        assertEquals(1, status(12));
+        assertEquals("PAY" + order(12), deposit(12).get("channel_serial"));
+        redirects("/neteller");
+    }
+
+    /** the notice names only the order; the gateway's order (OAuth token) decides: PENDING changes nothing, PAID settles it */
+    @Test
+    public void payPagaReadsOrderBackOnNotice() throws Exception {
+        open("PAYPAGA_PAY_TYPE", "BCA", "USD", map("grantType", "client_credentials", "clientId", "pg16", "clientSecret", "pgSecret",
+                "accessTokenUrl", GW + "paypaga/oauth/token", "paymentUrl", GW + "paypaga/payment", "queryUel", GW + "paypaga/query",
+                "merchantId", "PG16", "paymentMethodCode", "VA", "successUrl", "http://pay/paypaga/pickup"));
+        String url = pay("/paypaga/pay/16013/100/BCA", 13, 1);
+        assertEquals(GW + "paypaga/pay/" + order(13) + "?amount=100.00", url);
+
+        assertEquals(200, json("/paypaga/callback", map("orderNo", order(13))).getStatus());
+        assertEquals(0, status(13));
+        refused(json("/paypaga/callback", map("orderNo", "NOSUCH_16013")));
+        gateway("paypaga/_status/" + order(13) + "?status=PAID");
+        assertEquals(200, json("/paypaga/callback", map("orderNo", order(13))).getStatus());
+        assertEquals(1, status(13));
+        assertEquals("PG", ((String) deposit(13).get("channel_serial")).substring(0, 2));
+        redirects("/paypaga");
+    }
+}
