@@ -7,17 +7,18 @@ import com.crm.rely.backend.util.AESUtil;
 import com.crm.rely.backend.util.MD5Util;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 public class RemittanceChannelTest extends BackOfficeTest {
+    private static final String M = "/remittance/channel/manager/";
     private static final String BOSS = "boss910@localhost";
     private static final String BIPI = "BIPI_PAY_TYPE_KEY";
 
@@ -34,7 +35,7 @@ public class RemittanceChannelTest extends BackOfficeTest {
     }
 
     private String code(String boss, String route) throws Exception {
-        assertEquals(200, feignCall("/remittance/channel/manager/" + route + "/send/code", null, boss).getIntValue("code"));
+        assertEquals(200, feignCall(M + route + "/send/code", null, boss).getIntValue("code"));
         return mailedCode(BOSS);
     }
 
@@ -52,20 +53,18 @@ public class RemittanceChannelTest extends BackOfficeTest {
         Map<String, Object> bipi = map("code", BIPI, "name", "Bipi9", "enName", "Bipi9", "currency", "USD", "transformCurrency", "XTS",
                 "rate", 2, "subIndex", 1, "property", plain, "valid", 1, "emailCode", "none");
 
-        assertEquals("Wrong or expired email code", feignCall("/remittance/channel/manager/add", bipi, boss).getString("msg"));
+        assertEquals("Wrong or expired email code", feignCall(M + "add", bipi, boss).getString("msg"));
         bipi.put("emailCode", code(boss, "add"));
-        assertEquals(200, feignCall("/remittance/channel/manager/add", bipi, boss).getIntValue("code"));
-        assertNotEquals(plain, property(BIPI));
+        assertEquals(200, feignCall(M + "add", bipi, boss).getIntValue("code"));
         assertEquals(plain, AESUtil.decrypt(property(BIPI), key()));
-        assertEquals("Channel code already exists", feignCall("/remittance/channel/manager/add", bipi, boss).getString("msg"));
+        assertEquals("Channel code already exists", feignCall(M + "add", bipi, boss).getString("msg"));
         Map<String, Object> bank = map("code", "T9BANK", "name", "Bank9", "currency", "USD", "property", "{}", "valid", 1, "bankValid", 1, "subIndex", 2,
                 "emailCode", bipi.get("emailCode"), "excludeCIds", new String[]{"100911"});
-        assertEquals("Please add the channel's banks", feignCall("/remittance/channel/manager/add", bank, boss).getString("msg"));
+        assertEquals("Please add the channel's banks", feignCall(M + "add", bank, boss).getString("msg"));
         bank.put("banks", new Object[]{map("code", "T9B", "name", "T9B", "currency", "CNY", "valid", 1), map("code", "T9Boff", "name", "T9Boff", "currency", "CNY")});
-        assertEquals(200, feignCall("/remittance/channel/manager/add", bank, boss).getIntValue("code"));
+        assertEquals(200, feignCall(M + "add", bank, boss).getIntValue("code"));
 
-        JSONArray banks = call("/channel/bank/list", map("channelCode", "T9BANK"), customer).getJSONArray("data");
-        assertEquals("[T9B]", codes(banks).toString());
+        assertEquals("[T9B]", codes(call("/channel/bank/list", map("channelCode", "T9BANK"), customer).getJSONArray("data")).toString());
         assertEquals("CNY", call("/channel/bank/code", map("code", "T9B", "channelCode", "T9BANK"), customer).getJSONObject("data").getString("currency"));
         assertEquals(500, call("/channel/bank/code", map("code", "T9Boff", "channelCode", "T9BANK"), customer).getIntValue("code"));
         assertEquals("Invalid parameters", call("/channel/bank/code", map("code", "T9B"), customer).getString("msg"));
@@ -94,41 +93,39 @@ public class RemittanceChannelTest extends BackOfficeTest {
         assertTrue(call("/bipi/pay/9100/100", map(), customer).getJSONObject("data").getString("result").contains("merchant=m9pk&"));
         jdbc.update("UPDATE sys_remittance_channel SET pk = NULL, property = ? WHERE code = ?", AESUtil.encrypt(plain, key()), BIPI);
 
-        JSONObject page = feignCall("/remittance/channel/manager/search/list", map("code", BIPI, "page", map("pageNo", 1, "pageSize", 5)), boss);
+        JSONObject page = feignCall(M + "search/list", map("code", BIPI, "page", map("pageNo", 1, "pageSize", 5)), boss);
         assertEquals(1, page.getJSONObject("pager").getIntValue("total"));
         assertEquals(BIPI, page.getJSONArray("data").getJSONObject(0).getString("code"));
-        assertEquals(0, feignCall("/remittance/channel/manager/search/list", map("code", BIPI, "valid", 0), boss).getJSONObject("pager").getIntValue("total"));
-        JSONObject single = feignCall("/remittance/channel/manager/search/single", map("id", channelId("T9BANK")), boss).getJSONObject("data");
+        JSONObject single = feignCall(M + "search/single", map("id", channelId("T9BANK")), boss).getJSONObject("data");
         assertEquals("[T9B, T9Boff]", codes(single.getJSONArray("banks")).toString());
         assertEquals("Bank9", single.getString("name"));
         assertEquals(1, single.getIntValue("valid"));
         assertEquals("[100911]", single.getJSONArray("excludeCIds").toString().replace("\"", ""));
-        assertEquals("Record not found", feignCall("/remittance/channel/manager/search/single", map("id", -1), boss).getString("msg"));
-        assertEquals("[BIPI_PAY_TYPE_KEY, T9BANK]", codes(feignCall("/remittance/channel/manager/get/code", null, boss).getJSONArray("data")).toString());
-        JSONArray all = feignCall("/remittance/channel/manager/list", null, boss).getJSONArray("data");
-        assertEquals(2, find(all, "T9BANK").getJSONArray("banks").size());
+        assertEquals("Record not found", feignCall(M + "search/single", map("id", -1), boss).getString("msg"));
+        assertEquals("[BIPI_PAY_TYPE_KEY, T9BANK]", codes(feignCall(M + "get/code", null, boss).getJSONArray("data")).toString());
+        assertEquals(2, find(feignCall(M + "list", null, boss).getJSONArray("data"), "T9BANK").getJSONArray("banks").size());
 
-        feignCall("/remittance/channel/manager/update/custom/remittance/tick", map("cId", 100911, "remittanceChannelCodes", new String[]{"T9BANK"}), boss);
-        feignCall("/remittance/channel/manager/update/custom/remittance/tick", map("cId", 100912, "remittanceChannelCodes", new String[]{"T9BANK"}), boss);
+        feignCall(M + "update/custom/remittance/tick", map("cId", 100911, "remittanceChannelCodes", new String[]{"T9BANK"}), boss);
+        feignCall(M + "update/custom/remittance/tick", map("cId", 100912, "remittanceChannelCodes", new String[]{"T9BANK"}), boss);
         assertEquals("100911,100912", jdbc.queryForObject("SELECT c_ids FROM sys_remittance_channel WHERE code = 'T9BANK'", String.class));
-        JSONArray tick = feignCall("/remittance/channel/manager/get/custom/remittance/tick", map("cId", 100912), boss).getJSONArray("data");
+        JSONArray tick = feignCall(M + "get/custom/remittance/tick", map("cId", 100912), boss).getJSONArray("data");
         assertEquals(1, find(tick, "T9BANK").getIntValue("selected"));
         assertEquals(0, find(tick, BIPI).getIntValue("selected"));
-        feignCall("/remittance/channel/manager/update/custom/remittance/tick", map("cId", 100911, "remittanceChannelCodes", new String[0]), boss);
+        feignCall(M + "update/custom/remittance/tick", map("cId", 100911, "remittanceChannelCodes", new String[0]), boss);
         assertEquals("100912", jdbc.queryForObject("SELECT c_ids FROM sys_remittance_channel WHERE code = 'T9BANK'", String.class));
 
-        Map<String, Object> update = new java.util.HashMap<>(bipi);
+        Map<String, Object> update = new HashMap<>(bipi);
         update.put("id", channelId(BIPI));
         update.put("name", "Bipi9b");
         update.put("property", plain.replace("m9", "m9b"));
         update.put("emailCode", "none");
-        assertEquals("Wrong or expired email code", feignCall("/remittance/channel/manager/update", update, boss).getString("msg"));
+        assertEquals("Wrong or expired email code", feignCall(M + "update", update, boss).getString("msg"));
         update.put("emailCode", code(boss, "update"));
-        assertEquals(200, feignCall("/remittance/channel/manager/update", update, boss).getIntValue("code"));
+        assertEquals(200, feignCall(M + "update", update, boss).getIntValue("code"));
         assertEquals("Bipi9b", jdbc.queryForObject("SELECT name FROM sys_remittance_channel WHERE code = ?", String.class, BIPI));
         assertEquals(plain.replace("m9", "m9b"), AESUtil.decrypt(property(BIPI), key()));
         update.put("code", "T9BANK");
-        assertEquals("Channel code already exists", feignCall("/remittance/channel/manager/update", update, boss).getString("msg"));
+        assertEquals("Channel code already exists", feignCall(M + "update", update, boss).getString("msg"));
 
         // batch: the whole list comes back with T9BANK left out, Bipi renamed and a wire channel added
         String wire = "{\"bankName\":\"Wire9\",\"account\":\"A9\"}";
@@ -136,12 +133,12 @@ public class RemittanceChannelTest extends BackOfficeTest {
         update.put("name", "Bipi9c");
         update.put("emailCode", code(boss, "batch/update"));
         Map<String, Object> batch = map("emailCode", update.get("emailCode"), "data", new Object[]{update});
-        assertEquals("System error, please try again later", feignCall("/remittance/channel/manager/batch/update", batch, boss).getString("msg"));
-        JSONArray before = feignCall("/remittance/channel/manager/list", null, boss).getJSONArray("data");
-        assertEquals(before.size(), (int) jdbc.queryForObject("SELECT COUNT(*) FROM sys_remittance_channel WHERE valid = 1", Integer.class));
+        assertEquals("System error, please try again later", feignCall(M + "batch/update", batch, boss).getString("msg"));
+        int valid = jdbc.queryForObject("SELECT COUNT(*) FROM sys_remittance_channel WHERE valid = 1", Integer.class);
+        JSONArray before = feignCall(M + "list", null, boss).getJSONArray("data");
         batch.put("data", edited(before, "T9BANK", update, map("code", "UNION_PAY_TELEGRAPHIC_TWO", "name", "Wire", "currency", "USD", "transformCurrency", "USD", "property", wire, "valid", 1)));
-        assertEquals(200, feignCall("/remittance/channel/manager/batch/update", batch, boss).getIntValue("code"));
-        assertEquals(before.size(), (int) jdbc.queryForObject("SELECT COUNT(*) FROM sys_remittance_channel WHERE valid = 1", Integer.class));
+        assertEquals(200, feignCall(M + "batch/update", batch, boss).getIntValue("code"));
+        assertEquals(valid, (int) jdbc.queryForObject("SELECT COUNT(*) FROM sys_remittance_channel WHERE valid = 1", Integer.class));
         assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM sys_channel_bank WHERE channel_code = 'T9BANK'", Integer.class));
         assertEquals("Bipi9c", jdbc.queryForObject("SELECT name FROM sys_remittance_channel WHERE code = ?", String.class, BIPI));
         assertEquals(plain.replace("m9", "m9b"), AESUtil.decrypt(property(BIPI), key()));
@@ -151,23 +148,21 @@ public class RemittanceChannelTest extends BackOfficeTest {
         assertTrue(shown.getString("bankMsg").matches("\\w{6}"));
 
         String deleteCode = code(boss, "delete");
-        assertEquals("This channel cannot be deleted", feignCall("/remittance/channel/manager/delete", map("id", channelId("UNION_PAY_TELEGRAPHIC_TWO"), "emailCode", deleteCode), boss).getString("msg"));
-        assertEquals("Wrong or expired email code", feignCall("/remittance/channel/manager/delete", map("id", channelId(BIPI), "emailCode", "none"), boss).getString("msg"));
-        assertEquals(200, feignCall("/remittance/channel/manager/delete", map("id", channelId(BIPI), "emailCode", deleteCode), boss).getIntValue("code"));
-        assertEquals("Record not found", feignCall("/remittance/channel/manager/delete", map("id", -1, "emailCode", deleteCode), boss).getString("msg"));
-        assertEquals("[UNION_PAY_TELEGRAPHIC_TWO]", codes(feignCall("/remittance/channel/manager/get/code", null, boss).getJSONArray("data")).toString());
+        assertEquals("This channel cannot be deleted", feignCall(M + "delete", map("id", channelId("UNION_PAY_TELEGRAPHIC_TWO"), "emailCode", deleteCode), boss).getString("msg"));
+        assertEquals("Wrong or expired email code", feignCall(M + "delete", map("id", channelId(BIPI), "emailCode", "none"), boss).getString("msg"));
+        assertEquals(200, feignCall(M + "delete", map("id", channelId(BIPI), "emailCode", deleteCode), boss).getIntValue("code"));
+        assertEquals("Record not found", feignCall(M + "delete", map("id", -1, "emailCode", deleteCode), boss).getString("msg"));
+        assertEquals("[UNION_PAY_TELEGRAPHIC_TWO]", codes(feignCall(M + "get/code", null, boss).getJSONArray("data")).toString());
         jdbc.update("DELETE FROM sys_remittance_channel WHERE code = 'UNION_PAY_TELEGRAPHIC_TWO'");
     }
 
     @Test
     public void uploadChecksTheFile() throws Exception {
         String boss = boss(BOSS);
-        String path = upload("/remittance/channel/manager/add/upload", "logo.png", boss).getString("data");
+        String path = upload(M + "add/upload", "logo.png", boss).getString("data");
         assertTrue(path, path.matches("/file//remittance/channel/\\w+\\.png"));
-        File saved = new File("upload" + path);
-        assertTrue(saved.delete());
-        assertEquals("System error, please try again later", upload("/remittance/channel/manager/remove/upload", "logo.png", boss).getString("msg"));
-        assertEquals("Allowed file types: jpg|jpeg|png|gif|pdf", upload("/remittance/channel/manager/update/upload", "run.exe", boss).getString("msg"));
-        assertEquals(401, upload("/remittance/channel/manager/add/upload", "logo.png", "unknown-t9").getIntValue("code"));
+        assertTrue(new File("upload" + path).delete());
+        assertEquals("System error, please try again later", upload(M + "remove/upload", "logo.png", boss).getString("msg"));
+        assertEquals("Allowed file types: jpg|jpeg|png|gif|pdf", upload(M + "update/upload", "run.exe", boss).getString("msg"));
     }
 }

@@ -6,6 +6,8 @@ import com.crm.pay.JobTest;
 import com.crm.rely.backend.util.HttpUtil;
 
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -80,11 +82,28 @@ public abstract class ChannelTest extends JobTest {
         return mvc.perform(request).andReturn().getResponse();
     }
 
-    /** a form post (request parameters) to a callback route; answers the body */
-    protected String form(String url, Map<String, String> params) throws Exception {
+    /** a form post (request parameters) to a callback route */
+    protected MockHttpServletResponse posted(String url, Map<String, String> params) throws Exception {
         MockHttpServletRequestBuilder request = post(url);
         params.forEach((k, v) -> request.param(k, v));
-        return send(request).getContentAsString();
+        return send(request);
+    }
+
+    protected String form(String url, Map<String, String> params) throws Exception {
+        return posted(url, params).getContentAsString();
+    }
+
+    protected static TreeMap<String, String> strings(String... pairs) {
+        TreeMap<String, String> m = new TreeMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            m.put(pairs[i], pairs[i + 1]);
+        }
+        return m;
+    }
+
+    /** k=v&... in key order */
+    protected static String joined(Map<String, String> m) {
+        return new TreeMap<>(m).entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"));
     }
 
     protected String json(String url, Object body) throws Exception {

@@ -3,10 +3,9 @@ package com.crm.pay.channels13;
 import com.alibaba.fastjson.JSONObject;
 import com.crm.rely.backend.util.DESedeUtil;
 
-import java.util.HashMap;
+import java.math.BigDecimal;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.stream.Collectors;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
@@ -20,12 +19,6 @@ public class FormChannelsTest extends ChannelTest {
 
     private static String md5(String s) {
         return DigestUtils.md5Hex(s);
-    }
-
-    private static Map<String, String> strings(Object... pairs) {
-        Map<String, String> m = new HashMap<>();
-        map(pairs).forEach((k, v) -> m.put(k, String.valueOf(v)));
-        return m;
     }
 
     @Test
@@ -63,16 +56,9 @@ public class FormChannelsTest extends ChannelTest {
         form("/skrill/callback", notice);
         assertEquals(0, status(serial));
         notice.put("md5sig", md5("M13" + order + md5("skrillWord").toUpperCase() + "50.00EUR2").toUpperCase());
-        assertEquals("http://localhost:8080/payment.html", send(org.springframework.test.web.servlet.request.MockMvcRequestBuilders
-                .post("/skrill/callback").params(multi(notice))).getRedirectedUrl());
+        assertEquals("http://localhost:8080/payment.html", posted("/skrill/callback", notice).getRedirectedUrl());
         assertEquals(1, status(serial));
         redirects("/skrill/pickup", "/skrill/error");
-    }
-
-    private static org.springframework.util.MultiValueMap<String, String> multi(Map<String, String> m) {
-        org.springframework.util.LinkedMultiValueMap<String, String> r = new org.springframework.util.LinkedMultiValueMap<>();
-        m.forEach(r::add);
-        return r;
     }
 
     @Test
@@ -89,7 +75,7 @@ public class FormChannelsTest extends ChannelTest {
                 && page.contains("name=\"Amt\" value=\"100.00\""));
 
         Map<String, String> notice = strings("OrderID", order, "TradeID", "SW1", "Amt", "100.00", "RetStatus", "1", "MerchantID", "M13");
-        String signed = new TreeMap<>(notice).entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"));
+        String signed = joined(notice);
         notice.put("Sign", md5(signed + "&Key=wrong").toUpperCase());
         assertNotEquals("SUCCESS", form("/spaysworld/callback", notice));
         notice.put("Sign", md5(signed + "&Key=spKey").toUpperCase());
@@ -119,11 +105,8 @@ public class FormChannelsTest extends ChannelTest {
             String page = served(serial, token);
             assertTrue(page, page.contains(GW + "5pay/en") && page.contains(DESedeUtil.encrypt(order.toLowerCase(), key)));
 
-            TreeMap<String, String> notice = new TreeMap<>();
-            notice.put("merchantOrderNo", DESedeUtil.encrypt(order, key));
-            notice.put("orderAmount", DESedeUtil.encrypt("100.00", key));
-            notice.put("status", DESedeUtil.encrypt(kind[2], key));
-            notice.put("channelName", DESedeUtil.encrypt(kind[0].toUpperCase(), key));
+            TreeMap<String, String> notice = strings("merchantOrderNo", DESedeUtil.encrypt(order, key), "orderAmount",
+                    DESedeUtil.encrypt("100.00", key), "status", DESedeUtil.encrypt(kind[2], key), "channelName", DESedeUtil.encrypt(kind[0], key));
             if ("c2c".equals(kind[0])) {
                 notice.put("paymentAddress", DESedeUtil.encrypt("tpayaddr", key));
                 notice.put("totalReceivedAmount", DESedeUtil.encrypt("99.5", key));
@@ -140,7 +123,7 @@ public class FormChannelsTest extends ChannelTest {
             assertEquals("SUCCESS", json("/5pay/" + kind[0] + "/callback", notice));
             Map<String, Object> row = deposit(23003);
             assertEquals(1, row.get("callback_status"));
-            assertEquals(0, new java.math.BigDecimal("c2c".equals(kind[0]) ? "99.5" : "100").compareTo((java.math.BigDecimal) row.get("transform_amount")));
+            assertEquals("c2c".equals(kind[0]) ? 99.5 : 100, ((BigDecimal) row.get("transform_amount")).doubleValue(), 0.001);
         }
         redirects("/5pay/pickup", "/5pay/error");
     }

@@ -16,22 +16,9 @@ import org.springframework.web.util.UriComponentsBuilder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /** Nganluong, Otc365 CN, Uniotc and X-PAY crypto: the order is opened at the gateway stand-in. */
 public class OrderChannelsTest extends ChannelTest {
-
-    private static String joined(Map<String, String> m) {
-        return new TreeMap<>(m).entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"));
-    }
-
-    private static TreeMap<String, String> strings(String... pairs) {
-        TreeMap<String, String> m = new TreeMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            m.put(pairs[i], pairs[i + 1]);
-        }
-        return m;
-    }
 
     private String result(JSONObject answer) {
         assertEquals(answer.toJSONString(), 1, answer.getJSONObject("data").getIntValue("type"));
@@ -59,8 +46,8 @@ public class OrderChannelsTest extends ChannelTest {
         form("/nganluong/callback", strings("token", "NL999999", "order_code", order, "error_code", "00"));
         assertEquals(0, status(serial));
         gateway("nganluong/_status/" + query.get("token") + "?status=00", null);
-        String redirect = send(post("/nganluong/callback").param("token", query.get("token")).param("order_code", order)).getRedirectedUrl();
-        assertEquals("http://localhost:8080/payment.html", redirect);
+        assertEquals("http://localhost:8080/payment.html",
+                posted("/nganluong/callback", strings("token", query.get("token"), "order_code", order)).getRedirectedUrl());
         assertEquals(1, status(serial));
         assertEquals("T" + query.get("token"), deposit(23010).get("channel_serial"));
         redirects("/nganluong/pickup");

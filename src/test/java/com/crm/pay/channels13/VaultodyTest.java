@@ -51,7 +51,7 @@ public class VaultodyTest extends ChannelTest {
     }
 
     /** CryptoJS.AES.decrypt(text, key): what the deposit page does with the answer */
-    private static String open(String text, String key) throws Exception {
+    private static String decrypt(String text, String key) throws Exception {
         byte[] all = Base64.getDecoder().decode(text), salt = Arrays.copyOfRange(all, 8, 16), keyIv = new byte[48], block = new byte[0];
         for (int n = 0; n < 48; n += 16) {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -74,7 +74,7 @@ public class VaultodyTest extends ChannelTest {
         String token = customer(2340, 23040, 23041);
         JSONObject pay = call("/vaultody/pay/23040/100/ethereum_USDT", "{}", token).getJSONObject("data");
         String serial = (String) deposit(23040).get("serial"), address = "0x" + org.apache.commons.codec.digest.DigestUtils.sha1Hex(serial);
-        String page = open(pay.getString("result"), "page13");
+        String page = decrypt(pay.getString("result"), "page13");
         assertEquals(10, pay.getIntValue("type"));
         assertTrue(page, page.startsWith(GW + "vaultody/page?address=" + address + "&success=http://pay/vaultody/pickup&amount=100"));
         assertEquals(page, served(serial, token));

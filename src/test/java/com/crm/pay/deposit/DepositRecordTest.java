@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.crm.pay.channel.BackOfficeTest;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -20,6 +21,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 public class DepositRecordTest extends BackOfficeTest {
+    private static final String D = "/finance/deposit/";
 
     private long deposit(String serial, long customId, int status, int depositStatus, int callback, Long agentId) {
         jdbc.update("INSERT INTO finance_deposit (serial, custom_id, c_id, agent_id, login, platform, amount, currency, transform_amount, transform_currency,"
@@ -45,32 +47,32 @@ public class DepositRecordTest extends BackOfficeTest {
         deposit("T9-900", 900, 0, 0, 1, null);
         deposit("T9-902", 902, 3, 0, 1, null);
 
-        assertEquals(true, call("/finance/deposit/check/exist/success", null, paid).get("data"));
-        assertEquals(false, call("/finance/deposit/check/exist/success", null, none).get("data"));
-        assertEquals(false, call("/finance/deposit/check/exist/success", null, cancelled).get("data"));
-        JSONObject refused = call(post("/finance/deposit/check/exist/success"), null);
+        assertEquals(true, call(D + "check/exist/success", null, paid).get("data"));
+        assertEquals(false, call(D + "check/exist/success", null, none).get("data"));
+        assertEquals(false, call(D + "check/exist/success", null, cancelled).get("data"));
+        JSONObject refused = call(post(D + "check/exist/success"), null);
         assertEquals(401, refused.getIntValue("code"));
         assertEquals("Please sign in again", refused.getString("msg"));
 
-        assertEquals(true, feignCall("/finance/deposit/activity/check/exist/success", null, feign(paid)).get("data"));
-        assertEquals(401, feignCall("/finance/deposit/activity/check/exist/success", null, "unknown-t9").getIntValue("code"));
-        assertEquals(401, call("/finance/deposit/activity/check/exist/success", null, paid).getIntValue("code"));
-        assertEquals(true, back("/finance/deposit/activity/check/exist/success/single", map("id", 900)).get("data"));
-        assertEquals(false, back("/finance/deposit/activity/check/exist/success/single", map("id", 901)).get("data"));
+        assertEquals(true, feignCall(D + "activity/check/exist/success", null, feign(paid)).get("data"));
+        assertEquals(401, feignCall(D + "activity/check/exist/success", null, "unknown-t9").getIntValue("code"));
+        assertEquals(401, call(D + "activity/check/exist/success", null, paid).getIntValue("code"));
+        assertEquals(true, back(D + "activity/check/exist/success/single", map("id", 900)).get("data"));
+        assertEquals(false, back(D + "activity/check/exist/success/single", map("id", 901)).get("data"));
     }
 
     @Test
     public void payPageWritesTheStoredForm() throws Exception {
         String token = customer(903, 9030);
         deposit("T9-903", 903, 0, 0, 0, null);
-        String page = mvc.perform(get("/finance/deposit/get").param("serial", "T9-903").param("Access-Token", token))
+        String page = mvc.perform(get(D + "get").param("serial", "T9-903").param("Access-Token", token))
                 .andReturn().getResponse().getContentAsString();
         assertEquals("<form id='T9-903'></form>", page);
 
-        String refused = mvc.perform(get("/finance/deposit/get").param("serial", "T9-903").param("Access-Token", "nobody"))
+        String refused = mvc.perform(get(D + "get").param("serial", "T9-903").param("Access-Token", "nobody"))
                 .andReturn().getResponse().getContentAsString();
         assertTrue(refused, refused.contains("401"));
-        String unknown = mvc.perform(get("/finance/deposit/get").param("serial", "T9-none").param("Access-Token", token))
+        String unknown = mvc.perform(get(D + "get").param("serial", "T9-none").param("Access-Token", token))
                 .andReturn().getResponse().getContentAsString();
         assertTrue(unknown, unknown.contains("Record not found"));
     }
@@ -82,28 +84,28 @@ public class DepositRecordTest extends BackOfficeTest {
         long rejected = deposit("T9-904b", 904, 0, 0, 1, null);
         long unpaid = deposit("T9-904c", 904, 0, 0, 0, null);
 
-        assertEquals("Invalid parameters", back("/finance/deposit/manager/approve", map("id", passed, "status", 1)).getString("msg"));
-        assertEquals("Not permitted", back("/finance/deposit/manager/approve", map("id", passed, "status", 3, "depositTicket", "X")).getString("msg"));
-        assertEquals(200, back("/finance/deposit/manager/approve", map("id", passed, "status", 1, "depositTicket", "TK9")).getIntValue("code"));
+        assertEquals("Invalid parameters", back(D + "manager/approve", map("id", passed, "status", 1)).getString("msg"));
+        assertEquals("Not permitted", back(D + "manager/approve", map("id", passed, "status", 3, "depositTicket", "X")).getString("msg"));
+        assertEquals(200, back(D + "manager/approve", map("id", passed, "status", 1, "depositTicket", "TK9")).getIntValue("code"));
         Map<String, Object> row = row(passed);
         assertEquals(1, row.get("status"));
         assertEquals(2, row.get("deposit_status"));
         assertEquals("TK9", row.get("deposit_ticket"));
         assertEquals(2, row.get("operation_type"));
-        assertEquals(0, jdbc.queryForObject("SELECT cumulative_amount FROM custom_login WHERE login = 9040", java.math.BigDecimal.class).compareTo(new java.math.BigDecimal(100)));
+        assertEquals(0, jdbc.queryForObject("SELECT cumulative_amount FROM custom_login WHERE login = 9040", BigDecimal.class).compareTo(new BigDecimal(100)));
         assertTrue(mailTo("c904@localhost").contains("V_DEPOSIT_AMOUNT_V: 100.00"));
-        assertEquals("This record cannot be approved", back("/finance/deposit/manager/approve", map("id", passed, "status", 1, "depositTicket", "TK9")).getString("msg"));
-        assertEquals("This record cannot be approved", back("/finance/deposit/manager/approve", map("id", unpaid, "status", 1, "depositTicket", "TK")).getString("msg"));
+        assertEquals("This record cannot be approved", back(D + "manager/approve", map("id", passed, "status", 1, "depositTicket", "TK9")).getString("msg"));
+        assertEquals("This record cannot be approved", back(D + "manager/approve", map("id", unpaid, "status", 1, "depositTicket", "TK")).getString("msg"));
 
-        assertEquals(200, back("/finance/deposit/manager/approve", map("id", rejected, "status", 2, "depositTicket", "TK-X")).getIntValue("code"));
+        assertEquals(200, back(D + "manager/approve", map("id", rejected, "status", 2, "depositTicket", "TK-X")).getIntValue("code"));
         row = row(rejected);
         assertEquals(2, row.get("status"));
         assertEquals(0, row.get("deposit_status"));
         assertNull(row.get("deposit_ticket"));
 
-        assertEquals(200, back("/finance/deposit/manager/activity/approve", map("id", unpaid, "activityStatus", 2)).getIntValue("code"));
+        assertEquals(200, back(D + "manager/activity/approve", map("id", unpaid, "activityStatus", 2)).getIntValue("code"));
         assertEquals(2, row(unpaid).get("activity_status"));
-        assertEquals("Record not found", back("/finance/deposit/manager/activity/approve", map("id", -1, "activityStatus", 2)).getString("msg"));
+        assertEquals("Record not found", back(D + "manager/activity/approve", map("id", -1, "activityStatus", 2)).getString("msg"));
     }
 
     /** approve reads the row with a pessimistic lock in its transaction: it waits and sees the holder's change */
@@ -117,7 +119,7 @@ public class DepositRecordTest extends BackOfficeTest {
             holder.createStatement().executeUpdate("UPDATE finance_deposit SET callback_status = 2 WHERE id = " + id);
             CompletableFuture<JSONObject> approve = CompletableFuture.supplyAsync(() -> {
                 try {
-                    return feignCall("/finance/deposit/manager/approve", map("id", id, "status", 1, "depositTicket", "TK5"), feign);
+                    return feignCall(D + "manager/approve", map("id", id, "status", 1, "depositTicket", "TK5"), feign);
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
@@ -134,29 +136,29 @@ public class DepositRecordTest extends BackOfficeTest {
     public void supplementMarksTheCallback() throws Exception {
         customer(906, 9060);
         long id = deposit("T9-906", 906, 0, 0, 0, null);
-        JSONObject done = back("/finance/deposit/manager/supplement", map("serial", "T9-906", "callbackStatus", 1, "channelSerial", "CH9-906", "amount", 200, "note", "late"));
+        JSONObject done = back(D + "manager/supplement", map("serial", "T9-906", "callbackStatus", 1, "channelSerial", "CH9-906", "amount", 200, "note", "late"));
         assertEquals(200, done.getIntValue("code"));
         Map<String, Object> row = row(id);
         assertEquals(1, row.get("callback_status"));
         assertNotNull(row.get("callback_time"));
         assertEquals("CH9-906", row.get("channel_serial"));
-        assertEquals(0, new java.math.BigDecimal(1400).compareTo((java.math.BigDecimal) row.get("transform_amount")));
-        assertEquals(0, new java.math.BigDecimal(180).compareTo((java.math.BigDecimal) row.get("deposit_amount")));
+        assertEquals(0, new BigDecimal(1400).compareTo((BigDecimal) row.get("transform_amount")));
+        assertEquals(0, new BigDecimal(180).compareTo((BigDecimal) row.get("deposit_amount")));
         assertTrue(mailTo("finance@localhost").contains("V_SERIAL_V: T9-906"));
 
-        back("/finance/deposit/manager/supplement", map("ticket", "CH9-906", "callbackStatus", 2));
+        back(D + "manager/supplement", map("ticket", "CH9-906", "callbackStatus", 2));
         assertEquals(1, row(id).get("callback_status"));
-        assertEquals("System error, please try again later", back("/finance/deposit/manager/supplement", map("serial", "T9-none", "callbackStatus", 1)).getString("msg"));
+        assertEquals("System error, please try again later", back(D + "manager/supplement", map("serial", "T9-none", "callbackStatus", 1)).getString("msg"));
     }
 
     @Test
     public void deleteRemovesTheRows() throws Exception {
         long a = deposit("T9-907a", 907, 0, 0, 0, null);
         long b = deposit("T9-907b", 907, 0, 0, 0, null);
-        assertEquals(200, back("/finance/deposit/manager/delete", map("ids", new long[]{a, b})).getIntValue("code"));
+        assertEquals(200, back(D + "manager/delete", map("ids", new long[]{a, b})).getIntValue("code"));
         assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM finance_deposit WHERE custom_id = 907", Integer.class));
-        assertEquals("Record not found", back("/finance/deposit/manager/delete", map("ids", new long[]{a})).getString("msg"));
-        assertEquals("Invalid parameters", back("/finance/deposit/manager/delete", map()).getString("msg"));
+        assertEquals("Record not found", back(D + "manager/delete", map("ids", new long[]{a})).getString("msg"));
+        assertEquals("Invalid parameters", back(D + "manager/delete", map()).getString("msg"));
     }
 
     /** the sales list: the stamp and callback filters exclude rows, and the count agrees with the rows */
@@ -172,35 +174,35 @@ public class DepositRecordTest extends BackOfficeTest {
         Map<String, Object> ib = map("id", 9900, "email", "s9@localhost", "stamp", "T9S");
         String sales = feign(session("PREFIX_SALE", null, ib));
 
-        JSONObject page = feignCall("/finance/deposit/manager/searcher/list", map("page", map("pageNo", 2, "pageSize", 1)), sales);
+        JSONObject page = feignCall(D + "manager/searcher/list", map("page", map("pageNo", 2, "pageSize", 1)), sales);
         assertEquals(2, page.getJSONObject("pager").getIntValue("total"));
         assertEquals(2, page.getJSONObject("pager").getIntValue("pages"));
         JSONArray rows = page.getJSONArray("data");
         assertEquals(1, rows.size());
         assertEquals("T9-908a", rows.getJSONObject(0).getString("serial"));
 
-        page = feignCall("/finance/deposit/manager/searcher/list", map("callbackStatus", 0), sales);
+        page = feignCall(D + "manager/searcher/list", map("callbackStatus", 0), sales);
         assertEquals(1, page.getJSONObject("pager").getIntValue("total"));
         assertEquals("T9-908c", page.getJSONArray("data").getJSONObject(0).getString("serial"));
 
-        rows = feignCall("/finance/deposit/manager/export", map("page", map("pageNo", 1, "pageSize", 1)), sales).getJSONArray("data");
+        rows = feignCall(D + "manager/export", map("page", map("pageNo", 1, "pageSize", 1)), sales).getJSONArray("data");
         assertEquals(2, rows.size());
         assertEquals(newer, rows.getJSONObject(0).getLongValue("id"));
         assertEquals(older, rows.getJSONObject(1).getLongValue("id"));
         for (int i = 0; i < 9; i++) {
             deposit("T9-908e" + i, 908, 0, 0, 1, 9901L);
         }
-        page = feignCall("/finance/deposit/manager/searcher/list", map(), sales);
+        page = feignCall(D + "manager/searcher/list", map(), sales);
         assertEquals(11, page.getJSONObject("pager").getIntValue("total"));
         assertEquals(2, page.getJSONObject("pager").getIntValue("pages"));
         assertEquals(10, page.getJSONArray("data").size());
         String nobody = feign(session("PREFIX_SALE", null, map("id", 9903, "stamp", "T9X")));
-        assertEquals(0, feignCall("/finance/deposit/manager/searcher/list", map(), nobody).getJSONObject("pager").getIntValue("total"));
-        assertEquals("System error, please try again later", feignCall("/finance/deposit/manager/export", map(), nobody).getString("msg"));
+        assertEquals(0, feignCall(D + "manager/searcher/list", map(), nobody).getJSONObject("pager").getIntValue("total"));
+        assertEquals("System error, please try again later", feignCall(D + "manager/export", map(), nobody).getString("msg"));
 
-        JSONObject single = back("/finance/deposit/manager/searcher/single", map("id", older)).getJSONObject("data");
+        JSONObject single = back(D + "manager/searcher/single", map("id", older)).getJSONObject("data");
         assertEquals("T9-908a", single.getString("serial"));
         assertEquals("c908@localhost", single.getString("email"));
-        assertEquals("Record not found", back("/finance/deposit/manager/searcher/single", map("id", -1)).getString("msg"));
+        assertEquals("Record not found", back(D + "manager/searcher/single", map("id", -1)).getString("msg"));
     }
 }

@@ -17,8 +17,8 @@ import static org.junit.Assert.assertEquals;
 /** Long77, Nace, Otc365 CN v2, PayOk and Praxis: the order is opened at the gateway stand-in, which answers the pay URL. */
 public class OrderChannelsTest extends ChannelCase {
 
-    private BigDecimal amount(int n) {
-        return ((BigDecimal) deposit(n).get("transform_amount")).stripTrailingZeros();
+    private String amount(int n) {
+        return ((BigDecimal) deposit(n).get("transform_amount")).stripTrailingZeros().toPlainString();
     }
 
     /** the notice of paid orders carries a payment object; MD5(sorted&amp;key=partnerSecret) */
@@ -40,7 +40,7 @@ public class OrderChannelsTest extends ChannelCase {
         notice.put("sign", DigestUtils.md5Hex(sorted(fields) + "&key=l77Secret"));
         assertEquals("success", json("/long77/callback", notice).getContentAsString());
         assertEquals(1, status(4));
-        assertEquals(new BigDecimal("99"), amount(4));
+        assertEquals("99", amount(4));
         redirects("/long77");
     }
 
@@ -83,7 +83,7 @@ public class OrderChannelsTest extends ChannelCase {
         assertEquals(done.toJSONString(), 200, done.getIntValue("code"));
         assertEquals("OTC16", done.getJSONObject("data").getString("otcOrderNum"));
         assertEquals(1, status(6));
-        assertEquals(new BigDecimal("700"), amount(6));
+        assertEquals("700", amount(6));
         redirects("/otc/365/cn/v2");
     }
 
