@@ -23,6 +23,8 @@ public class LoginTransferTest extends TransferJobTest {
         assertEquals("1", info.getString("minAmount"));
 
         ok(call("/transfer/apply", map("amount", 120.5, "withdrawLogin", 11000, "depositLogin", 11001, "customId", 1), token));
+        refused("Only one transfer from a trading account is allowed every five minutes",
+                call("/transfer/apply", map("amount", 5, "withdrawLogin", 11000, "depositLogin", 11001), token));
         Map<String, Object> row = jdbc.queryForMap("SELECT * FROM finance_transfer WHERE custom_id = 1100");
         String serial = (String) row.get("serial");
         assertTrue(serial.startsWith("PT"));

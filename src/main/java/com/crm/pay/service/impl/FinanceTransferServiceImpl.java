@@ -124,6 +124,11 @@ public class FinanceTransferServiceImpl implements FinanceTransferService {
         if (customInfoTable == null) {
             throw new ServiceException("fail");
         }
+        // 同一交易账户5分钟内只能转出一次
+        Integer recent = financeTransferRepository.countByLogin(entity.getWithdrawLogin());
+        if (recent != null && recent > 0) {
+            throw new ServiceException("finance_transfer_too_often");
+        }
         String name = CustomInfoUtil.getName(customInfoTable);
         //序号
         String orderNo = getOrderNo();
