@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -98,7 +99,10 @@ public abstract class JobTest {
             }
         }
         ScriptUtils.executeSqlScript(dataSource.getConnection(), new FileSystemResource("stubs/seed.sql"));
-        redis.delete(jdbc.queryForList("SELECT code FROM sys_config WHERE code <> 'ADDRESS_ID_CONTROL_AUTO_NUMBER'", String.class));
+        // what earlier runs left in Redis (cached config, rows, codes) goes; the start's own entry stays
+        Set<String> keys = redis.keys("*");
+        keys.remove("ADDRESS_ID_CONTROL_AUTO_NUMBER");
+        redis.delete(keys);
         seeded = true;
     }
 

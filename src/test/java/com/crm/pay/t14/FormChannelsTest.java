@@ -48,7 +48,8 @@ public class FormChannelsTest extends ChannelCase {
     public void evirtualpayServesItsFormAndTakesNoticesOnTheOrderPath() throws Exception {
         open("EVIRTUALPAY_PAY_TYPE", "EVIRTUALPAY_PAY_TYPE", "USD", map("merchantId", "EV14", "key", "evKey", "baseUrl", GW + "evirtualpay/pay",
                 "notifyUrl", "http://pay/evirtualpay/callback", "returnUrl", "http://pay/evirtualpay/pickup"));
-        assertEquals(deposit(2).get("serial"), pay("/evirtualpay/pay/14002/100", 2, 2));
+        String serial = pay("/evirtualpay/pay/14002/100", 2, 2);
+        assertEquals(deposit(2).get("serial"), serial);
         Map<String, String> sent = inputs(served(2));
         assertEquals("http://pay/evirtualpay/callback/" + order(2), sent.get("notifyUrl"));
         assertEquals("100.00", sent.get("amount"));
@@ -113,9 +114,9 @@ public class FormChannelsTest extends ChannelCase {
         open("DIGITAL_PAY_TYPE_KEY", "DIGITAL_PAY_TYPE_KEY", "USDT", map("note", "voucher"));
         String token = token(5);
         JSONObject r = call("/digital/pay", map("login", 14005, "voucherUrl", "/upload/v14005.png"), token);
-        assertEquals(r.toJSONString(), 500, r.getIntValue("code"));
+        assertEquals("500 Invalid parameters", r.getString("code") + " " + r.getString("msg"));
         r = call("/digital/pay", map("login", 14005, "amount", 100, "voucherUrl", " "), token);
-        assertEquals(r.toJSONString(), 500, r.getIntValue("code"));
+        assertEquals("500 Invalid parameters", r.getString("code") + " " + r.getString("msg"));
         assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM finance_deposit WHERE login = 14005", Integer.class));
 
         r = call("/digital/pay", map("login", 14005, "amount", 100, "voucherUrl", "/upload/v14005.png"), token);

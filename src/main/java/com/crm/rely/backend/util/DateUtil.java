@@ -15,8 +15,9 @@ public class DateUtil {
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
     private static final String DATE = "yyyy-MM-dd";
 
+    /** null for no date (a record not yet modified) */
     public static String format(String pattern, Date date) {
-        return new SimpleDateFormat(pattern).format(date);
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
     public static String formatTime() {
