@@ -23,16 +23,16 @@ public class FormChannelsTest extends ChannelCase {
     public void allbtServesItsFormAndTakesNoticesSignedWithItsKey() throws Exception {
         open("ALLBT_PAY_TYPE", "ALLBT_PAY_TYPE", "USD", map("merchantId", "AB14", "key", "allbtKey", "baseUrl", GW + "allbt/pay",
                 "notifyUrl", "http://pay/allbt/callback", "returnUrl", "http://pay/allbt/pickup"));
-        String serial = pay("/allbt/pay/14001/100", 1, 2);
+        String serial = pay("/allbt/pay/14001/120.50", 1, 2);
         assertEquals(deposit(1).get("serial"), serial);
         String page = served(1);
         assertTrue(page, page.contains("action=\"" + GW + "allbt/pay\""));
         Map<String, String> sent = inputs(page);
-        assertEquals(order(1) + " 100.00 USD c1401@localhost", sent.get("orderNo") + " " + sent.get("amount") + " " + sent.get("currency") + " " + sent.get("email"));
+        assertEquals(order(1) + " 120.50 USD c1401@localhost", sent.get("orderNo") + " " + sent.get("amount") + " " + sent.get("currency") + " " + sent.get("email"));
         String sign = sent.remove("sign");
         assertEquals(md5Key(sent, "allbtKey").toUpperCase(), sign);
 
-        Map<String, String> notice = fields("merchantId", "AB14", "orderNo", order(1), "tradeNo", "AT1", "amount", "100.00", "status", "1");
+        Map<String, String> notice = fields("merchantId", "AB14", "orderNo", order(1), "tradeNo", "AT1", "amount", "120.50", "status", "1");
         notice.put("sign", md5Key(notice, "other"));
         refused(form("/allbt/callback", notice));
         assertEquals(0, status(1));

@@ -3,6 +3,7 @@ package com.crm.pay.t16;
 import com.alibaba.fastjson.JSONObject;
 import com.crm.rely.backend.util.HttpUtil;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.apache.commons.codec.digest.HmacUtils;
@@ -10,6 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 /** Pay3 and Proxpay: deposits with their notices, and payouts of an approved withdrawal through the remit channel. */
 public class PayoutChannelsTest extends ChannelCase {
@@ -52,6 +54,14 @@ public class PayoutChannelsTest extends ChannelCase {
         redirected(json("/pay3pay/withdraw/callback", pay3(paid, "p3Payout")));
         assertEquals(1, withdraw(11).get("callback_status"));
         assertEquals("P3W16", withdraw(11).get("channel_serial"));
+
+        // an agent's payout notice may come as a GET with the fields as parameters
+        jdbc.update("INSERT INTO finance_agent_withdraw (serial, agent_id, amount, currency, withdraw_amount, transform_amount, transform_currency, status, withdraw_status, callback_status, submit_status, add_time) "
+                + "VALUES ('AW16012', 16012, 60, 'USD', 60, 60, 'USD', 1, 2, 0, 1, NOW())");
+        org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder get = get("/pay3pay/agent/withdraw/callback");
+        pay3(fields("orderNo", "AW16012", "tradeNo", "P3A16", "amount", "60.00", "status", "SUCCESS"), "p3Payout").forEach((k, v) -> get.param(k, v));
+        redirected(send(get));
+        assertEquals(Arrays.asList(1, "P3A16"), Arrays.asList(jdbc.queryForMap("SELECT callback_status, channel_serial FROM finance_agent_withdraw WHERE serial = 'AW16012'").values().toArray()));
     }
 
     /** the pay page opens the transaction; the notice is read back (API token from usersLogin): Pending changes nothing, Approved settles it */

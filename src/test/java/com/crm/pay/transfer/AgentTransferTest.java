@@ -58,7 +58,7 @@ public class AgentTransferTest extends TransferJobTest {
         refused("Invalid parameters", back(t + "manager/approve", map("id", id, "status", 1, "withdrawTicket", "1")));
         ok(back(t + "manager/approve", map("id", id, "status", 1, "depositTicket", "1", "withdrawTicket", "2")));
         row = row("finance_agent_transfer", id);
-        assertEquals(Arrays.asList(1, 2, 2), Arrays.asList(row.get("status"), row.get("deposit_status"), row.get("withdraw_status")));
+        assertEquals(Arrays.asList(1, 2, 2, "1", "2"), Arrays.asList(row.get("status"), row.get("deposit_status"), row.get("withdraw_status"), row.get("deposit_ticket"), row.get("withdraw_ticket")));
         amount("25", cumulative(11310));
         mail("c1130@localhost", "V_DEPOSIT_LOGIN_V: 11310");
         refused("This record cannot be approved", back(t + "manager/approve", map("id", id, "status", 2)));
@@ -90,8 +90,8 @@ public class AgentTransferTest extends TransferJobTest {
 
         refused("Not permitted", back(s + "approve", map("id", id, "status", 0)));
         ok(back(s + "approve", map("id", id, "status", 1, "depositTicket", "1", "withdrawTicket", "2")));
-        assertEquals(Arrays.asList(1, 2, 2), Arrays.asList(row("finance_synonym_transfer", id).get("status"), row("finance_synonym_transfer", id).get("deposit_status"),
-                row("finance_synonym_transfer", id).get("withdraw_status")));
+        row = row("finance_synonym_transfer", id);
+        assertEquals(Arrays.asList(1, 2, 2, "1", "2"), Arrays.asList(row.get("status"), row.get("deposit_status"), row.get("withdraw_status"), row.get("deposit_ticket"), row.get("withdraw_ticket")));
         amount("12", cumulative(11360));
         refused("This record cannot be approved", back(s + "approve", map("id", id, "status", 2)));
         ok(back(s + "delete", map("ids", Arrays.asList(id))));

@@ -54,7 +54,7 @@ public class LoginTransferTest extends TransferJobTest {
         assertEquals(0, jdbc.queryForObject("SELECT deposit_status FROM finance_transfer WHERE id = ?", Integer.class, id).intValue());
         ok(back("/transfer/manager/approve", map("id", id, "status", 1, "depositTicket", "7", "withdrawTicket", "8")));
         row = jdbc.queryForMap("SELECT * FROM finance_transfer WHERE id = ?", id);
-        assertEquals(Arrays.asList(1, 2, 2), Arrays.asList(row.get("status"), row.get("deposit_status"), row.get("withdraw_status")));
+        assertEquals(Arrays.asList(1, 2, 2, "7", "8"), Arrays.asList(row.get("status"), row.get("deposit_status"), row.get("withdraw_status"), row.get("deposit_ticket"), row.get("withdraw_ticket")));
         amount("120.5", cumulative(11001));
         assertTrue(mail("c1100@localhost", "V_DEPOSIT_AMOUNT_V: 120.50").startsWith("CUSTOM_FINANCE_TRANSFER_NOTICE_NAME_EN"));
         refused("This record cannot be approved", back("/transfer/manager/approve", map("id", id, "status", 2)));
@@ -111,8 +111,6 @@ public class LoginTransferTest extends TransferJobTest {
         assertEquals(serial, back(r + "search/single", map("id", id)).getJSONObject("data").getString("serial"));
 
         refused("Not permitted", back(r + "approve", map("id", id, "status", 3)));
-        refused("This record cannot be approved", back(r + "approve", map("id", id, "status", 1)));
-        jdbc.update("UPDATE finance_transfer_risk_remind SET status = 1 WHERE id = ?", id);
         ok(back(r + "approve", map("id", id, "status", 2)));
         assertEquals(2, jdbc.queryForObject("SELECT status FROM finance_transfer_risk_remind WHERE id = ?", Integer.class, id).intValue());
         refused("This record cannot be approved", back(r + "approve", map("id", id, "status", 1)));

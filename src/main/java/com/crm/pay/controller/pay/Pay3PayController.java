@@ -172,7 +172,7 @@ public class Pay3PayController extends BasePayCloseFunctionController {
      * 代理提款回调
      ******************************************************************/
     @GetMapping("/agent/withdraw/callback")
-    public void agentWithdrawCallbackGet(@RequestBody Pay3PayCallbackEntity entity, HttpServletResponse response) throws Exception {
+    public void agentWithdrawCallbackGet(Pay3PayCallbackEntity entity, HttpServletResponse response) throws Exception {
         // Agent variant of the GET withdrawal callback, passing 2 so the service can tell it apart
         // from the customer route.
         service.withdrawCallbackGet(2, entity);

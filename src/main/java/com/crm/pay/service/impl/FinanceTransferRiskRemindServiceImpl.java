@@ -52,7 +52,7 @@ public class FinanceTransferRiskRemindServiceImpl implements FinanceTransferRisk
         FinanceTransferRiskRemindTable table = this.repository.findFirstById(entity.getId());
         if (table == null) {
             throw ServiceException.exception("info_not_found");
-        }if(!Constants.MANAGER_PROCESSING_STATUS.equals(table.getStatus())){
+        }if(!Constants.APPLY_STATUS.equals(table.getStatus())){
             throw ServiceException.exception("cannot_appove");
         }
         BeanUtils.copyProperties(entity, table);

@@ -27,6 +27,7 @@ public class FinanceAgentTransferTable extends BaseTable {
     private String withdrawCurrency;
     private BigDecimal withdrawAmount;
     private Integer withdrawStatus;
+    private String withdrawTicket;
     private Long depositCustomId;
     private Long depositCId;
     private String depositName;
@@ -38,6 +39,7 @@ public class FinanceAgentTransferTable extends BaseTable {
     private String depositCurrency;
     private BigDecimal depositAmount;
     private Integer depositStatus;
+    private String depositTicket;
     private String addIp;
     private Long addUser;
 }

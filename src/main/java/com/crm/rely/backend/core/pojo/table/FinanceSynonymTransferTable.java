@@ -20,11 +20,13 @@ public class FinanceSynonymTransferTable extends BaseTable {
     private String withdrawCurrency;
     private BigDecimal withdrawAmount;
     private Integer withdrawStatus;
+    private String withdrawTicket;
     private Long depositLogin;
     private String depositPlatform;
     private String depositCurrency;
     private BigDecimal depositAmount;
     private Integer depositStatus;
+    private String depositTicket;
     private String addIp;
     private Long addUser;
 }

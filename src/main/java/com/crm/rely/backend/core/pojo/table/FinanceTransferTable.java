@@ -26,12 +26,14 @@ public class FinanceTransferTable extends BaseTable {
     private String withdrawCurrency;
     private BigDecimal withdrawAmount;
     private Integer withdrawStatus;
+    private String withdrawTicket;
     private Long depositLogin;
     private String depositPlatform;
     private Long depositType;
     private String depositCurrency;
     private BigDecimal depositAmount;
     private Integer depositStatus;
+    private String depositTicket;
     private String addIp;
     private Long addUser;
 }
