@@ -56,8 +56,12 @@ public class CustomerWithdrawTest extends WithdrawJobTest {
         assertEquals("T1", row.get("withdraw_ticket"));
         assertNotNull(row.get("submit_time"));
 
+        accounts(map("10000", map("balance", 1234.5, "equity", 1200, "credit", 5, "floating", -34.5, "leverage", 100)));
         JSONObject list = back(W + "/manager/searcher/list", map("page", map("pageNo", 1, "pageSize", 100)));
-        assertTrue(list.getJSONArray("data").toJSONString().contains(serial));
+        JSONObject listed = (JSONObject) list.getJSONArray("data").stream().filter(r -> serial.equals(((JSONObject) r).getString("serial"))).findFirst().get();
+        assertEquals("1234.5 1200 5 -34.5 100", listed.get("balance") + " " + listed.get("equity") + " " + listed.get("credit") + " " + listed.get("floating") + " " + listed.get("leverage"));
+        accounts(map());
+        assertNull(back(W + "/manager/searcher/list", map("page", map("pageNo", 1, "pageSize", 100))).getJSONArray("data").getJSONObject(0).get("balance"));
         assertTrue(back(W + "/manager/searcher/list/export", map("startDate", "2020-01-01")).getJSONArray("data").toJSONString().contains(serial));
         JSONObject single = back(W + "/manager/searcher/single", map("id", id)).getJSONObject("data");
         assertEquals(serial, single.getString("serial"));
@@ -104,6 +108,10 @@ public class CustomerWithdrawTest extends WithdrawJobTest {
             body.put((String) c[0], c[1]);
             refused((String) c[2], call(W + "/apply/bank", body, token));
         }
+        // a bank's own limits come before the channel's
+        jdbc.update("INSERT INTO sys_channel_bank (code, channel_code, name, currency, min_amount, max_amount, valid, sub_index, add_time) VALUES ('T10_REF_L', 'T10_REF', 'L', 'USD', 100, 900, 1, 1, NOW())");
+        refused("Minimum withdrawal amount is 100USD", call(W + "/apply/bank", map("payType", "T10_REF", "bankCode", "T10_REF_L", "amount", 50, "login", 10020), token));
+        refused("Maximum withdrawal amount is 900USD", call(W + "/apply/bank", map("payType", "T10_REF", "bankCode", "T10_REF_L", "amount", 950, "login", 10020), token));
         close(1002, true);
         try {
             refused("function_closed", call(W + "/apply/bank", bank, token));

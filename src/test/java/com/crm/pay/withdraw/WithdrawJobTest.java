@@ -47,6 +47,13 @@ public abstract class WithdrawJobTest extends JobTest {
         rest.postForObject(STATE, new HttpEntity<>(JSON.toJSONString(map("closed", closed)), headers), String.class);
     }
 
+    /** the trading accounts (login to balance fields) the stand-in answers for */
+    protected void accounts(Map<String, Object> accounts) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        new RestTemplate().postForObject(STATE, new HttpEntity<>(JSON.toJSONString(map("accounts", accounts)), headers), String.class);
+    }
+
     /** the notice mail of a withdrawal: its template name, then its fields */
     protected String mailOf(String serial) throws Exception {
         for (int i = 0; i < 50; i++) {

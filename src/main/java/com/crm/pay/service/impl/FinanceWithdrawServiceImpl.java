@@ -36,6 +36,7 @@ import com.crm.rely.backend.core.entity.finance.withdraw.FinanceWithdrawDigitalC
 import com.crm.rely.backend.core.entity.finance.withdraw.FinanceWithdrawSearchListEntity;
 import com.crm.rely.backend.core.entity.finance.withdraw.FinanceWithdrawWalletAddEntity;
 import com.crm.rely.backend.core.entity.finance.withdraw.refund.FinanceWithdrawRefundAddEntity;
+import com.crm.rely.backend.core.entity.ib.account.CustomAccountLoginsEntity;
 import com.crm.rely.backend.core.pojo.table.CustomInfoTable;
 import com.crm.rely.backend.core.pojo.table.CustomLoginTable;
 import com.crm.rely.backend.core.pojo.table.FinanceWithdrawTable;
@@ -464,6 +465,16 @@ public class FinanceWithdrawServiceImpl extends BaseFinanceWithdrawSendEmailServ
     private List<FinanceWithdrawDto> transform(List<FinanceWithdrawView> financeWithdrawViews, boolean isBalance) {
         List<FinanceWithdrawDto> financeWithdrawDtos = new ArrayList<>(financeWithdrawViews.size());
         Map<String, AccountBalanceDto> dtoMap = null;
+        if (isBalance) {
+            List<CustomAccountLoginsEntity> accountLogins = new ArrayList<>(financeWithdrawViews.size());
+            for (FinanceWithdrawView view : financeWithdrawViews) {
+                CustomAccountLoginsEntity accountLogin = new CustomAccountLoginsEntity();
+                accountLogin.setLogin(view.getLogin());
+                accountLogin.setPlatform(view.getPlatform());
+                accountLogins.add(accountLogin);
+            }
+            dtoMap = accountInfoFeignService.accountGetLogins(accountLogins);
+        }
 
         for (FinanceWithdrawView view : financeWithdrawViews) {
             AccountBalanceDto accountBalanceDto = null;
@@ -517,13 +528,13 @@ public class FinanceWithdrawServiceImpl extends BaseFinanceWithdrawSendEmailServ
         }
         if (min == null && sysRemitChannelTable.getMinAmount() == null) {
             codes.add("FINANCE_WITHDRAW_MIN");
-        } else {
+        } else if (min == null) {
             min = sysRemitChannelTable.getMinAmount();
         }
 
         if (max == null && sysRemitChannelTable.getMaxAmount() == null) {
             codes.add("FINANCE_WITHDRAW_MAX");
-        } else {
+        } else if (max == null) {
             max = sysRemitChannelTable.getMaxAmount();
         }
 

@@ -4,4 +4,6 @@ import lombok.Data;
 
 @Data
 public class CustomAccountLoginsEntity {
+    private Long login;
+    private String platform;
 }
