@@ -25,10 +25,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 /**
  * Vaultody: a deposit gets an address from the gateway stand-in; notices are HMAC-SHA256 (x-signature) of the body and
- * are checked against the chain (hash-query.ethereum.url, here the stand-in's node); payouts are transaction requests.
+ * are checked against the chain (the setting hash-query.ethereum.url: the stand-in's node); payouts are transaction requests.
  */
 public class VaultodyTest extends ChannelTest {
-    private static final String NODE = "hash-query.ethereum.url";
     @Autowired
     private MqSendService mq;
 
@@ -67,7 +66,6 @@ public class VaultodyTest extends ChannelTest {
 
     @Test
     public void depositAddressIsCreditedByChainCheckedNoticeOrItsQueuedRetry() throws Exception {
-        System.clearProperty(NODE);
         open("VAULTODY_PAY_KEY", "USD", "USDT", api("addressPathTemplate", "/vaults/%s/%s/%s/addresses", "webhooksPassphrase", "wh13",
                 "addressUrl", GW + "vaultody/page?address=%s&success=%s&amount=%s&currency=%s&name=%s&enName=%s",
                 "successUrl", "http://pay/vaultody/pickup", "decryptKey", "page13"), "ethereum_USDT");
@@ -81,7 +79,6 @@ public class VaultodyTest extends ChannelTest {
 
         String queued = incoming("0xd2", address, "100");
         assertEquals(500, JSON.parseObject(notify("/vaultody/callback", queued, "wh13")).getIntValue("code"));
-        System.setProperty(NODE, GW + "vaultody/rpc");
         gateway("vaultody/_tx/0xd1", map("to", address, "amount", "90", "status", "success", "timestamp", 1700000000L));
         gateway("vaultody/_tx/0xd2", map("to", address, "amount", "100", "status", "success", "timestamp", 1700000000L));
         assertEquals(500, JSON.parseObject(notify("/vaultody/callback", incoming("0xd1", address, "100"), "wh13")).getIntValue("code"));
@@ -104,7 +101,6 @@ public class VaultodyTest extends ChannelTest {
 
     @Test
     public void payoutRequestIsSettledByChainCheckedNotice() throws Exception {
-        System.setProperty(NODE, GW + "vaultody/rpc");
         customer(2342, 23042);
         String to = "0x00000000000000000000000000000000000a2342";
         remit("VAULTODY_PAY_REMIT", api("webhooksPassphrase", "whRemit13", "createTokenTransactionPathTemplate",

@@ -5,6 +5,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.crm.rely.backend.core.dto.ucard.TxResult;
 import org.bitcoinj.base.Base58;
+import org.springframework.context.EnvironmentAware;
+import org.springframework.core.env.Environment;
+import org.springframework.stereotype.Component;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -12,9 +15,11 @@ import java.math.BigInteger;
 
 /**
  * Reads a token transfer from its chain through an Ethereum-style JSON-RPC node, whose URL is the
- * system property hash-query.&lt;blockchain&gt;.url (for tron a TRON node's /jsonrpc).
+ * setting hash-query.&lt;blockchain&gt;.url (for tron a TRON node's /jsonrpc).
  */
-public class EncryptionHashQueryUtil {
+@Component
+public class EncryptionHashQueryUtil implements EnvironmentAware {
+    private static Environment environment;
     private static final String TRANSFER = "0xddf252ad1be2c89b69c2b068fc378daa952ba7f163c4a11628f55a4df523b3ef";
 
     /**
@@ -23,7 +28,7 @@ public class EncryptionHashQueryUtil {
      * Null when the node knows no such transaction.
      */
     public static TxResult query(String hash, String blockchain, String currency, String address) throws IOException {
-        String url = System.getProperty("hash-query." + blockchain + ".url");
+        String url = environment == null ? null : environment.getProperty("hash-query." + blockchain + ".url");
         if (url == null) {
             throw new IOException("hash-query." + blockchain + ".url is not set");
         }
@@ -53,6 +58,11 @@ public class EncryptionHashQueryUtil {
             result.setAmount(new BigDecimal(new BigInteger(log.getString("data").substring(2), 16), Integer.decode(decimals)));
         }
         return result;
+    }
+
+    @Override
+    public void setEnvironment(Environment environment) {
+        EncryptionHashQueryUtil.environment = environment;
     }
 
     private static Object rpc(String url, String method, Object... params) throws IOException {
