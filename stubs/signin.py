@@ -3,7 +3,7 @@
 # with --feign it also writes a back-office Feign-Token entry (value = that Access-Token as plain text) and prints it.
 # Run: python3 stubs/signin.py custom --custom-id 7 --cid 100007 --email a@x.io [--feign]
 #      python3 stubs/signin.py agent --custom-id 7 --cid 100007 --ib-id 3 --ib-cid 200003
-#      python3 stubs/signin.py manager --feign        python3 stubs/signin.py sales --ib-id 4 --stamp 1,3 --feign
+#      python3 stubs/signin.py manager --ib-id 1 --email boss@localhost --feign        python3 stubs/signin.py sales --ib-id 4 --stamp 1,3 --feign
 # Redis: $REDIS_HOST / $REDIS_PORT (default 127.0.0.1:6379), spoken to in RESP over a socket.
 import argparse, json, os, socket, uuid
 
@@ -25,7 +25,8 @@ def session(a):
     if a.role in ("custom", "agent"):
         info["customInfo"] = {"id": a.custom_id, "cId": a.cid, "status": a.status, "email": a.email,
                               "phone": a.phone, "country": a.country, "state": a.state}
-    if a.role in ("agent", "sales"):
+    if a.role in ("agent", "sales", "manager"):
+        # a manager's back-office user: the channel routes mail their codes to its email
         info["ibInfo"] = {"id": a.ib_id, "cId": a.ib_cid, "email": a.ib_email or a.email, "stamp": a.stamp}
     return info
 

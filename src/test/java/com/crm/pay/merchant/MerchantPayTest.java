@@ -4,11 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.crm.pay.JobTest;
-import com.crm.pay.dao.mapper.MerchantPayDepositMapper;
-import com.crm.pay.dao.mapper.MerchantPayWithdrawMapper;
 
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
@@ -20,11 +19,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base32;
 import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.HmacUtils;
 import org.jsoup.Jsoup;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jms.core.JmsTemplate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +34,6 @@ public class MerchantPayTest extends JobTest {
     private static final String MERCHANT = "http://127.0.0.1:8092";
     private static boolean ready;
 
-    @Autowired
-    private JmsTemplate jms;
-    @Autowired
-    private MerchantPayDepositMapper depositMapper;
-    @Autowired
-    private MerchantPayWithdrawMapper withdrawMapper;
 
     @Before
     public void merchant() throws Exception {
@@ -61,7 +53,9 @@ public class MerchantPayTest extends JobTest {
         }
         jdbc.update("INSERT INTO merchant_pay_remittance_channel (mer_id, channel_code, vaild, add_time) VALUES (?, 'HY_PAY_KEY_HC', 1, NOW())", MER);
         jdbc.update("INSERT INTO merchant_pay_channel_bank (mer_id, channel_code, code, valid, add_time) VALUES (?, 'HY_PAY_KEY_HC', 'HY_BANK_T12', 1, NOW())", MER);
-        jdbc.update("INSERT INTO sys_remit_channel (code, name, en_name, currency, transform_currency, type, valid, bank_valid, min_amount, max_amount, add_time) VALUES ('BANK_REMIT_T12', 'Bank', 'Bank', 'USD', 'USD', '1', 1, 0, 10, 5000, NOW())");
+        jdbc.update("INSERT INTO sys_remit_channel (code, name, en_name, currency, transform_currency, type, valid, bank_valid, min_amount, max_amount, add_time) VALUES ('BANK_REMIT_T12', 'Bank', 'Bank', 'USD', 'CNY', '1', 1, 0, 10, 5000, NOW())");
+        // paid out in CNY at 7, as the merchant's fixed rate: the type 1 rate is read from CNY to USD
+        jdbc.update("INSERT INTO finance_rate (type, currency, transform_currency, rate, add_time) VALUES (1, 'CNY', 'USD', 7, NOW())");
         jdbc.update("INSERT INTO merchant_pay_remit_channel (mer_id, channel_code, vaild, add_time) VALUES (?, 'BANK_REMIT_T12', 1, NOW())", MER);
         Jsoup.connect(MERCHANT + "/_admin/state").ignoreContentType(true).requestBody(JSON.toJSONString(map("keys", map(String.valueOf(MER), SECRET))))
                 .header("Content-Type", "application/json").post();
@@ -130,12 +124,29 @@ public class MerchantPayTest extends JobTest {
         assertEquals(13001, (int) post("/merchant/remittance/channel", signed(map("merId", MER + 9, "requestTime", now(0)), "merId", "requestTime")).getInteger("code"));
     }
 
+    /** the settling service's stand-in answers on the queue named on the row */
+    private static void settle(Object serial) throws Exception {
+        Process p = new ProcessBuilder("python3", "stubs/settle.py", (String) serial).redirectErrorStream(true).start();
+        String out = new String(org.springframework.util.StreamUtils.copyToByteArray(p.getInputStream()));
+        assertEquals(out, 0, p.waitFor());
+    }
+
+    private <T> T await(java.util.concurrent.Callable<T> read, java.util.function.Predicate<T> done, int seconds) throws Exception {
+        T value = read.call();
+        for (int i = 0; i < seconds * 10 && !done.test(value); i++) {
+            Thread.sleep(100);
+            value = read.call();
+        }
+        return value;
+    }
+
     @Test
-    public void payInOpensAnHyOrderAndNoticesTheMerchant() throws Exception {
+    public void payInAndPayOutAreSettledAndNoticedToTheMerchant() throws Exception {
         JSONObject r = post("/merchant/payin", payIn("T12-IN-1", "447700900001", 0));
         assertEquals(r.toJSONString(), 200, (int) r.getInteger("code"));
         Map<String, Object> deposit = jdbc.queryForMap("SELECT * FROM finance_deposit WHERE login = 12020 AND pay_type = 'HY_PAY_KEY_HC'");
         assertTrue(r.getString("data").contains("orderNo=" + deposit.get("serial") + "_12020"));
+        assertEquals("MERCHANT_PAY_REQUEST_TYPE_IN", deposit.get("callback_mq"));
         assertEquals(0, (int) jdbc.queryForObject("SELECT status FROM merchant_pay_deposit WHERE mer_id = ? AND seq_id = 'T12-IN-1'", Integer.class, MER));
 
         assertEquals(13006, (int) post("/merchant/payin", payIn("T12-IN-1", "447700900002", 0)).getInteger("code"));
@@ -148,39 +159,21 @@ public class MerchantPayTest extends JobTest {
         closed.put("channelCode", "NE_PAY_KEY_HC");
         assertEquals(13002, (int) post("/merchant/payin", signed(closed, "merId", "seqId", "requestTime", "amount", "notifyUrl", "channelCode", "payType", "name", "email", "phone", "extParam")).getInteger("code"));
 
-        // the finance service reports the paid deposit on MERCHANT_PAY_REQUEST_TYPE_IN
-        jms.convertAndSend("MERCHANT_PAY_REQUEST_TYPE_IN", JSON.toJSONString(map("id", deposit.get("id"), "serial", deposit.get("serial"),
-                "amount", deposit.get("amount"), "transformAmount", 350, "callbackStatus", 1, "extParam", deposit.get("ext_param"))));
-        Map<String, Object> row = null;
-        for (int i = 0; i < 50 && (row == null || !Integer.valueOf(1).equals(row.get("status"))); i++) {
-            Thread.sleep(100);
-            row = jdbc.queryForMap("SELECT * FROM merchant_pay_deposit WHERE seq_id = 'T12-IN-1'");
-        }
+        // the gateway's signed notice, the back office's approval, then the settling service answers on the named queue
+        TreeMap<String, String> notice = new TreeMap<>(map("orderNo", deposit.get("serial") + "_12020", "tradeNo", "HC12", "amount", "100.00", "status", "success")
+                .entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, e -> (String) e.getValue())));
+        String text = notice.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"));
+        assertEquals("success", mvc.perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post("/hy/hc/callback")
+                .contentType("application/json").content(JSON.toJSONString(notice)).header("ACCESS-TIMESTAMP", "1766000000000")
+                .header("ACCESS-SIGN", HmacUtils.hmacSha256Hex("hy-secret", "1766000000000" + text))).andReturn().getResponse().getContentAsString());
+        assertEquals(200, (int) back("/finance/deposit/manager/approve", map("id", deposit.get("id"), "status", 1, "depositTicket", "TK12")).getInteger("code"));
+        settle(deposit.get("serial"));
+        Map<String, Object> row = await(() -> jdbc.queryForMap("SELECT * FROM merchant_pay_deposit WHERE seq_id = 'T12-IN-1'"), m -> Integer.valueOf(1).equals(m.get("status")), 10);
         assertEquals(1, row.get("status"));
         assertEquals(deposit.get("serial"), row.get("mer_serial"));
-        // 350 paid at the merchant's fixed rate 7 is 50 of the 100 asked
-        assertEquals(0, new java.math.BigDecimal("50").compareTo((java.math.BigDecimal) row.get("amount")));
-        // the notice queued for three minutes later, delivered now
-        jms.convertAndSend("MERCHANT_DEPOSIT_PROCESS", JSON.toJSONString(depositMapper.findBySeqIdAndMerId("T12-IN-1", MER)));
-        JSONObject notice = null;
-        for (int i = 0; i < 50 && notice == null; i++) {
-            Thread.sleep(100);
-            notice = notices().stream().map(o -> (JSONObject) o).filter(n -> deposit.get("serial").equals(n.getJSONObject("notice").getString("merSerial"))).findFirst().orElse(null);
-        }
-        assertTrue(notice.getBooleanValue("signOk"));
-        assertEquals("50", notice.getJSONObject("notice").getString("amount"));
-        assertEquals("order-T12-IN-1", notice.getJSONObject("notice").getString("extParam"));
-        assertEquals(1, (int) notice.getJSONObject("notice").getInteger("status"));
-        Integer done = 0;
-        for (int i = 0; i < 50 && done == 0; i++) {
-            Thread.sleep(100);
-            done = jdbc.queryForObject("SELECT callback_status FROM merchant_pay_deposit WHERE seq_id = 'T12-IN-1'", Integer.class);
-        }
-        assertEquals(1, (int) done);
-    }
+        // 100 paid at the channel is 700 at the merchant's fixed rate 7, the 100 asked
+        assertEquals(0, new java.math.BigDecimal("100").compareTo((java.math.BigDecimal) row.get("amount")));
 
-    @Test
-    public void payOutAsksForAWithdrawalAndKeepsItsNoticeOffPrivateAddresses() throws Exception {
         Map<String, Object> body = map("merId", MER, "seqId", "T12-OUT-1", "requestTime", now(0), "amount", 50, "notifyUrl", MERCHANT + "/notify/out",
                 "channelCode", "BANK_REMIT_T12", "payType", "", "bankUname", "Bo Chan", "bankCardNum", "6222000012", "bankName", "Stub Bank",
                 "bankBranchName", "Main", "bankFront", "", "extParam", "w-1", "email", "bo@merchant.test", "phone", "447700900009", "gaCode", totp(GA));
@@ -188,32 +181,35 @@ public class MerchantPayTest extends JobTest {
         Map<String, Object> wrongCode = new java.util.HashMap<>(body);
         wrongCode.put("gaCode", (totp(GA) + 500000) % 1000000);
         assertEquals(13008, (int) post("/merchant/payout", signed(wrongCode, fields)).getInteger("code"));
-        JSONObject r = post("/merchant/payout", signed(body, fields));
+        r = post("/merchant/payout", signed(body, fields));
         assertEquals(r.toJSONString(), 200, (int) r.getInteger("code"));
         Map<String, Object> withdraw = jdbc.queryForMap("SELECT * FROM finance_withdraw WHERE login = 12020");
-        assertEquals("BANK_REMIT_T12", withdraw.get("pay_type"));
-        assertEquals("6222000012", withdraw.get("bank_card_num"));
+        assertEquals(Arrays.asList("BANK_REMIT_T12", "6222000012", "MERCHANT_PAY_REQUEST_TYPE_OUT"), Arrays.asList(withdraw.get("pay_type"), withdraw.get("bank_card_num"), withdraw.get("callback_mq")));
         assertEquals(0, new java.math.BigDecimal("50").compareTo((java.math.BigDecimal) withdraw.get("amount")));
         assertTrue(((String) withdraw.get("ext_param")).contains("T12-OUT-1"));
 
-        // the withdrawal paid: the finance service reports it on MERCHANT_PAY_REQUEST_TYPE_OUT
-        jms.convertAndSend("MERCHANT_PAY_REQUEST_TYPE_OUT", JSON.toJSONString(map("id", withdraw.get("id"), "serial", withdraw.get("serial"), "status", 1,
-                "callbackStatus", 1, "amount", 50, "transformAmount", 350, "extParam", withdraw.get("ext_param"))));
-        Map<String, Object> row = null;
-        for (int i = 0; i < 50 && (row == null || !Integer.valueOf(1).equals(row.get("status"))); i++) {
-            Thread.sleep(100);
-            row = jdbc.queryForMap("SELECT * FROM merchant_pay_withdraw WHERE seq_id = 'T12-OUT-1'");
-        }
+        // the withdrawal passes the back office and its channel pays it; then the settling service answers
+        Object id = withdraw.get("id");
+        assertEquals(200, (int) back("/withdraw/manager/sales/approve", map("id", id, "status", 1)).getInteger("code"));
+        assertEquals(200, (int) back("/withdraw/manager/approve", map("id", id, "status", 1)).getInteger("code"));
+        assertEquals(200, (int) back("/withdraw/manager/approve/manager", map("id", id, "withdrawStatus", 2, "withdrawTicket", "T12")).getInteger("code"));
+        assertEquals(200, (int) back("/withdraw/manager/approve/submit/channel", map("id", id, "submitStatus", 1, "actualPayType", "BANK_REMIT_T12")).getInteger("code"));
+        assertEquals(200, (int) call(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post("/withdraw/manager/approve/channel"),
+                map("id", id, "callbackStatus", 1, "channelSerial", "CH12")).getInteger("code"));
+        settle(withdraw.get("serial"));
+        row = await(() -> jdbc.queryForMap("SELECT * FROM merchant_pay_withdraw WHERE seq_id = 'T12-OUT-1'"), m -> Integer.valueOf(1).equals(m.get("status")), 10);
         assertEquals(1, row.get("status"));
         assertEquals(withdraw.get("serial"), row.get("mer_serial"));
         assertEquals(0, new java.math.BigDecimal("50").compareTo((java.math.BigDecimal) row.get("amount")));
-        jms.convertAndSend("MERCHANT_WITHING_PROCESS", JSON.toJSONString(withdrawMapper.findBySeqIdAndMerId("T12-OUT-1", MER)));
-        Integer tries = 0;
-        for (int i = 0; i < 50 && tries == 0; i++) {
-            Thread.sleep(100);
-            tries = jdbc.queryForObject("SELECT callback_number FROM merchant_pay_withdraw WHERE seq_id = 'T12-OUT-1'", Integer.class);
-        }
-        assertEquals(1, (int) tries);
+
+        // both notices go out three minutes later: the pay-in's is signed and taken; the pay-out's stays off the private address
+        JSONObject sent = await(() -> notices().stream().map(o -> (JSONObject) o).filter(n -> deposit.get("serial").equals(n.getJSONObject("notice").getString("merSerial")))
+                .findFirst().orElse(null), n -> n != null, 200);
+        assertTrue(sent.getBooleanValue("signOk"));
+        assertEquals(Arrays.asList("100", "order-T12-IN-1", 1), Arrays.asList(sent.getJSONObject("notice").getString("amount"),
+                sent.getJSONObject("notice").getString("extParam"), sent.getJSONObject("notice").getInteger("status")));
+        assertEquals(1, (int) await(() -> jdbc.queryForObject("SELECT callback_status FROM merchant_pay_deposit WHERE seq_id = 'T12-IN-1'", Integer.class), v -> v == 1, 10));
+        assertEquals(1, (int) await(() -> jdbc.queryForObject("SELECT callback_number FROM merchant_pay_withdraw WHERE seq_id = 'T12-OUT-1'", Integer.class), v -> v == 1, 20));
         assertTrue(jdbc.queryForObject("SELECT callback_log FROM merchant_pay_log WHERE seq_id = 'T12-OUT-1'", String.class).contains("\"sign\""));
         assertTrue(notices().stream().noneMatch(n -> withdraw.get("serial").equals(((JSONObject) n).getJSONObject("notice").getString("merSerial"))));
     }

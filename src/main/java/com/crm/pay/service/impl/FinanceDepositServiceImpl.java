@@ -278,6 +278,7 @@ public class FinanceDepositServiceImpl implements FinanceDepositService {
     financeDepositTable.setAddUser(balanceSaveEntity.getAddUser());
     if (balanceSaveEntity instanceof FinanceMerchantDepositAddEntity) {
       financeDepositTable.setExtParam(((FinanceMerchantDepositAddEntity) balanceSaveEntity).getExtParam());
+      financeDepositTable.setCallbackMq(((FinanceMerchantDepositAddEntity) balanceSaveEntity).getCallbackMq());
     }
 
     // 国家信息

@@ -37,6 +37,7 @@ public class FinanceDepositTable extends BaseTable {
     private String voucherUrl;
     private String formUrl;
     private String extParam;
+    private String callbackMq;
     private String promoCode;
     private Integer status;
     private Integer depositStatus;

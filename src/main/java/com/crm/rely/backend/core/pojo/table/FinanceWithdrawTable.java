@@ -43,6 +43,7 @@ public class FinanceWithdrawTable extends BaseTable {
     private String bankFront;
     private String address;
     private String extParam;
+    private String callbackMq;
     private Integer status;
     private Integer withdrawStatus;
     private Integer callbackStatus;
