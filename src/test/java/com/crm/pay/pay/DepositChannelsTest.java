@@ -1,17 +1,20 @@
-package com.crm.pay.t17;
+package com.crm.pay.pay;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.crm.rely.backend.util.HAMCSHA256Util;
+import com.crm.rely.backend.util.HAMCSHAUtil;
 import com.crm.rely.backend.util.MD5Util;
 import com.crm.rely.backend.util.MapUtil;
 import com.crm.rely.backend.util.ShaUtil;
-
+import com.crm.rely.backend.util.SignUtil;
 import java.io.File;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
-
 import org.junit.Test;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.web.util.UriComponentsBuilder;
@@ -21,14 +24,153 @@ import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
-/** Issue-17 channels that only take deposits: the pay route, then the gateway's signed notice. */
+/**
+ * Deposit channels of issue 13 whose gateways only take deposits: pay route, then the signed notice.
+ * Issue-17 channels that only take deposits: the pay route, then the gateway's signed notice.
+ */
 public class DepositChannelsTest extends ChannelCase {
+    @Test
+    public void acePaysThroughUnifiedOrderAndSettlesOnSignedNotice() throws Exception {
+        open("ACE_PAY", "USDT-TRC20", "USD", map("appId", "a1", "mchId", "m1", "key", "ace-stub-key", "notifyUrl", "http://pay/ace/callback",
+                "jumpUrl", "http://pay/ace/pickup", "baseUrl", GW + "ace", "unifiedorder", "/pay/unifiedorder"));
+        String url = pay("/ace/pay/13001/100/USDT-TRC20", token(13001), 1);
+        assertEquals(GW + "ace/cashier?out_trade_no=" + order(13001) + "&total_fee=100.00", url);
+        assertEquals(url, deposit(13001).get("form_url"));
+        Map<String, Object> notice = map("mech_trade_no", "ACE1", "out_trade_no", order(13001), "main_coin", "USDT", "sub_coin", "TRC20",
+                "trade_state", "SUCCESS", "total_fee", "100.00", "complete_time", "20240101120000", "nonce_str", "n1");
+        notice.put("sign", "0BAD");
+        refused(form("/ace/callback", notice));
+        assertEquals(0, status(13001));
+        notice.remove("sign");
+        notice.put("sign", MD5Util.getMD5(MapUtil.getStringSortByKey(notice) + "&key=ace-stub-key").toUpperCase());
+        assertEquals("http://localhost:8080/payment.html", form("/ace/callback", notice).getRedirectedUrl());
+        assertEquals(1, status(13001));
+        assertEquals("ACE1", deposit(13001).get("channel_serial"));
+    }
+
+    @Test
+    public void acepaymentSettlesOnlyWhenGatewayOrderIsPaid() throws Exception {
+        open("ACCEPAYMENT_PAY_TYPE_KEY", "3", "USD", map("appId", "ap1", "secret", "ap-secret", "test", true, "baseUrl", GW + "acepayment",
+                "payUrl", "/order/create", "orderInfoUrl", "/order/info", "url", "http://cashier/pay?address=%s&back=%s&amount=%s&coin=%s",
+                "returnUrl", "http://pay/acepayment/pickup"));
+        String url = pay("/acepayment/pay/13002/100/3", token(13002), 1);
+        String sn = "AP" + order(13002);
+        assertEquals("http://cashier/pay?address=T" + sn + "ADDRESS&back=http://pay/acepayment/pickup&amount=100&coin=3", url);
+        Map<String, Object> notice = map("app_id", "ap1", "currency", "USDT", "currency_chain_id", "3", "order_sn", sn,
+                "total_price", "100", "real_price", "100", "store_order_sn", order(13002));
+        notice.put("sign", HAMCSHAUtil.sha256HMAC(MapUtil.getStringSortByKey(notice), "ap-secret"));
+        Map<String, Object> forged = new HashMap<>(notice);
+        forged.put("sign", "bad");
+        refused(json("/acepayment/callback", forged));
+        assertEquals("success", json("/acepayment/callback", notice).getContentAsString());
+        assertEquals(0, status(13002));
+        gateway("acepayment/_status/" + sn + "?status=paid", null);
+        assertEquals("success", json("/acepayment/callback", notice).getContentAsString());
+        assertEquals(1, status(13002));
+    }
+
+    @Test
+    public void anxSettlesOnRsaSignedNotice() throws Exception {
+        String[] merchant = rsa(), gateway = rsa();
+        open("ANX_PAY_KEY", "ANX_PAY_KEY", "USD", map("version", "1.0", "merId", "M3", "notifyUrl", "http://pay/anx/callback", "payType", "01",
+                "baseUrl", GW + "anx/order", "shopPubKey", gateway[1], "priKey", merchant[0], "pubKey", merchant[1]));
+        String url = pay("/anx/pay/13003/100", token(13003), 1);
+        assertEquals(GW + "anx/cashier?seqId=" + order(13003) + "&amount=100.00", url);
+        assertEquals("ANX" + order(13003), deposit(13003).get("channel_serial"));
+        Map<String, Object> notice = map("version", "1.0", "merId", "M3", "transDate", "20240101", "seqId", order(13003), "amount", "100.00", "stat", "0000");
+        String sign = SignUtil.signSHA1withRSA(gateway[0], MapUtil.getStringSortByKey(notice));
+        notice.put("sign", SignUtil.signSHA1withRSA(merchant[0], MapUtil.getStringSortByKey(notice)));
+        assertEquals("ERROR", JSON.parseObject(form("/anx/callback", notice).getContentAsString()).getString("code"));
+        assertEquals(0, status(13003));
+        notice.put("sign", sign);
+        assertEquals("SUCCESS", JSON.parseObject(form("/anx/callback", notice).getContentAsString()).getString("code"));
+        assertEquals(1, status(13003));
+    }
+
+    @Test
+    public void bifutongSettlesOnNoticeSignedWithCallbackKey() throws Exception {
+        open("BIFUTONG_PAY_KEY", "BIFUTONG_PAY_KEY", "USD", map("uid", "u4", "payType", "alipay", "accessKey", "bft-access",
+                "baseUrl", GW + "bifutong", "callbackKey", "bft-callback", "cnyPayUrl", "/pay/cny"));
+        String url = pay("/bifutong/pay/13004/100", token(13004), 1);
+        assertEquals(GW + "bifutong/cashier?orderId=" + order(13004) + "&money=100", url);
+        Map<String, Object> notice = map("apiOrderNo", order(13004), "money", "100", "tradeStatus", "1", "tradeId", "BFT4", "uniqueCode", "1304");
+        notice.put("signature", MD5Util.getMD5(MapUtil.getStringSortByKey(notice) + "&key=bft-access"));
+        assertEquals("validate signature fail", JSON.parseObject(json("/bifutong/callback", notice).getContentAsString()).getString("message"));
+        assertEquals(0, status(13004));
+        notice.remove("signature");
+        notice.put("signature", MD5Util.getMD5(MapUtil.getStringSortByKey(notice) + "&key=bft-callback"));
+        assertEquals(true, JSON.parseObject(json("/bifutong/callback", notice).getContentAsString()).get("success"));
+        assertEquals(1, status(13004));
+        assertEquals("BFT4", deposit(13004).get("channel_serial"));
+    }
+
+    @Test
+    public void brightcartSettlesOnSaleNoticeWithItsHash() throws Exception {
+        open("BRIGHTCART_PAY_KEY", "VISA", "USD", map("merchantKey", "bc-merchant", "password", "bc-pass", "methods", Arrays.asList("card"),
+                "operation", "purchase", "callbackUrl", "http://pay/brightcart/pickup", "cancelUrl", "http://pay/brightcart/error",
+                "recurringInit", "false", "baseUrl", GW + "brightcart", "sessionUrl", "/api/v1/session"));
+        String url = pay("/brightcart/pay/13005/100/VISA", token(13005), 1);
+        assertEquals(GW + "brightcart/checkout?number=" + order(13005) + "&amount=100.00&currency=USD", url);
+        Map<String, Object> notice = map("id", "BC5", "order_number", order(13005), "order_amount", "100.00", "order_currency", "USD",
+                "order_description", "13005", "type", "refund", "status", "success");
+        notice.put("hash", ShaUtil.sha("SHA-1", MD5Util.getMD5(("BC5" + order(13005) + "100.00USD13005bc-pass").toUpperCase())));
+        assertEquals("", form("/brightcart/callback", notice).getContentAsString());
+        assertEquals(0, status(13005));
+        notice.put("type", "sale");
+        notice.put("order_amount", "1000.00");
+        refused(form("/brightcart/callback", notice));
+        assertEquals(0, status(13005));
+        notice.put("order_amount", "100.00");
+        assertEquals(200, form("/brightcart/callback", notice).getStatus());
+        assertEquals(1, status(13005));
+    }
+
+    @Test
+    public void chipSettlesOnlyOnNoticeSignedByGatewayKey() throws Exception {
+        String[] merchant = rsa(), gateway = rsa();
+        open("CHIP_PAY_KEY", "CHIP_PAY_KEY", "USD", map("companyId", "C6", "callbackUrl", "http://pay/chip/callback", "pickupUrl", "http://pay/chip/pickup",
+                "baseUrl", GW + "chip", "addOrder", "/order/add", "pri", merchant[0], "pub", gateway[1]));
+        String url = pay("/chip/pay/13006/100", token(13006), 1);
+        assertEquals(GW + "chip/pay?companyOrderNum=" + order(13006) + "&coinQuantity=100", url);
+        Map<String, Object> notice = map("companyOrderNum", order(13006), "intentOrderNo", "CH" + order(13006), "coinAmount", "100", "coinSign", "USDT",
+                "tradeStatus", "1", "tradeOrderTime", "2024-01-01 12:00:00", "total", "100");
+        notice.put("sign", SignUtil.signSHA256withRSA(merchant[0], MapUtil.getStringSortByKey(notice)));
+        assertEquals(200, JSON.parseObject(json("/chip/callback", notice).getContentAsString()).getIntValue("code"));
+        assertEquals(0, status(13006));
+        notice.remove("sign");
+        notice.put("sign", SignUtil.signSHA256withRSA(gateway[0], MapUtil.getStringSortByKey(notice)));
+        assertEquals(200, JSON.parseObject(json("/chip/callback", notice).getContentAsString()).getIntValue("code"));
+        assertEquals(1, status(13006));
+        assertEquals("CH" + order(13006), deposit(13006).get("channel_serial"));
+    }
+
+    @Test
+    public void huaboSettlesAsTheGatewayOrderSays() throws Exception {
+        open("HUABO_PAY_TYPE", "HUABO_PAY_TYPE", "USD", map("mchId", "H7", "appId", "app7", "productId", "8000", "currency", "usd",
+                "notifyUrl", "http://pay/huabo/callback", "key", "huabo-key", "payUrl", GW + "huabo/pay", "queryUrl", GW + "huabo/query"));
+        String url = pay("/huabo/pay/13007/100", token(13007), 1);
+        assertEquals(GW + "huabo/cashier?mchOrderNo=" + order(13007) + "&amount=10000", url);
+        Map<String, Object> notice = map("payOrderId", "HB" + order(13007), "mchId", "H7", "appId", "app7", "productId", "8000", "mchOrderNo", order(13007),
+                "amount", "10000", "income", "10000", "status", "2", "paySuccTime", "1704110400000", "backType", "2");
+        notice.put("sign", MD5Util.getMD5(MapUtil.getStringSortByKey(notice) + "&key=huabo-key").toUpperCase());
+        notice.put("amount", "1");
+        refused(form("/huabo/callback", notice));
+        assertEquals(0, status(13007));
+        notice.put("amount", "10000");
+        assertEquals("success", form("/huabo/callback", notice).getContentAsString());
+        assertEquals(2, status(13007));
+        gateway("huabo/_status/" + order(13007) + "?status=2", null);
+        assertEquals("success", form("/huabo/callback", notice).getContentAsString());
+        assertEquals(1, status(13007));
+        assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) deposit(13007).get("transform_amount")));
+    }
+
 
     @Test
     public void retailerOrdersUnderItsCodeAndSettlesOnHmacNoticeAtThatCode() throws Exception {
         open("PAY_RETAILER_PAY_KEY_BR", "PIX", "USD", map("baseUrl", GW + "retailer", "payUrl", "/payments", "shopId", "S1", "secretKey", "pr-secret",
                 "notificationUrl", "http://pay/retailer/br/callback", "returnUrl", "http://pay/retailer/pickup", "cancelUrl", "http://pay/retailer/error"));
-        String url = pay("/retailer/pay/BR/17001/100/PIX", token(1), 1);
+        String url = pay("/retailer/pay/BR/17001/100/PIX", token(17001), 1);
         assertEquals(GW + "retailer/checkout?trackingId=" + order(17001) + "&amount=100.00", url);
         assertEquals(url, deposit(17001).get("form_url"));
         Map<String, Object> notice = map("uid", "PR1", "trackingId", order(17001), "amount", "100.00", "currency", "USD", "status", "APPROVED");
@@ -47,7 +189,7 @@ public class DepositChannelsTest extends ChannelCase {
     public void s2sOpensSessionAndSettlesOnHashedNotice() throws Exception {
         open("S2S_PAY_KEY", "CARD", "USD", map("baseUrl", GW + "s2s", "payUrl", "/api/v1/session", "merchantKey", "s2s-merchant", "password", "s2s-pass",
                 "successUrl", "http://pay/s2spay/pickup", "cancelUrl", "http://pay/s2spay/error"));
-        String url = pay("/s2spay/pay/17002/100/CARD", token(2), 1);
+        String url = pay("/s2spay/pay/17002/100/CARD", token(17002), 1);
         assertEquals(GW + "s2s/checkout?number=" + order(17002) + "&amount=100.00", url);
         Map<String, Object> notice = map("id", "S2", "order_number", order(17002), "order_amount", "100.00", "order_currency", "USD",
                 "order_description", "Deposit 17002", "order_status", "settled", "type", "sale", "status", "success");
@@ -64,9 +206,9 @@ public class DepositChannelsTest extends ChannelCase {
         open("STIC_PAY", "STIC_PAY", "USD", map("merchantEmail", "m@stic", "merchantKey", "stic-key", "successUrl", "http://pay/stic/pickup",
                 "failureUrl", "http://pay/stic/error", "callbackUrl", "http://pay/stic/callback", "interfaceVersion", "v1", "inputCharset", "UTF-8",
                 "signType", "MD5", "baseUrl", "https://cashier.stic.test/pay"));
-        String serial = pay("/stic/pay/17003/100/STIC_PAY", token(3), 2);
+        String serial = pay("/stic/pay/17003/100/STIC_PAY", token(17003), 2);
         assertEquals(deposit(17003).get("serial"), serial);
-        String served = send(get("/finance/deposit/get").param("Access-Token", token(3)).param("serial", serial)).getContentAsString();
+        String served = send(get("/finance/deposit/get").param("Access-Token", token(17003)).param("serial", serial)).getContentAsString();
         assertTrue(served, served.contains("https://cashier.stic.test/pay") && served.contains(order(17003)) && served.contains("100.00"));
         Map<String, Object> parameters = map("transaction_code", "ST3", "merchant_email", "m@stic", "order_no", order(17003), "order_amount", "100.00",
                 "order_currency", "USD", "order_time", "20240101120000");
@@ -87,7 +229,7 @@ public class DepositChannelsTest extends ChannelCase {
     public void uenjoySignsBuyLinkAtGatewayTimeAndSettlesOnHmacNotice() throws Exception {
         open("UENJOY_PAY", "VCB", "USD", map("apiKey", "ue-key", "apiSecret", "ue-secret", "signVersion", "1", "notifyUrl", "http://pay/uenjoy/callback",
                 "pickupUrl", "http://pay/uenjoy/pickup", "kycLevel", "1", "baseUrl", GW + "uenjoy", "buyUrl", "/buy", "timestampUrl", "/timestamp"));
-        String url = pay("/uenjoy/pay/17004/100/VCB", token(4), 1);
+        String url = pay("/uenjoy/pay/17004/100/VCB", token(17004), 1);
         Map<String, String> query = new TreeMap<>(UriComponentsBuilder.fromUriString(url).build().getQueryParams().toSingleValueMap());
         assertTrue(url, url.startsWith(GW + "uenjoy/buy?"));
         assertEquals(order(17004) + " 100.00 USD VCB", query.get("merchantOrderNo") + " " + query.get("fiatAmount") + " " + query.get("fiatCurrency") + " " + query.get("bankCode"));
@@ -140,7 +282,7 @@ public class DepositChannelsTest extends ChannelCase {
         open("XPAY_PAY_TYPE", "XPAY_PAY_TYPE", "CNY", map("apiKey", "xp-key", "pubKey", "xp-pub", "priECDSA", "0101010101010101010101010101010101010101010101010101010101010101",
                 "orderPriceUrl", "/v1/order/price", "orderCreateBuyUrl", "/v1/order/create/buy", "baseUrl", GW + "xpay",
                 "returnUrl", "http://pay/xpay/pickup", "callbackUrl", "http://pay/xpay/callback"));
-        String url = pay("/xpay/pay/17006/100", token(6), 1);
+        String url = pay("/xpay/pay/17006/100", token(17006), 1);
         assertEquals(GW + "xpay/cashier?customer_code=" + URLEncoder.encode(order(17006), "UTF-8") + "&amount=13.88", url);
         Map<String, Object> notice = map("customer_code", order(17006), "order_no", "XP6", "status", "SUCCESS", "amount", "13.88", "remark", "a b");
         String composed = "amount=13.88&customer_code=" + order(17006) + "&order_no=XP6&remark=a%20b&status=SUCCESS";
@@ -157,28 +299,29 @@ public class DepositChannelsTest extends ChannelCase {
     public void telegraphicTakesVoucherAndSavesTheTransfer() throws Exception {
         open("UNION_PAY_TELEGRAPHIC", "UNION_PAY_TELEGRAPHIC", "USD", map("bankName", "Stub Bank", "bankAccount", "6222000017"));
         JSONObject upload = JSON.parseObject(send(fileUpload("/telegraphic/upload").file(new MockMultipartFile("file", "v.PNG", "image/png", new byte[]{1}))
-                .header("Access-Token", token(7))).getContentAsString());
+                .header("Access-Token", token(17007))).getContentAsString());
         String voucher = upload.getString("data");
         assertTrue(upload.toJSONString(), "Uploaded".equals(upload.getString("msg")) && voucher.matches("/file/1707/telegraphic/voucher/\\w+\\.png"));
         assertTrue(new File("upload" + voucher).delete());
         assertEquals("Allowed file types: jpg|jpeg|png|gif|pdf", JSON.parseObject(send(fileUpload("/telegraphic/upload")
-                .file(new MockMultipartFile("file", "v.exe", "image/png", new byte[]{1})).header("Access-Token", token(7))).getContentAsString()).getString("msg"));
+                .file(new MockMultipartFile("file", "v.exe", "image/png", new byte[]{1})).header("Access-Token", token(17007))).getContentAsString()).getString("msg"));
         Map<String, Object> body = map("login", 17007, "amount", 100, "code", "UNION_PAY_TELEGRAPHIC", "bankMsg", "ref 17007");
-        assertEquals(500, call("/telegraphic/pay", body, token(7)).getIntValue("code"));
+        assertEquals(500, call("/telegraphic/pay", body, token(17007)).getIntValue("code"));
         body.put("voucherUrl", voucher);
         body.remove("amount");
-        assertEquals(500, call("/telegraphic/pay", body, token(7)).getIntValue("code"));
+        assertEquals(500, call("/telegraphic/pay", body, token(17007)).getIntValue("code"));
         assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM finance_deposit WHERE login = 17007", Integer.class));
         body.put("amount", 100);
-        assertEquals(200, call("/telegraphic/pay", body, token(7)).getIntValue("code"));
+        assertEquals(200, call("/telegraphic/pay", body, token(17007)).getIntValue("code"));
         Map<String, Object> row = deposit(17007);
         assertEquals(voucher + " ref 17007 UNION_PAY_TELEGRAPHIC 1", row.get("voucher_url") + " " + row.get("bank_msg") + " " + row.get("pay_type") + " " + row.get("callback_status"));
     }
 
     @Test
     public void pickupAndErrorSendTheCustomerBack() throws Exception {
-        for (String channel : new String[]{"/retailer", "/rivo", "/s2spay", "/stic", "/ucard", "/uenjoy", "/vertu", "/xpay", "/xfgpay"}) {
-            redirects(channel);
+        for (String channel : new String[]{"/ace", "/acepayment", "/anx", "/b2bin", "/b2bin/v2", "/bifutong", "/brightcart", "/chip", "/flash", "/huabo", "/ibit",
+                "/retailer", "/rivo", "/s2spay", "/stic", "/ucard", "/uenjoy", "/vertu", "/xpay", "/xfgpay"}) {
+            redirects(channel + "/pickup", channel + "/error");
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.crm.pay.t15;
+package com.crm.pay.pay;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;

@@ -1,4 +1,4 @@
-package com.crm.pay.channels13;
+package com.crm.pay.pay;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -13,14 +13,14 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /** Korapay card charges: the charge (encrypted card data) and its pin/otp/avs/phone steps go to the gateway stand-in. */
-public class KorapayTest extends ChannelTest {
+public class KorapayTest extends ChannelCase {
     private static final Object CARD = map("bankCardNum", "5061 0000 0000 0013", "bankUname", "Ann Lee", "cvv", "123",
             "expiryMonth", "09", "expiryYear", "30", "pin", "1234");
 
     @Before
     public void korapay() throws Exception {
         if (jdbc.queryForObject("SELECT COUNT(*) FROM sys_remittance_channel WHERE code = 'KORAPAY_PAY'", Integer.class) == 0) {
-            open("KORAPAY_PAY", "USD", "NGN", map("publicKey", "pk_13", "secretKey", "sk_13", "encryptionKey", "0123456789abcdef0123456789abcdef",
+            open("KORAPAY_PAY", "KORAPAY_PAY", "NGN", map("publicKey", "pk_13", "secretKey", "sk_13", "encryptionKey", "0123456789abcdef0123456789abcdef",
                     "authorizationBasic", "Bearer ", "pickupUrl", "http://pay/korapay/callback/", "baseUrl", GW + "korapay",
                     "chargesCardUrl", "/charges/card", "authorizeUrl", "/charges/card/authorize", "chargesReferenceUrl", "/charges"));
         }

@@ -1,4 +1,4 @@
-package com.crm.pay.channels13;
+package com.crm.pay.pay;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -27,7 +27,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
  * Vaultody: a deposit gets an address from the gateway stand-in; notices are HMAC-SHA256 (x-signature) of the body and
  * are checked against the chain (the setting hash-query.ethereum.url: the stand-in's node); payouts are transaction requests.
  */
-public class VaultodyTest extends ChannelTest {
+public class VaultodyTest extends ChannelCase {
     @Autowired
     private MqSendService mq;
 
@@ -66,9 +66,9 @@ public class VaultodyTest extends ChannelTest {
 
     @Test
     public void depositAddressIsCreditedByChainCheckedNoticeOrItsQueuedRetry() throws Exception {
-        open("VAULTODY_PAY_KEY", "USD", "USDT", api("addressPathTemplate", "/vaults/%s/%s/%s/addresses", "webhooksPassphrase", "wh13",
+        open("VAULTODY_PAY_KEY", "ethereum_USDT", "USDT", api("addressPathTemplate", "/vaults/%s/%s/%s/addresses", "webhooksPassphrase", "wh13",
                 "addressUrl", GW + "vaultody/page?address=%s&success=%s&amount=%s&currency=%s&name=%s&enName=%s",
-                "successUrl", "http://pay/vaultody/pickup", "decryptKey", "page13"), "ethereum_USDT");
+                "successUrl", "http://pay/vaultody/pickup", "decryptKey", "page13"));
         String token = customer(2340, 23040, 23041);
         JSONObject pay = call("/vaultody/pay/23040/100/ethereum_USDT", "{}", token).getJSONObject("data");
         String serial = (String) deposit(23040).get("serial"), address = "0x" + org.apache.commons.codec.digest.DigestUtils.sha1Hex(serial);
@@ -85,7 +85,7 @@ public class VaultodyTest extends ChannelTest {
         assertEquals(500, JSON.parseObject(notify("/vaultody/callback", queued, "other")).getIntValue("code"));
         assertEquals(0, status(serial));
         mq.send("VAULTODY.RECALLBACK", map("content", queued, "signature", HmacUtils.hmacSha256Hex("wh13", queued), "number", 1));
-        for (int i = 0; i < 100 && status(serial).equals(0); i++) {
+        for (int i = 0; i < 100 && status(serial) == 0; i++) {
             Thread.sleep(100);
         }
         assertEquals(1, status(serial));
@@ -116,15 +116,15 @@ public class VaultodyTest extends ChannelTest {
         assertEquals("ethereum_USDT", info.getJSONObject("bankCodeSelect").getString("USDT-ERC20"));
         assertEquals(200, back("/vaultody/withdraw", info).getIntValue("code"));
         String request = jdbc.queryForObject("SELECT request_id FROM finance_withdraw_request WHERE serial = 'WD13VAULT1'", String.class);
-        assertEquals(1, withdrawal("WD13VAULT1").get("submit_status"));
+        assertEquals(1, withdraw("finance_withdraw", "WD13VAULT1").get("submit_status"));
 
         gateway("vaultody/_tx/0xw1", map("to", to, "amount", "50", "status", "success", "timestamp", 1700000100L));
         String mined = JSON.toJSONString(map("data", map("event", "OUTGOING_MINED", "item",
                 map("requestId", request, "transactionId", "0xw1", "blockchain", "ethereum"))));
         assertEquals(500, JSON.parseObject(notify("/vaultody/withdraw/callback", mined, "wh13")).getIntValue("code"));
-        assertEquals(0, withdrawal("WD13VAULT1").get("callback_status"));
+        assertEquals(0, withdraw("finance_withdraw", "WD13VAULT1").get("callback_status"));
         assertEquals(200, JSON.parseObject(notify("/vaultody/withdraw/callback", mined, "whRemit13")).getIntValue("code"));
-        assertEquals(1, withdrawal("WD13VAULT1").get("callback_status"));
-        assertEquals("0xw1", withdrawal("WD13VAULT1").get("channel_serial"));
+        assertEquals(1, withdraw("finance_withdraw", "WD13VAULT1").get("callback_status"));
+        assertEquals("0xw1", withdraw("finance_withdraw", "WD13VAULT1").get("channel_serial"));
     }
 }

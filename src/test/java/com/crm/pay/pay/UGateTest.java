@@ -1,4 +1,4 @@
-package com.crm.pay.channels13;
+package com.crm.pay.pay;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -13,7 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import static org.junit.Assert.assertEquals;
 
 /** UGate: buy orders (plain and /hc), payouts and the queued payout query; every call is {body, sign=md5(body+key+timestamp), timestamp}. */
-public class UGateTest extends ChannelTest {
+public class UGateTest extends ChannelCase {
     @Autowired
     private MqSendService mq;
 
@@ -31,26 +31,26 @@ public class UGateTest extends ChannelTest {
 
     @Test
     public void buyOrdersSettleOnSignedNoticeTheGatewayConfirms() throws Exception {
-        open("UGATE_PAY_KEY", "USD", "CNY", property("ugKey"), "UGATE_BANK");
-        open("UGATE_PAY_KEY_HC", "USD", "CNY", property("ugHcKey"), "UGATE_BANK");
+        open("UGATE_PAY_KEY", "UGATE_BANK", "CNY", property("ugKey"));
+        open("UGATE_PAY_KEY_HC", "UGATE_BANK", "CNY", property("ugHcKey"));
         String token = customer(2330, 23030, 23031);
         JSONObject pay = call("/ugate/pay/23030/100/UGATE_BANK", "{}", token).getJSONObject("data");
         String serial = (String) deposit(23030).get("serial"), order = serial + "_23030";
         assertEquals("https://127.0.0.1:8091/ugate/checkout?order=" + order + "&money=100.00", pay.getString("result"));
 
-        assertEquals("fail", json("/ugate/callback", notice(order, "E_FINISH", "wrongKey")));
-        assertEquals("fail", json("/ugate/callback", notice(order, "E_FINISH", "ugKey")));
+        assertEquals("fail", json("/ugate/callback", notice(order, "E_FINISH", "wrongKey")).getContentAsString());
+        assertEquals("fail", json("/ugate/callback", notice(order, "E_FINISH", "ugKey")).getContentAsString());
         assertEquals(0, status(serial));
         gateway("ugate/_status/" + order + "?status=E_FINISH", null);
-        assertEquals("success", json("/ugate/callback", notice(order, "E_FINISH", "ugKey")));
+        assertEquals("success", json("/ugate/callback", notice(order, "E_FINISH", "ugKey")).getContentAsString());
         assertEquals(1, status(serial));
 
         call("/ugate/hc/pay/23031/100/UGATE_BANK", "{}", token);
         String hcSerial = (String) deposit(23031).get("serial"), hcOrder = hcSerial + "_23031";
         gateway("ugate/_status/" + hcOrder + "?status=E_CANCEL", null);
-        assertEquals("fail", json("/ugate/hc/callback", notice(hcOrder, "E_CANCEL", "ugKey")));
+        assertEquals("fail", json("/ugate/hc/callback", notice(hcOrder, "E_CANCEL", "ugKey")).getContentAsString());
         assertEquals(0, status(hcSerial));
-        assertEquals("success", json("/ugate/hc/callback", notice(hcOrder, "E_CANCEL", "ugHcKey")));
+        assertEquals("success", json("/ugate/hc/callback", notice(hcOrder, "E_CANCEL", "ugHcKey")).getContentAsString());
         assertEquals(2, status(hcSerial));
         redirects("/ugate/pickup", "/ugate/hc/pickup", "/ugate/error");
     }
@@ -64,14 +64,14 @@ public class UGateTest extends ChannelTest {
         JSONObject info = back("/ugate/withdraw/info", map("id", id, "payType", "UGATE_PAY_REMIT")).getJSONObject("data");
         assertEquals("100.00", info.getString("merchantSellOrderMoney"));
         assertEquals("6222000013", info.getString("receiverAccount"));
-        assertEquals("/ugate_pay_remit", info.getString("withdrawUrl"));
+        assertEquals("/withdraw/UGATE_PAY_REMIT", info.getString("withdrawUrl"));
 
         assertEquals(200, back("/ugate/withdraw", info).getIntValue("code"));
-        assertEquals(1, withdrawal("WD13UGATE1").get("submit_status"));
+        assertEquals(1, withdraw("finance_withdraw", "WD13UGATE1").get("submit_status"));
         String query = JSON.toJSONString(map("merchantSellOrderNo", "WD13UGATE1", "withdrawInfoType", 1, "payType", "UGATE_PAY_REMIT"));
         assertEquals("100.00", gateway("ugate/_status/WD13UGATE1?status=E_FINISH", null).getJSONObject("data").getString("MerchantSellOrderMoney"));
         mq.send("UGATE_PAY_WITHDRAW_QUERY_CALLBACK", query);
         assertEquals(1, settled("WD13UGATE1"));
-        assertEquals("WD13UGATE1", withdrawal("WD13UGATE1").get("channel_serial"));
+        assertEquals("WD13UGATE1", withdraw("finance_withdraw", "WD13UGATE1").get("channel_serial"));
     }
 }

@@ -1,4 +1,4 @@
-package com.crm.pay.t15;
+package com.crm.pay.pay;
 
 import org.junit.Test;
 
@@ -34,52 +34,52 @@ public class GChannelTest extends ChannelCase {
     public void gOrdersBothChannelsAndTheNoticeModePicksTheKey() throws Exception {
         for (String code : new String[]{"G_PAY_ZFB_ZYM_HH_KEY:gZfbKey:38", "G_PAY_USDT_KEY:gUsdtKey:56"}) {
             String[] c = code.split(":");
-            open(c[0], c[0], map("companyId", "c15", "key", c[1], "bankId", c[2], "depositMode", c[2], "baseUrl", GW + "gpay",
+            open(c[0], c[0], "USD", map("companyId", "c15", "key", c[1], "bankId", c[2], "depositMode", c[2], "baseUrl", GW + "gpay",
                     "depositUrl", "/deposit", "webUrl", "http://pay/g/pickup"));
         }
         String token = customer(1510, 15010, 15011);
-        String url = deposit("/g/zfbzymhh/pay/15010/100/ALIPAY", token, 1);
-        String zfb = (String) row(15010).get("serial");
-        assertEquals("G_PAY_ZFB_ZYM_HH_KEY", row(15010).get("pay_type"));
+        String url = pay("/g/zfbzymhh/pay/15010/100/ALIPAY", token, 1);
+        String zfb = (String) deposit(15010).get("serial");
+        assertEquals("G_PAY_ZFB_ZYM_HH_KEY", deposit(15010).get("pay_type"));
         assertEquals(zfb + "_15010", query(url).get("company_order_num"));
-        deposit("/g/usdt/pay/15011/100/USDT", token, 1);
-        String usdt = (String) row(15011).get("serial");
+        pay("/g/usdt/pay/15011/100/USDT", token, 1);
+        String usdt = (String) deposit(15011).get("serial");
 
         // an Alipay notice signed with the USDT channel's key is refused
-        contains(form("/g/callback", gNotice(zfb + "_15010", "38", "gUsdtKey")), "\"status\":0", "system_error");
+        contains(form("/g/callback", gNotice(zfb + "_15010", "38", "gUsdtKey")).getContentAsString(), "\"status\":0", "system_error");
         assertEquals(0, status(zfb));
-        contains(form("/g/callback", gNotice(zfb + "_15010", "38", "gZfbKey")), "\"status\":1", "\"mownecum_order_num\":\"G" + zfb);
+        contains(form("/g/callback", gNotice(zfb + "_15010", "38", "gZfbKey")).getContentAsString(), "\"status\":1", "\"mownecum_order_num\":\"G" + zfb);
         assertEquals(1, status(zfb));
-        contains(form("/g/callback", gNotice(usdt + "_15011", "56", "gUsdtKey")), "\"status\":1");
+        contains(form("/g/callback", gNotice(usdt + "_15011", "56", "gUsdtKey")).getContentAsString(), "\"status\":1");
         assertEquals(1, status(usdt));
-        contains(form("/g/callback", fields()), "body is null");
-        redirects("/g");
+        contains(form("/g/callback", fields()).getContentAsString(), "body is null");
+        redirects("/g/pickup", "/g/error");
     }
 
     @Test
     public void groupOtcOrdersAtTheGatewayAndTakesSignedNotices() throws Exception {
-        open("GROUP_OTC_PAY", "GROUP_OTC_PAY", map("merchantNo", "m15", "key", "otcKey", "baseUrl", GW + "groupotc", "orderUrl", "/order",
+        open("GROUP_OTC_PAY", "GROUP_OTC_PAY", "USD", map("merchantNo", "m15", "key", "otcKey", "baseUrl", GW + "groupotc", "orderUrl", "/order",
                 "notifyUrl", "http://pay/group/otc/callback", "returnUrl", "http://pay/group/otc/pickup"));
-        String url = deposit("/group/otc/pay/15012/100", customer(1512, 15012), 1);
-        String serial = (String) row(15012).get("serial");
+        String url = pay("/group/otc/pay/15012/100", customer(1512, 15012), 1);
+        String serial = (String) deposit(15012).get("serial");
         assertEquals(serial + "_15012", query(url).get("orderNo"));
 
         Map<String, String> notice = fields("merchantNo", "m15", "orderNo", serial + "_15012", "tradeNo", "OT1", "amount", "100.00", "status", "1");
-        contains(form("/group/otc/callback", signed(notice, "other")), "\"code\":500");
+        contains(form("/group/otc/callback", signed(notice, "other")).getContentAsString(), "\"code\":500");
         assertEquals(0, status(serial));
-        assertEquals("success", form("/group/otc/callback", signed(notice, "otcKey")));
+        assertEquals("success", form("/group/otc/callback", signed(notice, "otcKey")).getContentAsString());
         assertEquals(1, status(serial));
-        redirects("/group/otc");
+        redirects("/group/otc/pickup", "/group/otc/error");
     }
 
     @Test
     public void helpServesItsFormBySerialAndTakesNoticesFromItsAddressesOnly() throws Exception {
-        open("HELP_PAY", "VCB", map("shopNo", "h15", "shopKey", "helpKey", "receiveUrl", "http://pay/help/callback", "pickupUrl", "http://pay/help/pickup",
+        open("HELP_PAY", "VCB", "USD", map("shopNo", "h15", "shopKey", "helpKey", "receiveUrl", "http://pay/help/callback", "pickupUrl", "http://pay/help/pickup",
                 "baseUrl", GW + "help/pay", "whitelist", new String[]{"127.0.0.1"}));
         String token = customer(1513, 15013);
-        String serial = deposit("/help/pay/15013/100/VCB", token, 2);
-        assertEquals(serial, row(15013).get("serial"));
-        String page = send(get("/finance/deposit/get").param("Access-Token", token).param("serial", serial));
+        String serial = pay("/help/pay/15013/100/VCB", token, 2);
+        assertEquals(serial, deposit(15013).get("serial"));
+        String page = send(get("/finance/deposit/get").param("Access-Token", token).param("serial", serial)).getContentAsString();
         contains(page, GW + "help/pay", serial + "_15013", "VCB", "100.00");
 
         Map<String, String> notice = fields("merchant", "h15", "reference", serial + "_15013", "customer", "1513", "amount", "100.00",
@@ -87,13 +87,13 @@ public class GChannelTest extends ChannelCase {
         notice.put("key", DigestUtils.md5Hex("h15" + serial + "_15013" + "1513" + "100.00" + "USD" + "000" + "helpKey").toUpperCase());
         MockHttpServletRequestBuilder outside = post("/help/callback").header("X-Forwarded-For", "10.1.1.1");
         notice.forEach((k, v) -> outside.param(k, v));
-        contains(send(outside), "\"code\":500");
+        contains(send(outside).getContentAsString(), "\"code\":500");
         Map<String, String> forged = new HashMap<>(notice);
         forged.put("status", "006");
-        contains(form("/help/callback", forged), "\"code\":500");
+        contains(form("/help/callback", forged).getContentAsString(), "\"code\":500");
         assertEquals(0, status(serial));
-        assertTrue(form("/help/callback", notice).endsWith("redirect:http://localhost:8080/payment.html"));
+        assertTrue(text(form("/help/callback", notice)).endsWith("redirect:http://localhost:8080/payment.html"));
         assertEquals(1, status(serial));
-        redirects("/help");
+        redirects("/help/pickup", "/help/error");
     }
 }
