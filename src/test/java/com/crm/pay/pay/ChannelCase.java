@@ -35,9 +35,14 @@ public abstract class ChannelCase extends JobTest {
     protected static final String GW = "http://127.0.0.1:8091/";
     private static final Map<Long, String> TOKENS = new HashMap<>();
 
-    /** the customer of login NNxxx is NN00+xxx (login 14023: customer 1423), made once; answers its Access-Token */
+    /** the customer of login NNxxx is NN00+xxx (login 14023: customer 1423) */
+    private static long customerOf(long login) {
+        return login / 1000 * 100 + login % 1000;
+    }
+
+    /** the login's customer, made once; answers its Access-Token */
     protected String token(long login) {
-        return TOKENS.computeIfAbsent(login, l -> customer(l / 1000 * 100 + l % 1000, l));
+        return TOKENS.computeIfAbsent(login, l -> customer(customerOf(l), l));
     }
 
     /** a USD deposit channel whose bank code pays in currency */
@@ -95,7 +100,7 @@ public abstract class ChannelCase extends JobTest {
 
     /** the login's withdrawal to card, approved by the manager and waiting for its channel; answers its id */
     protected long withdrawal(long login, String card) {
-        long customer = login / 1000 * 100 + login % 1000;
+        long customer = customerOf(login);
         token(login);
         jdbc.update("INSERT INTO finance_withdraw (serial, custom_id, c_id, name, login, login_type, platform, amount, currency, withdraw_amount, transform_amount, transform_currency, "
                 + "bank_name, bank_card_num, bank_uname, custom_bank_code, status, withdraw_status, callback_status, submit_status, operation_type, add_time, modify_time) "
@@ -118,7 +123,7 @@ public abstract class ChannelCase extends JobTest {
         jdbc.update("INSERT INTO finance_agent_withdraw (serial, agent_id, c_id, name, amount, currency, withdraw_amount, transform_amount, transform_currency, "
                 + "bank_name, bank_card_num, bank_uname, bank_code, status, withdraw_status, callback_status, submit_status, add_time) "
                 + "VALUES (?, ?, ?, 'Ann Lee', 60, 'USD', 60, 60, 'USD', 'Stub Bank', '6222000015', 'Ann Lee', 'SB', 1, 2, 0, 0, NOW())",
-                "AW" + agent, agent, 100000 + agent / 1000 * 100 + agent % 1000);
+                "AW" + agent, agent, 100000 + customerOf(agent));
         return jdbc.queryForObject("SELECT id FROM finance_agent_withdraw WHERE serial = ?", Long.class, "AW" + agent);
     }
 
