@@ -46,7 +46,7 @@ public class FeignConfiguration implements RequestInterceptor {
         try {
             redisService.saveObject(feignToken, token, 300000L);
         } catch (ServiceException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not store feign token", e);
         }
     }
 }
