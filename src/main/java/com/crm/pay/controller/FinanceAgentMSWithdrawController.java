@@ -201,6 +201,10 @@ public class FinanceAgentMSWithdrawController extends BaseValidatedCloseFunction
             entity.setCId(null);
         }
 
+        if (PrefixEnum.PREFIX_SALE.equals(infoEntity.getPrefix())) {
+            entity.setStamp(infoEntity.getIbInfo().getStamp());
+        }
+
         return financeAgentWithdrawService.export(entity);
     }
 
