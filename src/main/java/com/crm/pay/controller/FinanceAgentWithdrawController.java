@@ -166,6 +166,7 @@ public class FinanceAgentWithdrawController extends BaseValidatedCloseFunctionCo
 
         entity.setCId(infoEntity.getCustomInfo().getCId());
         entity.setCustomId(infoEntity.getCustomInfo().getId());
+        entity.setAgentId(infoEntity.getIbInfo().getId());
         entity.setChannelType("CHANNEL_TYPE_CARD");
 
         setSalesId(entity.getAgentId(), entity);
