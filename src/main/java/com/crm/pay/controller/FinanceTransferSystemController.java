@@ -123,6 +123,7 @@ public class FinanceTransferSystemController extends BaseValidatedCloseFunctionC
     }
 
     @PostMapping(value = {"/sync/test"})
+    @FeignClientAnnotation
     public BaseResultDto test(@RequestBody FinanceBalanceTable entity) throws Exception {
         mqSendService.send(entity.getCallbackMq(), entity);
         return BaseResultDto.success();

@@ -54,7 +54,7 @@ public class SystemTransferTest extends TransferJobTest {
     }
 
     private JSONObject balance(String queue, String serial, int tradeStatus) throws Exception {
-        return call(post("/transfer/system/sync/test"), map("callbackMq", queue, "serial", serial, "tradeStatus", tradeStatus, "errNote", "no margin"));
+        return back("/transfer/system/sync/test", map("callbackMq", queue, "serial", serial, "tradeStatus", tradeStatus, "errNote", "no margin"));
     }
 
     @Test
