@@ -127,6 +127,10 @@ public class FinanceWithdrawController extends BaseValidatedCloseFunctionControl
      */
     @PostMapping("/apply/digital/currency")
     public BaseResultDto digitalCurrency(@RequestBody @Validated FinanceWithdrawDigitalCurrencyAddEntity entity, InfoEntity infoEntity) throws Exception {
+        if (!Constants.PASSED_STATUS.equals(infoEntity.getCustomInfo().getStatus())) {
+            return BaseResultDto.error("validation_data");
+        }
+
         if (!this.validateLogin(entity)) {
             return BaseResultDto.error("login_not_empty");
         }
@@ -150,6 +154,10 @@ public class FinanceWithdrawController extends BaseValidatedCloseFunctionControl
      */
     @PostMapping("/apply/wallet")
     public BaseResultDto wallet(@RequestBody @Validated FinanceWithdrawWalletAddEntity entity, InfoEntity infoEntity) throws Exception {
+        if (!Constants.PASSED_STATUS.equals(infoEntity.getCustomInfo().getStatus())) {
+            return BaseResultDto.error("validation_data");
+        }
+
         if (!this.validateLogin(entity)) {
             return BaseResultDto.error("login_not_empty");
         }
