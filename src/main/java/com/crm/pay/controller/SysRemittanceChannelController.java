@@ -175,7 +175,6 @@ public class SysRemittanceChannelController {
                 telegraphicBl = true;
                 sysRemittanceChannelBasehUpdateEntity.setBankValid(0);
                 sysRemittanceChannelBasehUpdateEntity.setBanks(null);
-                break;
             }
         }
         if (!telegraphicBl) {
