@@ -198,7 +198,7 @@ public class B2BinPayController extends BasePayCloseFunctionController {
         // This parse also throws when currency[iso] is missing or non-numeric, so a notification
         // without a top-level currency fails here.
         b2BinPayCurrencyEntity.setIso(Integer.parseInt(request.getParameter("currency[iso]")));
-        callbackEntity.setSign(b2BinPaySignEntity);
+        callbackEntity.setCurrency(b2BinPayCurrencyEntity);
 
         return callbackEntity;
     }

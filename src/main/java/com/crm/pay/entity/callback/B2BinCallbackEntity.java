@@ -1,5 +1,6 @@
 package com.crm.pay.entity.callback;
 
+import com.crm.pay.entity.b2bin.B2BinPayCurrencyEntity;
 import com.crm.pay.entity.b2bin.B2BinPaySignEntity;
 import com.crm.pay.entity.b2bin.B2BinPayTransactionEntity;
 import java.util.List;
@@ -23,4 +24,5 @@ public class B2BinCallbackEntity {
     private String message;
     private List<B2BinPayTransactionEntity> transactions;
     private B2BinPaySignEntity sign;
+    private B2BinPayCurrencyEntity currency;
 }
