@@ -24,6 +24,8 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -38,6 +40,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/bifutong")
 public class BifutongPayController extends BasePayCloseFunctionController {
+
+    private static final Logger log = LoggerFactory.getLogger(BifutongPayController.class);
 
     @Autowired
     private BifutongPayService service;
@@ -99,7 +103,8 @@ public class BifutongPayController extends BasePayCloseFunctionController {
             return service.callback(callbackEntity);
         } catch (Exception e) {
             // On any exception the caller gets code 500, message system error, null data and
-            // success false. The exception itself is neither logged nor rethrown here.
+            // success false. The exception itself is logged but not rethrown here.
+            log.error("Bifutong callback processing failed", e);
             Map<String, Object> mapResult = new HashMap<>(4);
             mapResult.put("code", 500);
             mapResult.put("message", "system error");
