@@ -27,6 +27,8 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -37,6 +39,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/exlink")
 public class ExlinkPayController extends BasePayCloseFunctionController {
+
+    private static final Logger log = LoggerFactory.getLogger(ExlinkPayController.class);
 
     /**
      * Used only by the plain pay and callback routes.
@@ -105,6 +109,7 @@ public class ExlinkPayController extends BasePayCloseFunctionController {
             // Any exception, checked or not, is caught here and replaced by a four-entry map with
             // code 500, data null and success false. The method returns normally, so the caller
             // gets this body instead of an error status.
+            log.error("exlink callback failed", e);
             final Map<String, Object> mapResult = new HashMap<>(4);
             mapResult.put("code", 500);
             mapResult.put("message", "system error");
@@ -182,6 +187,7 @@ public class ExlinkPayController extends BasePayCloseFunctionController {
         } catch (Exception e) {
             // Error handling matches the plain callback: any exception becomes the same 500 map
             // with success false.
+            log.error("exlink digital callback failed", e);
             final Map<String, Object> mapResult = new HashMap<>(4);
             mapResult.put("code", 500);
             mapResult.put("message", "system error");
