@@ -1,11 +1,10 @@
 /*
  * Receives UGate deposit, withdrawal and notification requests under /ugate and hands each one to
- * UGatePayService. Every deposit goes through payCall, which runs the inherited validated check,
+ * UGatePayService. Every plain deposit goes through payCall, which runs the inherited validated check,
  * builds the deposit with the bank code and the key name UGATE_PAY_KEY, and returns the service's
  * URL inside a PayDto. Withdrawal routes pass their bodies straight to the service. Callbacks
  * return the service's text, or the literal fail if it throws. The /hc routes repeat this: their
- * deposits also go through payCall with UGATE_PAY_KEY, while their callback passes
- * UGATE_PAY_KEY_HC.
+ * deposits go through payHcCall with UGATE_PAY_KEY_HC, the key their callback also passes.
  */
 package com.crm.pay.controller.pay;
 
@@ -72,8 +71,7 @@ public class UGatePayController extends BasePayCloseFunctionController {
   }
 
   /**
-   * Shared by both pay overloads and both /hc pay routes, so all of them validate, build and
-   * submit a deposit the same way.
+   * Shared by both pay overloads, so both validate, build and submit a deposit the same way.
    */
   private BaseResultDto payCall(Long login,
       BigDecimal amount,
@@ -150,9 +148,8 @@ public class UGatePayController extends BasePayCloseFunctionController {
       @PathVariable("bankCode") String bankCode,
       @RequestBody FinanceDepositParameterEntity entity, HttpServletRequest request,
       InfoEntity infoEntity) throws Exception {
-    // Reuses payCall, so /hc deposits are built with UGATE_PAY_KEY and activity 0, exactly like
-    // /ugate/pay.
-    return payCall(login, amount, bankCode, 0, entity, infoEntity, request);
+    // Uses payHcCall, so /hc deposits are built with UGATE_PAY_KEY_HC and activity 0.
+    return payHcCall(login, amount, bankCode, 0, entity, infoEntity, request);
   }
 
   @RequestMapping("/hc/pay/{login}/{amount}/{bankCode}/{activity}")
@@ -162,7 +159,7 @@ public class UGatePayController extends BasePayCloseFunctionController {
       @PathVariable("activity") int activity,
       @RequestBody FinanceDepositParameterEntity entity, HttpServletRequest request,
       InfoEntity infoEntity) throws Exception {
-    return payCall(login, amount, bankCode, activity, entity, infoEntity, request);
+    return payHcCall(login, amount, bankCode, activity, entity, infoEntity, request);
   }
 
   private BaseResultDto payHcCall(Long login,
@@ -174,7 +171,7 @@ public class UGatePayController extends BasePayCloseFunctionController {
     this.validated(login, amount, infoEntity);
     //拼接支付金额信息
     FinanceDepositAddEntity financeDepositSaveEntity = getFinanceDepositSaveEntity(login, amount,
-        bankCode, "UGATE_PAY_KEY", activity, entity, request);
+        bankCode, "UGATE_PAY_KEY_HC", activity, entity, request);
 
     String url = service.pay(financeDepositSaveEntity);
     PayDto payDto = new PayDto(1, url);
