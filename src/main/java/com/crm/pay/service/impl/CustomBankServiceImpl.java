@@ -71,8 +71,11 @@ public class CustomBankServiceImpl implements CustomBankService {
             if (customBankSaveEntity.getDefaultBank() != null && customBankSaveEntity.getDefaultBank().equals(1)) {
                 // 是默认银行，更新之前的默认银行
                 List<CustomBankTable> customBankTables = customBankRepository.findAllByCustomIdAndDefaultBank(customBankSaveEntity.getCustomId(), customBankSaveEntity.getDefaultBank());
-                // The customer's rows currently stored as default (defaultBank 1) are reset to 0.
+                // The customer's other rows currently stored as default (defaultBank 1) are reset to 0.
                 for (CustomBankTable updateTable : customBankTables) {
+                    if (updateTable == customBankTable || (customBankTable.getId() != null && customBankTable.getId().equals(updateTable.getId()))) {
+                        continue;
+                    }
                     updateTable.setDefaultBank(0);
                 }
                 // The reset rows are saved before this row, so its value 1 is written last.
