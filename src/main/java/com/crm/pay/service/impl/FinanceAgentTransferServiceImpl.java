@@ -223,7 +223,7 @@ public class FinanceAgentTransferServiceImpl implements FinanceAgentTransferServ
         if (entity.getAmount().intValue() < min) {
             throw new ServiceException(localeMessage.getMessage("finance_transfer_amount_less_than", "finance_transfer_amount_less_than") + min);
         }
-        if (entity.getAmount().intValue() > max) {
+        if (entity.getAmount().compareTo(BigDecimal.valueOf(max)) > 0) {
             throw new ServiceException(localeMessage.getMessage("finance_transfer_amount_greater_than", "finance_transfer_amount_greater_than") + max);
         }
     }
@@ -327,8 +327,11 @@ public class FinanceAgentTransferServiceImpl implements FinanceAgentTransferServ
 
     private List<FinanceAgentTransferSearchDto> managerSearchListItem(FinanceAgentTransferSearchEntity entity) throws ServiceException {
         List<FinanceAgentTransferView> financeTransferViews = mapper.listManagerBySearch(entity);
-        if (financeTransferViews == null || financeTransferViews.size() <= 0) {
+        if (financeTransferViews == null) {
             throw new ServiceException("system_error");
+        }
+        if (financeTransferViews.size() <= 0) {
+            return new ArrayList<>();
         }
 
         List<FinanceAgentTransferSearchDto> financeTransferSearchDtos = new ArrayList<>(financeTransferViews.size());
