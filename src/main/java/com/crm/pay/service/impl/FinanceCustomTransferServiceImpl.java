@@ -97,7 +97,7 @@ public class FinanceCustomTransferServiceImpl implements FinanceCustomTransferSe
         table.setName(name);
         table.setSerial(orderNo);
         table.setCId(entity.getCId());
-        table.setAmount(rate);
+        table.setAmount(entity.getAmount());
         table.setCurrency(customLoginTable.getCurrency());
         table.setPlatform(customLoginTable.getPlatform());
         table.setLogin(customLoginTable.getLogin());
