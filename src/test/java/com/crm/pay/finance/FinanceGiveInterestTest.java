@@ -88,7 +88,7 @@ public class FinanceGiveInterestTest extends JobTest {
         assertEquals(0L, (long) sale(GIVE + "manager/searcher/list", map(), "T12X").getJSONObject("pager").getLong("total"));
         JSONArray export = sale(GIVE + "manager/export", map("startDate", System.currentTimeMillis(), "endDate", System.currentTimeMillis()), "T12S").getJSONArray("data");
         assertEquals(4, export.size());
-        assertEquals("System error, please try again later", sale(GIVE + "manager/export", map(), "T12X").getString("msg"));
+        assertEquals(0, sale(GIVE + "manager/export", map(), "T12X").getJSONArray("data").size());
 
         JSONObject single = back(GIVE + "manager/searcher/single", map("id", manager.get("id"))).getJSONObject("data");
         assertEquals(manager.get("serial"), single.getString("serial"));

@@ -106,7 +106,7 @@ public class FinanceDepositGiveServiceImpl implements FinanceDepositGiveService 
     public BaseResultDto<List<FinanceDepositGiveDto>> searchList(FinanceDepositGiveSearchListEntity entity) throws ServiceException {
         List<FinanceDepositGiveView> financeDepositGiveViews = financeDepositGiveMapper.searchList(entity);
         if (financeDepositGiveViews == null || financeDepositGiveViews.size() <= 0) {
-            throw new ServiceException("system_error");
+            return BaseResultDto.success(new ArrayList<FinanceDepositGiveDto>());
         }
         List<FinanceDepositGiveDto> financeDepositGiveDtos = new ArrayList<>(financeDepositGiveViews.size());
         for (FinanceDepositGiveView financeDepositGiveView : financeDepositGiveViews) {
