@@ -455,7 +455,8 @@ public class FinanceDepositServiceImpl implements FinanceDepositService {
     financeDepositGiveAddEntity.setCustomId(table.getCustomId());
     financeDepositGiveAddEntity.setLogin(table.getLogin());
     financeDepositGiveAddEntity.setType(2);
-    BigDecimal amountGive = table.getAmount().multiply(new BigDecimal(0.2));
+    BigDecimal amountGive = table.getAmount().multiply(financeRateService.getRate(table.getCurrency(), "USD", 0))
+        .multiply(new BigDecimal(0.2));
     BigDecimal limitAmountGive = new BigDecimal(2000);
     if (amountGive.compareTo(limitAmountGive) > 0) {
       financeDepositGiveAddEntity.setAmount(limitAmountGive);
@@ -494,9 +495,10 @@ public class FinanceDepositServiceImpl implements FinanceDepositService {
 
       BaseResultDto baseResultDto = customActivityPercentageGiveFeignService.add(saveEntity);
       if (baseResultDto == null || baseResultDto.getCode() != 200) {
+        String msg = baseResultDto == null ? "system_error" : baseResultDto.getMsg();
         log.error(
-            "赠金记录添加失败:" + baseResultDto.getMsg() + ";" + JSON.toJSONString(saveEntity));
-        throw ServiceException.exception(baseResultDto.getMsg());
+            "赠金记录添加失败:" + msg + ";" + JSON.toJSONString(saveEntity));
+        throw ServiceException.exception(msg);
       }
     }
     // 年中活动发放
@@ -519,9 +521,10 @@ public class FinanceDepositServiceImpl implements FinanceDepositService {
       BaseResultDto baseResultDto =
           customActivityMidyearTenPercentGiveFeignService.add(saveEntity);
       if (baseResultDto == null || baseResultDto.getCode() != 200) {
+        String msg = baseResultDto == null ? "system_error" : baseResultDto.getMsg();
         log.error(
-            "赠金记录添加失败:" + baseResultDto.getMsg() + ";" + JSON.toJSONString(saveEntity));
-        throw ServiceException.exception(baseResultDto.getMsg());
+            "赠金记录添加失败:" + msg + ";" + JSON.toJSONString(saveEntity));
+        throw ServiceException.exception(msg);
       }
     }
     // 2%存款赠金活动
@@ -543,9 +546,10 @@ public class FinanceDepositServiceImpl implements FinanceDepositService {
       saveEntity.setCurrency(financeDepositTable.getDepositCurrency());
       BaseResultDto baseResultDto = customActivityTwoPercentGiveFeignService.add(saveEntity);
       if (baseResultDto == null || baseResultDto.getCode() != 200) {
+        String msg = baseResultDto == null ? "system_error" : baseResultDto.getMsg();
         log.error(
-            "赠金记录添加失败:" + baseResultDto.getMsg() + ";" + JSON.toJSONString(saveEntity));
-        throw ServiceException.exception(baseResultDto.getMsg());
+            "赠金记录添加失败:" + msg + ";" + JSON.toJSONString(saveEntity));
+        throw ServiceException.exception(msg);
       }
     }
   }
@@ -969,7 +973,7 @@ public class FinanceDepositServiceImpl implements FinanceDepositService {
               + " "
               + channel.getCurrency());
     }
-    if (balanceSaveEntity.getAmount().intValue() > max.intValue()) {
+    if (balanceSaveEntity.getAmount().compareTo(max) > 0) {
       throw new PayValidatedException(
           localeMessage.getMessage(
                   "finance_deposit_amount_greater_than",
