@@ -210,7 +210,7 @@ public class FinanceFollowTransferServiceImpl implements FinanceFollowTransferSe
             throw new ServiceException(localeMessage.getMessage("finance_transfer_amount_less_than", "finance_transfer_amount_less_than") + min);
         }
 
-        if (entity.getAmount().intValue() > max) {
+        if (entity.getAmount().compareTo(BigDecimal.valueOf(max)) > 0) {
             throw new ServiceException(localeMessage.getMessage("finance_transfer_amount_greater_than", "finance_transfer_amount_greater_than") + max);
         }
     }
@@ -276,6 +276,23 @@ public class FinanceFollowTransferServiceImpl implements FinanceFollowTransferSe
 
         BeanUtils.copyProperties(entity, transferTable);
         repository.save(transferTable);
+
+        if (Constants.MANAGER_COMPLETED_STATUS.equals(transferTable.getTradeStatus())) {
+
+            //发送通知邮件
+            sendCustomTransferEmail(transferTable);
+
+            //修改followWallet
+            if (transferTable.getTransferType().equals(2)) {
+                try {
+                    updateFollowWallet(transferTable, 3);
+                } catch (ServiceException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new ServiceException("system_error");
+                }
+            }
+        }
 
     }
 
