@@ -179,13 +179,13 @@ public class FinanceSynonymTransferServiceImpl implements FinanceSynonymTransfer
             }
         }
 
-        // Only the integer part of the amount is compared: with min 100, 99.99 becomes 99 and is
-        // rejected; with max 1000, 1000.75 becomes 1000 and passes. The message is the localized
-        // text, falling back to the key, followed by the bound.
+        // Only the integer part of the amount is compared with min: with min 100, 99.99 becomes 99
+        // and is rejected; the full amount is compared with max, so with max 1000, 1000.75 is
+        // rejected. The message is the localized text, falling back to the key, followed by the bound.
         if(entity.getAmount().intValue() < min) {
             throw new ServiceException(localeMessage.getMessage("finance_transfer_amount_less_than", "finance_transfer_amount_less_than") + min);
         }
-        if(entity.getAmount().intValue() > max) {
+        if(entity.getAmount().compareTo(BigDecimal.valueOf(max)) > 0) {
             throw new ServiceException(localeMessage.getMessage("finance_transfer_amount_greater_than", "finance_transfer_amount_greater_than") + max);
         }
     }
