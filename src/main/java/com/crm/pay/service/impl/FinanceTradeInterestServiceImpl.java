@@ -75,7 +75,7 @@ public class FinanceTradeInterestServiceImpl implements FinanceTradeInterestServ
                 table.setType(1);
                 table.setCurrency("USD");
                 table.setTradeCurrency(view.getCurrency());
-                table.setAmount(new BigDecimal(view.getVolume() / 100.0).multiply(view.getSymbolAmount()));
+                table.setAmount(BigDecimal.valueOf(view.getVolume()).movePointLeft(2).multiply(view.getSymbolAmount()));
                 try {
                     BigDecimal depositAmount = getAmount(table);
                     table.setTradeAmount(depositAmount);
@@ -176,7 +176,7 @@ public class FinanceTradeInterestServiceImpl implements FinanceTradeInterestServ
             }
             return BaseResultDto.success(dtos);
         }
-        throw new ServiceException("system_error");
+        return BaseResultDto.success(new ArrayList<FinanceTradeInterestDto>());
 
     }
 
