@@ -81,7 +81,7 @@ public class FinanceTransferRiskRemindServiceImpl implements FinanceTransferRisk
         }
         List<FinanceTransferRiskRemindTable> tables = this.mapper.searchList(entity);
         if (entity.getPage() != null && (tables == null || tables.size() <= 0)) {
-            throw new ServiceException("system_error");
+            return ResultWithPagerDto.success(pageDto);
         }
         List<FinanceTransferRiskRemindSearchDto> dtos = transform(tables);
 
