@@ -311,9 +311,9 @@ public class FinanceTransferServiceImpl implements FinanceTransferService {
             // bound appended.
             throw new ServiceException(localeMessage.getMessage("finance_transfer_amount_less_than", "finance_transfer_amount_less_than") + min);
         }
-        if (params.getAmount().intValue() > max) {
-            // The same truncation applies here: with max 1000, an amount of 1000.50 compares as
-            // 1000 and passes.
+        if (params.getAmount().compareTo(BigDecimal.valueOf(max)) > 0) {
+            // Here the full amount is compared: with max 1000, an amount of 1000.50 is
+            // rejected.
             throw new ServiceException(localeMessage.getMessage("finance_transfer_amount_greater_than", "finance_transfer_amount_greater_than") + max);
         }
     }
