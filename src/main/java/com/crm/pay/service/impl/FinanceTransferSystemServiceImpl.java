@@ -267,7 +267,7 @@ public class FinanceTransferSystemServiceImpl implements FinanceTransferSystemSe
         if (entity.getAmount().intValue() < min) {
             throw new ServiceException(localeMessage.getMessage("finance_transfer_amount_less_than", "finance_transfer_amount_less_than") + min);
         }
-        if (entity.getAmount().intValue() > max) {
+        if (entity.getAmount().compareTo(BigDecimal.valueOf(max)) > 0) {
             throw new ServiceException(localeMessage.getMessage("finance_transfer_amount_greater_than", "finance_transfer_amount_greater_than") + max);
         }
     }
@@ -557,6 +557,10 @@ public class FinanceTransferSystemServiceImpl implements FinanceTransferSystemSe
             throw ServiceException.exception("signature error");
         }
 
+        if (financeTransferRepository.findFirstBySerial(entity.getSerial()) != null) {
+            log.info(String.format("transferSystemDeposit,serial exists:%s", entity.getSerial()));
+            return;
+        }
         CustomLoginTable depositTable = customLoginRepository.getFirstByLogin(entity.getDepositLogin());
         if (depositTable == null){
             throw ServiceException.exception("login error");
@@ -598,7 +602,9 @@ public class FinanceTransferSystemServiceImpl implements FinanceTransferSystemSe
             }
             financeTransferRepository.save(transferTable);
             //累计额度
-            updateCumulativeAmount(transferTable.getDepositLogin(), transferTable.getAmount());
+            if (Constants.MANAGER_COMPLETED_STATUS.equals(entity.getTradeStatus())) {
+                updateCumulativeAmount(transferTable.getDepositLogin(), transferTable.getAmount());
+            }
 
             //同步入金结果
             if (Constants.MANAGER_COMPLETED_STATUS.equals(entity.getTradeStatus())) {
