@@ -563,7 +563,7 @@ public class FinanceWithdrawServiceImpl extends BaseFinanceWithdrawSendEmailServ
             }
         }
 
-        if (entity.getAmount().intValue() < min.intValue()) {
+        if (entity.getAmount().compareTo(min) < 0) {
             throw new ServiceException(
                     localeMessage.getMessage(
                             "finance_withdraw_amount_less_than",
@@ -572,7 +572,7 @@ public class FinanceWithdrawServiceImpl extends BaseFinanceWithdrawSendEmailServ
             );
         }
 
-        if (entity.getAmount().intValue() > max.intValue()) {
+        if (entity.getAmount().compareTo(max) > 0) {
             throw new ServiceException(
                     localeMessage.getMessage(
                             "finance_withdraw_amount_greater_than",
