@@ -67,20 +67,26 @@ public class FollowWalletServiceImpl implements FollowWalletService {
                     break;
                 case 1:
                     // Mode 1 moves the amount from frozen to available: amount 30 with wallet 10
-                    // and frozen 30 gives wallet 40 and frozen 0. Only the available side is
-                    // checked, and only for negative amounts.
+                    // and frozen 30 gives wallet 40 and frozen 0. Both resulting balances are
+                    // checked.
                     if (entity.getAmount().compareTo(BigDecimal.ZERO) < 0) {
                         if (table.getWalletAmount().add(entity.getAmount()).compareTo(BigDecimal.ZERO) < 0) {
                             throw ServiceException.exception("follow_transfer_amount_shortage");
                         }
                     }
+                    if (table.getFrozenAmount().subtract(entity.getAmount()).compareTo(BigDecimal.ZERO) < 0) {
+                        throw ServiceException.exception("follow_transfer_amount_shortage");
+                    }
                     table.setWalletAmount(table.getWalletAmount().add(entity.getAmount()));
                     table.setFrozenAmount(table.getFrozenAmount().add(entity.getAmount().negate()));
                     break;
                 case 2:
-                    // Mode 2 moves the amount from available to frozen; only the resulting frozen
-                    // balance is checked.
+                    // Mode 2 moves the amount from available to frozen; both resulting balances
+                    // are checked.
                     if (table.getFrozenAmount().add(entity.getAmount()).compareTo(BigDecimal.ZERO) < 0) {
+                        throw ServiceException.exception("follow_transfer_amount_shortage");
+                    }
+                    if (table.getWalletAmount().subtract(entity.getAmount()).compareTo(BigDecimal.ZERO) < 0) {
                         throw ServiceException.exception("follow_transfer_amount_shortage");
                     }
                     table.setWalletAmount(table.getWalletAmount().add(entity.getAmount().negate()));
