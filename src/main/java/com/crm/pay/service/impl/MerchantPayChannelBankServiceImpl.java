@@ -68,7 +68,7 @@ public class MerchantPayChannelBankServiceImpl implements MerchantPayChannelBank
             return table;
         } catch (Exception e) {
             log.error("Failed to get merchant pay channel bank info by ID with lock, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 
@@ -83,7 +83,7 @@ public class MerchantPayChannelBankServiceImpl implements MerchantPayChannelBank
             return dto;
         } catch (Exception e) {
             log.error("Failed to get merchant pay channel bank info by ID, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 
@@ -144,8 +144,8 @@ public class MerchantPayChannelBankServiceImpl implements MerchantPayChannelBank
             return ResultWithPagerDto.success(pageDto, dtoList);
         } catch (Exception e) {
             log.error("Failed to query merchant pay channel bank list, search entity: {}", entity, e);
-            return ResultWithPagerDto.result(400,
-                "parameter_error", null, null);
+            return ResultWithPagerDto.result(500,
+                "system_error", null, null);
         }
     }
 
