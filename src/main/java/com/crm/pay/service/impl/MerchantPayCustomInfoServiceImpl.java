@@ -66,7 +66,7 @@ public class MerchantPayCustomInfoServiceImpl implements MerchantPayCustomInfoSe
             return table;
         } catch (Exception e) {
             log.error("Failed to get merchant pay custom info by ID with lock, ID: {}", id, e);
-            return null;
+            throw new RuntimeException("Failed to get merchant pay custom info by ID with lock, ID: " + id, e);
         }
     }
 
@@ -127,8 +127,8 @@ public class MerchantPayCustomInfoServiceImpl implements MerchantPayCustomInfoSe
             return ResultWithPagerDto.success(pageDto, dtoList);
         } catch (Exception e) {
             log.error("Failed to query merchant pay custom info list, search entity: {}", entity, e);
-            return ResultWithPagerDto.result(400,
-                "parameter_error", null, null);
+            return ResultWithPagerDto.result(500,
+                "system_error", null, null);
         }
     }
 
