@@ -309,13 +309,12 @@ public class MerchantPayDepositServiceImpl implements MerchantPayDepositService 
             long now = System.currentTimeMillis();
             int failCount = 0;
             // 按照添加时间排序
-            list.sort(Comparator.comparing(BaseTable::getAddTime));
+            list.sort(Comparator.comparing(BaseTable::getAddTime, Comparator.reverseOrder()));
 
             for(MerchantPayDepositTable model : list){
                 if(!MerchantConstants.DEPOSIT_STATUS_WAIT.equals(model.getStatus())) {
                     // 非待处理
-                    failCount = 0;
-                    continue;
+                    break;
                 }
 
                 failCount++;
