@@ -67,7 +67,7 @@ public class MerchantPayInfoServiceImpl implements MerchantPayInfoService {
             return null;
         } catch (Exception e) {
             log.error("Failed to get merchant pay info by ID with lock, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 
@@ -83,7 +83,7 @@ public class MerchantPayInfoServiceImpl implements MerchantPayInfoService {
             return dto;
         } catch (Exception e) {
             log.error("Failed to get merchant pay info by ID, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 
