@@ -62,7 +62,7 @@ public class MerchantPayRemitChannelServiceImpl implements MerchantPayRemitChann
             return table;
         } catch (Exception e) {
             log.error("Failed to get merchant pay remit channel info by ID with lock, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 
@@ -77,7 +77,7 @@ public class MerchantPayRemitChannelServiceImpl implements MerchantPayRemitChann
             return dto;
         } catch (Exception e) {
             log.error("Failed to get merchant pay remit channel info by ID, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 
