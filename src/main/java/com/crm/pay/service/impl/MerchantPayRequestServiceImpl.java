@@ -62,6 +62,7 @@ public class MerchantPayRequestServiceImpl implements MerchantPayRequestService 
             }
         } catch (Exception e) {
             log.error("Failed to get merchant pay request by ID with lock, ID: {}", id, e);
+            throw new IllegalStateException("Failed to get merchant pay request by ID with lock, ID: " + id, e);
         }
         return null;
     }
@@ -77,6 +78,7 @@ public class MerchantPayRequestServiceImpl implements MerchantPayRequestService 
             }
         } catch (Exception e) {
             log.error("Failed to get merchant pay request by ID, ID: {}", id, e);
+            throw new IllegalStateException("Failed to get merchant pay request by ID, ID: " + id, e);
         }
         return null;
     }
