@@ -569,7 +569,7 @@ public class MerchantPayServiceImpl implements MerchantPayService {
 
         } catch (Exception e) {
             log.error("Merchant payment processing error", e);
-            return BaseResultDto.error(e.getMessage());
+            throw ServiceException.exception(e.getMessage());
         }
 
     }
@@ -708,6 +708,7 @@ public class MerchantPayServiceImpl implements MerchantPayService {
             MerchantPayChannelBankDto merchantPayChannelBank = merchantPayChannelBankService.getFirstByMerIdAndChannelCode(merId, channelCode);
             if (merchantPayChannelBank == null) {
                 log.error("Merchant channel bank does not exist, channelCode: {}, merchantId: {}", channelCode, merId);
+                return false;
             }
             SysChannelBankTable sysChannelBank = sysChannelBankService.getByCode(payType, channelCode);
             if (sysChannelBank == null) {
@@ -764,6 +765,7 @@ public class MerchantPayServiceImpl implements MerchantPayService {
 
             if (merchantPayChannelBank == null) {
                 log.error("Merchant channel bank does not exist, channelCode: {}, merchantId: {}", entity.getChannelCode(), entity.getMerId());
+                return false;
             }
             SysChannelBankTable sysChannelBank = sysChannelBankService.getByCode(entity.getPayType(), entity.getChannelCode());
             if (sysChannelBank == null) {
