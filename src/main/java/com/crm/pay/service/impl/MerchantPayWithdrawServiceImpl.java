@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.jsoup.Connection;
@@ -142,6 +143,13 @@ public class MerchantPayWithdrawServiceImpl implements MerchantPayWithdrawServic
                     callbackTable.getSeqId(), callbackTable.getMerId());
             return;
         }
+        // 状态已变更或已回调成功的消息不再通知
+        if (!Objects.equals(table.getStatus(), callbackTable.getStatus())
+                || Objects.equals(table.getCallbackStatus(), MerchantConstants.CALLBACK_STATUS_SUCCESS)) {
+            log.info("Skip outdated merchant pay withdraw callback, seqId: {}, merId: {}",
+                    callbackTable.getSeqId(), callbackTable.getMerId());
+            return;
+        }
         // 构建回调实体
         MerchantPayOutCallbackDto dto = new MerchantPayOutCallbackDto();
         dto.setMerId(callbackTable.getMerId());
@@ -199,7 +207,13 @@ public class MerchantPayWithdrawServiceImpl implements MerchantPayWithdrawServic
             merchantPayLogService.add(logEntity);
         }
         // 更新数据库中的商户取款信息
-        mapper.update(table);
+        MerchantPayWithdrawTable latest = mapper.findByIdWithLock(table.getId());
+        if (latest == null || !Objects.equals(latest.getStatus(), table.getStatus())) {
+            return;
+        }
+        latest.setCallbackStatus(table.getCallbackStatus());
+        latest.setCallbackNumber(table.getCallbackNumber());
+        mapper.update(latest);
     }
 
     private static boolean isPublicHttpUrl(String url) {
