@@ -38,12 +38,12 @@ public class SysConfigServiceImpl implements SysConfigService {
         }
         // 补充从数据库获取并缓存
         List<SysConfigTable> supplementTables = configRepository.getByCodeIn(codes);
-        if (sysConfigTables != null && supplementTables.size() > 0) {
+        if (supplementTables != null && supplementTables.size() > 0) {
             // 缓存
             saveCache(supplementTables);
             // 添加到列表
             sysConfigTables.addAll(supplementTables);
-        } else {
+        } else if (sysConfigTables.isEmpty()) {
             throw ServiceException.exception("info_not_found");
         }
         return sysConfigTables;
