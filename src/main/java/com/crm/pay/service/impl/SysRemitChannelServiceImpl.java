@@ -315,7 +315,10 @@ public class SysRemitChannelServiceImpl extends BaseUploadServiceImpl implements
                 || !sysRemitChannelTable.getBankValid().equals(0)
                 || entity.getBankValid() == null
                 || !entity.getBankValid().equals(0)) {
-            sysChannelBankService.save(sysRemitChannelTable.getCode(), entity.getBanks());
+            if (sysRemitChannelTable.getCode() != null && !sysRemitChannelTable.getCode().equals(entity.getCode())) {
+                sysChannelBankService.save(sysRemitChannelTable.getCode(), null);
+            }
+            sysChannelBankService.save(entity.getCode(), entity.getBanks());
         }
 
         BeanUtils.copyProperties(entity, sysRemitChannelTable);
@@ -355,6 +358,12 @@ public class SysRemitChannelServiceImpl extends BaseUploadServiceImpl implements
         if (entitys == null || entitys.size() <= 0) {
             //直接删除
             sysRemitChannelRepository.delete(sysRemitChannelTables);
+            List<String> deleteCodes = new ArrayList<>(sysRemitChannelTables.size());
+            for (SysRemitChannelTable sysRemitChannelTable : sysRemitChannelTables) {
+                deleteCodes.add(sysRemitChannelTable.getCode());
+            }
+            sysChannelBankService.deleteByChannelCodes(deleteCodes);
+            return;
         }
 
         //判断Entity的List中是否有相同code
@@ -401,6 +410,10 @@ public class SysRemitChannelServiceImpl extends BaseUploadServiceImpl implements
                 sysRemitChannelTable.setModifyTime(null);
                 sysRemitChannelTable.setModifyIp(null);
                 sysRemitChannelTable.setModifyUser(null);
+
+                if (sysRemitChannelBaseUpdateEntity.getBankValid() != null && sysRemitChannelBaseUpdateEntity.getBankValid().equals(1)) {
+                    sysChannelBankService.save(sysRemitChannelBaseUpdateEntity.getCode(), sysRemitChannelBaseUpdateEntity.getBanks());
+                }
             }
 
             //集合字段转为逗号分隔字符串,为空时置null
