@@ -374,6 +374,12 @@ public class SysRemittanceChannelServiceImpl extends BaseUploadServiceImpl imple
 
         if (entitys == null || entitys.size() <= 0) {
             sysRemittanceChannelRepository.delete(sysRemittanceChannelTables);
+            List<String> deleteCodes = new ArrayList<>(sysRemittanceChannelTables.size());
+            for (SysRemittanceChannelTable sysRemittanceChannelTable : sysRemittanceChannelTables) {
+                deleteCodes.add(sysRemittanceChannelTable.getCode());
+            }
+            sysChannelBankService.deleteByChannelCodes(deleteCodes);
+            return;
         }
 
         Map<String, String> mapCurrency = new HashMap<>(sysRemittanceChannelTables.size());
@@ -518,7 +524,7 @@ public class SysRemittanceChannelServiceImpl extends BaseUploadServiceImpl imple
                 }
             }
 
-            if (codes != null || codes.size() > 0) {
+            if (codes != null && codes.size() > 0) {
 
                 List<SysChannelBankDto> sysChannelBankDtos = sysChannelBankService.getByChannelCodes(codes);
                 if (sysChannelBankDtos != null && sysChannelBankDtos.size() > 0) {
@@ -825,9 +831,11 @@ public class SysRemittanceChannelServiceImpl extends BaseUploadServiceImpl imple
 
         } catch (Exception e) {
             TelegraphicPayPropertyEntity property = JSON.parseObject(propertyString, TelegraphicPayPropertyEntity.class);
-            String bankMsg = GetRandom.getRandom(6);
-            property.setBankMsg(bankMsg);
-            propertyString = JSON.toJSONString(property);
+            if (property != null) {
+                String bankMsg = GetRandom.getRandom(6);
+                property.setBankMsg(bankMsg);
+                propertyString = JSON.toJSONString(property);
+            }
         }
 
         return propertyString;
