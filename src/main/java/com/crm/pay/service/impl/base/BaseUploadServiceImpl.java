@@ -58,7 +58,7 @@ public class BaseUploadServiceImpl {
                 regex = sysConfigTable.getValue();
             }
         }
-        if (file.getSize() > (size * 1000 * 1024)) {
+        if (file.getSize() > (size * 1024L * 1024L)) {
             throw new ServiceException(
                     localeMessage.getMessage("upload_file_size_max") + size + "MB");
         }
