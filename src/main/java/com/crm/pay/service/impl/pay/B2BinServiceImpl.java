@@ -173,6 +173,9 @@ public class B2BinServiceImpl extends BasePayServiceImpl implements B2BinService
         params.put("amount", amount.toString() + "");
         params.put("lifetime", "0");
         params.put("pow", b2BinPayRateEntity.getPow() + "");
+        if (ethB2BinPayUrlDataEntity != null && (ethB2BinPayUrlDataEntity.getData() == null || ethB2BinPayUrlDataEntity.getData().getStatus() != 1)) {
+            throw ServiceException.exception("system_error");
+        }
         /* 如果是eth支付，则在terc的支付返回参数上修改 */
         if (ethB2BinPayUrlDataEntity != null) {
             params.put("tracking_id", ethB2BinPayUrlDataEntity.getData().getTracking_id());
