@@ -186,7 +186,10 @@ public class BrightcartServiceImpl extends BasePayServiceImpl implements Brightc
         log.info (String.format ("url:%s,json:%s,body:%s",propertyEntity.getBaseUrl ()+propertyEntity.getSessionUrl (),JSON.toJSON (sessionEntity),response.body ()));
         // fastjson returns null for an empty body.
         JSONObject requestEntity = JSON.parseObject (response.body ());
-        if(requestEntity == null || requestEntity.get ("error_code") != null && requestEntity.get ("error_code").toString ().equals ("0")){
+        if(requestEntity == null){
+            throw new PayValidatedException ("empty response");
+        }
+        if(requestEntity.get ("error_code") != null && requestEntity.get ("error_code").toString ().equals ("0")){
             throw new PayValidatedException (requestEntity.get ("error_message").toString ()+":"+requestEntity.get ("errors").toString ());
         }
         // The redirect URL comes from the response's "redirect_url" field.
