@@ -335,11 +335,15 @@ public class FlashPayServiceImpl extends BasePayServiceImpl implements FlashPayS
         } else {
             withdrawData = financeAgentWithdrawService.searchSingle(entity.getId());
         }
-        // Only the customer id, serial and login are copied from the stored record; amount and
-        // bank fields come from the caller's entity as submitted.
+        // The customer id, serial, login, amount and bank fields are copied from the stored
+        // record; the amount is rounded down to two decimals as in withdrawInfo.
         entity.setCId(withdrawData.getCId());
         entity.setSerial(withdrawData.getSerial());
         entity.setLogin(withdrawData.getLogin());
+        entity.setAmount(withdrawData.getTransformAmount() == null ? null : withdrawData.getTransformAmount().setScale(2, BigDecimal.ROUND_DOWN));
+        entity.setBankcardAccountName(withdrawData.getBankUname());
+        entity.setBankcardAccountNo(withdrawData.getBankCardNum());
+        entity.setBankCode(withdrawData.getCustomBankCode());
         // Withdraw settings always come from the FLASH_PAY_TYPE_REMIT channel, not from the
         // entity's pay type.
         FlashWithdrawPropertyEntity proxpayWithdrawProperty = getWithdrawProperty("FLASH_PAY_TYPE_REMIT", FlashWithdrawPropertyEntity.class);
