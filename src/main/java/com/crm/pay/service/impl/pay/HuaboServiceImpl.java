@@ -81,7 +81,7 @@ public class HuaboServiceImpl extends BasePayServiceImpl implements HuaboService
 
         FinanceDepositCallbackUpdateEntity balanceCallbackUpdateEntity = getFinanceDepositCallbackUpdateEntity(stas, callbackEntity.getMchOrderNo(), callbackEntity.getPayOrderId(), callbackEntity.getStatus(), callbackEntity);
 
-        BigDecimal amount = new BigDecimal(Double.valueOf(callbackEntity.getAmount()) / 100);
+        BigDecimal amount = BigDecimal.valueOf(Double.valueOf(callbackEntity.getAmount())).movePointLeft(2);
 
         balanceCallbackUpdateEntity.setTransformAmount(amount);
 
