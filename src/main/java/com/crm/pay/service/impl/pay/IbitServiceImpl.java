@@ -69,8 +69,10 @@ public class IbitServiceImpl extends BasePayServiceImpl implements
 		}
 		JSONObject jsonObject = JSON.parseObject(body);
 		if ((jsonObject == null)
-				|| (jsonObject.size() <= 0 || jsonObject.getInteger("code") >= 40000)) {
-			throw new PayValidatedException(jsonObject.getString("message"));
+				|| (jsonObject.size() <= 0 || jsonObject.getInteger("code") == null
+						|| jsonObject.getInteger("code") >= 40000)) {
+			throw new PayValidatedException(jsonObject == null ? "system_error"
+					: jsonObject.getString("message"));
 		}
 		String url = jsonObject.getJSONObject("data").getString("url");
 		log.info(String.format("支付请求,请求orderNo:%s,请求url:%s",
@@ -264,6 +266,11 @@ public class IbitServiceImpl extends BasePayServiceImpl implements
 		log.info(String.format("url:%s,json:%s,body:%s", propertyEntity.getBaseUrl()
 				+ propertyEntity.getWithdrawUrl(), map, response.body()));
 		if (response.statusCode() != 200) {
+			throw new PayValidatedException("Payment platform is abnormal, please try again later or contact customer service.");
+		}
+		JSONObject jsonObject = JSON.parseObject(response.body());
+		Integer code = jsonObject == null ? null : jsonObject.getInteger("code");
+		if (code == null || code >= 40000) {
 			throw new PayValidatedException("Payment platform is abnormal, please try again later or contact customer service.");
 		}
 	}
