@@ -110,7 +110,7 @@ public class KorapayServiceImpl extends BasePayServiceImpl implements KorapaySer
         balanceCallbackUpdateEntity.setCallbackStatus(status);
         balanceCallbackUpdateEntity.setCallbackTime(new Date());
         balanceCallbackUpdateEntity.setCallbackData(JSON.toJSONString(callbackEntity));
-        balanceCallbackUpdateEntity.setTransformAmount(new BigDecimal(callbackEntity.getData().getAmount().floatValue()));
+        balanceCallbackUpdateEntity.setTransformAmount(new BigDecimal(callbackEntity.getData().getAmount().toString()));
         financeDepositService.updateCallback(balanceCallbackUpdateEntity);
     }
 
@@ -313,7 +313,7 @@ public class KorapayServiceImpl extends BasePayServiceImpl implements KorapaySer
         balanceCallbackUpdateEntity.setCallbackStatus(status);
         balanceCallbackUpdateEntity.setCallbackTime(new Date());
         balanceCallbackUpdateEntity.setCallbackData(JSON.toJSONString(korapayRequestReferenceDto));
-        balanceCallbackUpdateEntity.setTransformAmount(new BigDecimal(korapayRequestReferenceDto.getData().getAmount().floatValue()));
+        balanceCallbackUpdateEntity.setTransformAmount(new BigDecimal(korapayRequestReferenceDto.getData().getAmount().toString()));
         financeDepositService.updateCallback(balanceCallbackUpdateEntity);
     }
 
@@ -377,6 +377,7 @@ public class KorapayServiceImpl extends BasePayServiceImpl implements KorapaySer
         }
         if (requestEntity.isStatus() && "success".equals(requestEntity.getData().getStatus())) {
             //callback
+            balanceTable.setChannelSerial(requestEntity.getData().getTransactionReference());
             validateAndUpdateCallback(propertyEntity, balanceTable);
         }
         return requestEntity.getData();
@@ -405,7 +406,8 @@ public class KorapayServiceImpl extends BasePayServiceImpl implements KorapaySer
         }
         if (!requestEntity.isStatus() || (
                 !"success".equals(requestEntity.getData().getStatus()) &&
-                !"processing".equals(requestEntity.getData().getStatus())
+                !"processing".equals(requestEntity.getData().getStatus()) &&
+                !"failed".equals(requestEntity.getData().getStatus())
         )){
             if (Strings.isNullOrEmpty(requestEntity.getMessage())){
                 throw new PayValidatedException("Payment platform is abnormal, please try again later or contact customer service.");
