@@ -99,8 +99,8 @@ public class OzowServiceImpl extends BasePayServiceImpl implements OzowService {
 
 
     private static String getIvString(String merchantReference, double payoutAmount,String plaintextEncryptionKey) throws ServiceException {
-        // 计算 payoutAmount 乘以 100 后的整数部分
-        String ivString=merchantReference + (int)(payoutAmount * 100)+getKey(plaintextEncryptionKey);
+        // 计算 payoutAmount 乘以 100 后四舍五入的整数
+        String ivString=merchantReference + Math.round(payoutAmount * 100)+getKey(plaintextEncryptionKey);
         log.info(String.format("merchantReference:%s", merchantReference));
 
         // 使用整数部分拼接成 IV 字符串
@@ -302,7 +302,7 @@ public class OzowServiceImpl extends BasePayServiceImpl implements OzowService {
         // 响应为空或包含错误消息时抛出异常
         if (requestEntity == null || !Strings.isNullOrEmpty(requestEntity.getString("errorMessage"))) {
             //抛出验证异常，并传递错误消息
-            throw new PayValidatedException(requestEntity.getString("errorMessage") );
+            throw new PayValidatedException(requestEntity == null ? "system_error" : requestEntity.getString("errorMessage") );
         }
 
         // 获取 URL 字段
@@ -436,6 +436,9 @@ public class OzowServiceImpl extends BasePayServiceImpl implements OzowService {
         FinanceWithdrawApproveChannelEntity financeWithdrawApproveChannelEntity = new FinanceWithdrawApproveChannelEntity();
         // 查询提现订单信息
         JSONObject jsonObject  = queryWithdrawOrderInfo(callbackEntity);
+        if (jsonObject == null || jsonObject.getJSONObject("payoutStatus") == null || jsonObject.getJSONObject("payoutStatus").getInteger("status") == null) {
+            throw new ServiceException("fail");
+        }
         // 验证提现结果
         if (jsonObject  != null && jsonObject.size()>0&&queryValidateWithdrawOrderInfo(jsonObject)) {
             // 设置提现状态为成功（1）
@@ -554,6 +557,9 @@ public class OzowServiceImpl extends BasePayServiceImpl implements OzowService {
 
         // 将响应体解析为 JSON 对象
         JSONObject ozowDataEntity = JSON.parseObject(payString);
+        if (ozowDataEntity == null || ozowDataEntity.getJSONObject("payoutStatus") == null) {
+            throw ServiceException.exception(ozowDataEntity == null || Strings.isNullOrEmpty(ozowDataEntity.getString("errorMessage")) ? "system_error" : ozowDataEntity.getString("errorMessage"));
+        }
         if(ozowDataEntity.getJSONObject("payoutStatus").getString("status").equals("1")&&ozowDataEntity.getJSONObject("payoutStatus").getString("subStatus").equals("201")){
             return;
         }else{
