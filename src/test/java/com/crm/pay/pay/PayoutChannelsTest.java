@@ -379,7 +379,7 @@ public class PayoutChannelsTest extends ChannelCase {
                 "callbackUrl", "http://pay/ucard/withdraw/callback", "agentCallbackUrl", "http://pay/ucard/agent/withdraw/callback"));
         JSONObject info = back("/ucard/withdraw/info", map("id", id)).getJSONObject("data");
         assertEquals("W17014 100.00 C1713 UCARD_PAY_TYPE_REMIT", info.getString("serial") + " " + info.getString("amount") + " " + info.getString("cardNo") + " " + info.getString("payType"));
-        assertEquals(500, back("/ucard/withdraw", map("id", id, "amount", 100, "cardNo", "C404")).getIntValue("code"));
+        assertEquals(500, back("/ucard/withdraw", map("id", withdrawal(17017, "C404"), "amount", 100, "cardNo", "C1713")).getIntValue("code"));
         assertEquals(200, back("/ucard/withdraw", map("id", id, "amount", 100, "cardNo", "C1713")).getIntValue("code"));
         assertEquals(1, ((Number) withdraw(17014).get("submit_status")).intValue());
         JSONObject paid = gateway("ucard/_status/W17014?status=SUCCESS", map()).getJSONObject("data");

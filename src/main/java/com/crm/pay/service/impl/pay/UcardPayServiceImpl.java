@@ -144,7 +144,7 @@ public class UcardPayServiceImpl extends BasePayServiceImpl implements UcardPayS
     public String withdraw(FinanceWithdrawUcardpayEntity entity) throws Exception {
         FinanceWithdrawDto withdrawDto = getWithdraw(entity);
         UcardPayWithdrawPropertyEntity property = getWithdrawProperty(REMIT_TYPE, UcardPayWithdrawPropertyEntity.class);
-        UcardCardTable card = ucardCardRepository.getByCardNo(entity.getCardNo());
+        UcardCardTable card = ucardCardRepository.getByCardNo(withdrawDto.getBankCardNum());
         if (card == null) {
             throw new ServiceException("info_not_found");
         }
@@ -153,7 +153,7 @@ public class UcardPayServiceImpl extends BasePayServiceImpl implements UcardPayS
         map.put("orderNo", withdrawDto.getSerial());
         map.put("uniqueId", card.getUniqueId());
         map.put("cardNo", card.getCardNo());
-        map.put("amount", String.format("%.2f", entity.getAmount()));
+        map.put("amount", String.format("%.2f", withdrawDto.getTransformAmount().setScale(2, BigDecimal.ROUND_DOWN)));
         map.put("currency", withdrawDto.getTransformCurrency());
         map.put("callbackUrl", custom ? property.getCallbackUrl() : property.getAgentCallbackUrl());
         post(property.getBaseUrl() + property.getWithdrawUrl(), map);
