@@ -70,6 +70,7 @@ import org.jsoup.Connection;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.jms.annotation.JmsListener;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
@@ -101,6 +102,9 @@ public class VaultodyPayServiceImpl extends BasePayServiceImpl implements Vaulto
     private FinanceWithdrawRequestRepository withdrawRequestRepository;
     @Autowired
     private MqSendService mqSendService;
+    @Lazy
+    @Autowired
+    private VaultodyPayServiceImpl self;
 
 
     public static void main(String[] args) {
@@ -781,7 +785,7 @@ public class VaultodyPayServiceImpl extends BasePayServiceImpl implements Vaulto
         }
 
         long addressTotalNumber = Long.parseLong(configTable.getValue());
-        long addressNumber = updateConfigTableInNewTransaction();
+        long addressNumber = self.updateConfigTableInNewTransaction();
 
         String address;
         if (addressNumber > addressTotalNumber) {
