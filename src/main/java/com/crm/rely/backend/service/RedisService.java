@@ -4,8 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.crm.rely.backend.exception.ServiceException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.core.script.DefaultRedisScript;
 import org.springframework.stereotype.Service;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -18,6 +20,14 @@ public class RedisService {
 
     @Autowired
     private StringRedisTemplate redisTemplate;
+
+    private static final DefaultRedisScript<Long> LOCK_SCRIPT = new DefaultRedisScript<>(
+            "if redis.call('set', KEYS[1], ARGV[1], 'NX', 'PX', ARGV[2]) then return 1 else return 0 end",
+            Long.class);
+
+    private static final DefaultRedisScript<Long> UNLOCK_SCRIPT = new DefaultRedisScript<>(
+            "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) else return 0 end",
+            Long.class);
 
     public void save(String key, Object value) {
         set(key, value, 0L);
@@ -55,18 +65,12 @@ public class RedisService {
 
     /** takes the lock key for the owner value if nobody holds it */
     public boolean tryLock(String key, String value, long expire) {
-        if (!Boolean.TRUE.equals(redisTemplate.opsForValue().setIfAbsent(key, value))) {
-            return false;
-        }
-        redisTemplate.expire(key, expire, TimeUnit.MILLISECONDS);
-        return true;
+        return Long.valueOf(1L).equals(redisTemplate.execute(LOCK_SCRIPT, Collections.singletonList(key), value, String.valueOf(expire)));
     }
 
     /** frees the lock only for its owner */
     public void unlock(String key, String value) {
-        if (value.equals(redisTemplate.opsForValue().get(key))) {
-            redisTemplate.delete(key);
-        }
+        redisTemplate.execute(UNLOCK_SCRIPT, Collections.singletonList(key), value);
     }
 
     private void set(String key, Object value, long expire) {
