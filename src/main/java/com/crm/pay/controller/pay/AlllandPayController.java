@@ -27,6 +27,8 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -38,6 +40,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/allLand")
 public class AlllandPayController extends BasePayCloseFunctionController {
+
+    private static final Logger log = LoggerFactory.getLogger(AlllandPayController.class);
 
     /**
      * Every route here delegates to this service; the controller only maps requests onto its
@@ -101,6 +105,7 @@ public class AlllandPayController extends BasePayCloseFunctionController {
         try {
             return service.callback(callbackEntity, "ALLLAND_PAY_KEY");
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }
@@ -114,6 +119,7 @@ public class AlllandPayController extends BasePayCloseFunctionController {
         try {
             return service.callback(callbackEntity, "ALLLAND_PAY_KEY_HC");
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }
@@ -123,6 +129,7 @@ public class AlllandPayController extends BasePayCloseFunctionController {
         try {
             return service.withdrawCallback(1, entity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }
@@ -132,6 +139,7 @@ public class AlllandPayController extends BasePayCloseFunctionController {
         try {
             return service.withdrawCallback(2, entity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }

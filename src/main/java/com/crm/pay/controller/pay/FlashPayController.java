@@ -26,6 +26,8 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -37,6 +39,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/flash")
 public class FlashPayController extends BasePayCloseFunctionController {
+
+    private static final Logger log = LoggerFactory.getLogger(FlashPayController.class);
 
     /**
      * All pay, withdraw and callback work is delegated to this service; the controller holds no
@@ -103,6 +107,7 @@ public class FlashPayController extends BasePayCloseFunctionController {
         try {
             return service.callback(callbackEntity, "FLASH_PAY_KEY");
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }
@@ -115,6 +120,7 @@ public class FlashPayController extends BasePayCloseFunctionController {
         try {
             return service.callback(callbackEntity, "FLASH_PAY_KEY_HC");
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }
@@ -128,6 +134,7 @@ public class FlashPayController extends BasePayCloseFunctionController {
         try {
             return service.withdrawCallback(1, entity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }
@@ -137,6 +144,7 @@ public class FlashPayController extends BasePayCloseFunctionController {
         try {
             return service.withdrawCallback(2, entity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }

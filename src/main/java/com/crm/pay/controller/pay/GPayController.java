@@ -26,6 +26,8 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -36,6 +38,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/g")
 public class GPayController extends BasePayCloseFunctionController {
+
+    private static final Logger log = LoggerFactory.getLogger(GPayController.class);
 
     /**
      * A single service creates orders for both channels and answers the callback.
@@ -152,6 +156,7 @@ public class GPayController extends BasePayCloseFunctionController {
                 dto = service.callback(callbackEntity, payType);
 
             } catch (Exception e) {
+                log.error("request failed", e);
                 // Any exception becomes a GPayDto holding both order numbers from the request, 0
                 // and system_error, so the provider gets a body instead of an error status.
                 dto = new GPayDto(callbackEntity.getCompanyOrderNum(), callbackEntity.getMownecumOrderNum(), 0, "system_error");

@@ -26,6 +26,8 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -40,6 +42,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping(value = "/huanyu")
 public class HuanyuPayController extends BasePayCloseFunctionController {
+
+    private static final Logger log = LoggerFactory.getLogger(HuanyuPayController.class);
 
     /**
      * service
@@ -153,6 +157,7 @@ public class HuanyuPayController extends BasePayCloseFunctionController {
             }
             return this.service.withdrawCallback(1, callbackEntity);
         } catch (Exception e) {
+            log.error("request failed", e);
             // Any exception from either branch, including one raised while reading order_type, is
             // swallowed and answered with "fail", so it never reaches the caller as an HTTP error.
             return "fail";
@@ -174,6 +179,7 @@ public class HuanyuPayController extends BasePayCloseFunctionController {
             // branch of callback.
             return this.service.withdrawCallback(1, entity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }

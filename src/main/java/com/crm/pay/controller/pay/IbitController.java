@@ -27,6 +27,8 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -41,6 +43,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/ibit")
 public class IbitController extends BasePayCloseFunctionController {
+
+    private static final Logger log = LoggerFactory.getLogger(IbitController.class);
 
     /**
      * Every route in this controller delegates to this injected service.
@@ -168,6 +172,7 @@ public class IbitController extends BasePayCloseFunctionController {
             // route is the only difference between the two withdrawal callbacks.
             return this.service.withdrawCallback(1, callbackEntity);
         } catch (Exception e) {
+            log.error("request failed", e);
             // Any exception is swallowed and answered with "fail".
             return "fail";
         }
@@ -187,6 +192,7 @@ public class IbitController extends BasePayCloseFunctionController {
             // withdrawal callback.
             return this.service.withdrawCallback(2, callbackEntity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }

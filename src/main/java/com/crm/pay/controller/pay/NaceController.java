@@ -15,6 +15,8 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -26,6 +28,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/nace")
 public class NaceController extends BasePayCloseFunctionController {
+
+    private static final Logger log = LoggerFactory.getLogger(NaceController.class);
 
     @Autowired
     private NaceService service;
@@ -69,6 +73,7 @@ public class NaceController extends BasePayCloseFunctionController {
             service.callback(body, sign);
         }
         catch (Exception e) {
+            log.error("request failed", e);
             response.setStatus(HttpStatus.BAD_REQUEST.value());
         }
     }

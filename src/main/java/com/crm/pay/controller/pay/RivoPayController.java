@@ -26,6 +26,8 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -37,6 +39,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/rivo")
 public class RivoPayController extends BasePayCloseFunctionController {
+
+    private static final Logger log = LoggerFactory.getLogger(RivoPayController.class);
     @Autowired
     private RivoPayService service;
 
@@ -117,6 +121,7 @@ public class RivoPayController extends BasePayCloseFunctionController {
             // exception is not rethrown and "fail" is answered instead.
             return service.callback(callbackEntity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }
@@ -131,6 +136,7 @@ public class RivoPayController extends BasePayCloseFunctionController {
             // service method.
             return service.withdrawCallback(1, entity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }
@@ -145,6 +151,7 @@ public class RivoPayController extends BasePayCloseFunctionController {
             // service throws.
             return service.withdrawCallback(2, entity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return "fail";
         }
     }

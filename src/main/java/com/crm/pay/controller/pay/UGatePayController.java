@@ -25,6 +25,8 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -39,6 +41,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/ugate")
 public class UGatePayController extends BasePayCloseFunctionController {
+
+  private static final Logger log = LoggerFactory.getLogger(UGatePayController.class);
 
   /**
    * One bean serves both the plain and the /hc routes, so every deposit, withdrawal and callback
@@ -126,6 +130,7 @@ public class UGatePayController extends BasePayCloseFunctionController {
     try {
       return service.callback(callbackEntity, "UGATE_PAY_KEY");
     } catch (Exception e) {
+      log.error("request failed", e);
       // Any exception inside the service becomes the plain body fail. A body that cannot be bound
       // to UGatePayCallbackEntity fails before the method runs, so this catch does not cover it.
       return "fail";
@@ -205,6 +210,7 @@ public class UGatePayController extends BasePayCloseFunctionController {
       // notifications from plain ones inside service.callback.
       return service.callback(callbackEntity, "UGATE_PAY_KEY_HC");
     } catch (Exception e) {
+      log.error("request failed", e);
       return "fail";
     }
   }

@@ -37,6 +37,8 @@ import java.util.Date;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -49,6 +51,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/ucard")
 public class UcardPayController extends BasePayCloseFunctionController {
+
+    private static final Logger log = LoggerFactory.getLogger(UcardPayController.class);
     @Autowired
     private UcardPayService service;
 
@@ -148,6 +152,7 @@ public class UcardPayController extends BasePayCloseFunctionController {
             // error result with the message system error.
             return service.callback(callbackEntity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return BaseResultDto.error("system error");
         }
     }
@@ -170,6 +175,7 @@ public class UcardPayController extends BasePayCloseFunctionController {
             // callbacks. Both send the same body type to the same service method.
             return service.withdrawCallback(1, entity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return BaseResultDto.error("system error");
         }
     }
@@ -179,6 +185,7 @@ public class UcardPayController extends BasePayCloseFunctionController {
         try {
             return service.withdrawCallback(2, entity);
         } catch (Exception e) {
+            log.error("request failed", e);
             return BaseResultDto.error("system error");
         }
     }

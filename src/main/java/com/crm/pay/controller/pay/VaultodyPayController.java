@@ -26,6 +26,8 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -38,6 +40,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/vaultody")
 public class VaultodyPayController extends BasePayCloseFunctionController {
+
+    private static final Logger log = LoggerFactory.getLogger(VaultodyPayController.class);
 
     @Autowired
     private VaultodyPayService service;
@@ -81,6 +85,7 @@ public class VaultodyPayController extends BasePayCloseFunctionController {
         try {
             return service.callback(content, signature);
         } catch (Exception e) {
+            log.error("request failed", e);
             // Any exception from the service becomes an error result with the message system error
             // instead of propagating.
             return BaseResultDto.error("system error");
