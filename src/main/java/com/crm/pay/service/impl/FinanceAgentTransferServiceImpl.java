@@ -237,7 +237,7 @@ public class FinanceAgentTransferServiceImpl implements FinanceAgentTransferServ
         }
         List<FinanceAgentTransferTable> financeTransferTables = mapper.listCustomBySearch(entity);
         if (financeTransferTables == null || financeTransferTables.size() <= 0) {
-            throw new ServiceException("system_error");
+            return ResultWithPagerDto.success(pageDto);
         }
 
         List<FinanceAgentTransferSearchDto> financeTransferSearchDtos = new ArrayList<>(financeTransferTables.size());

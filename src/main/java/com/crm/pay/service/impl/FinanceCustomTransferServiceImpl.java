@@ -118,7 +118,7 @@ public class FinanceCustomTransferServiceImpl implements FinanceCustomTransferSe
         }
         List<FinanceCustomTransferTable> tables = mapper.listCustomBySearch(entity);
         if (tables == null || tables.size() <= 0) {
-            throw new ServiceException("system_error");
+            return ResultWithPagerDto.success(pageDto);
         }
         List<FinanceCustomTransferSearchDto> financeCustomTransferSearchDtos = new ArrayList<>(tables.size());
         for (FinanceCustomTransferTable table : tables) {
@@ -179,7 +179,7 @@ public class FinanceCustomTransferServiceImpl implements FinanceCustomTransferSe
         }
         List<FinanceCustomTransferView> financeCustomTransferViews = mapper.listManagerBySearch(entity);
         if (financeCustomTransferViews == null || financeCustomTransferViews.size() <= 0) {
-            throw new ServiceException("system_error");
+            return ResultWithPagerDto.success(pageDto);
         }
         List<FinanceCustomTransferSearchDto> FinanceCustomTransferSearchDtos = new ArrayList<>(financeCustomTransferViews.size());
         for (FinanceCustomTransferView financeCustomTransferView : financeCustomTransferViews) {

@@ -224,7 +224,7 @@ public class FinanceFollowTransferServiceImpl implements FinanceFollowTransferSe
         }
         List<FinanceFollowTransferTable> tables = mapper.listCustomBySearch(entity);
         if (tables == null || tables.size() <= 0) {
-            throw new ServiceException("system_error");
+            return ResultWithPagerDto.success(pageDto);
         }
         List<FinanceFollowTransferSearchDto> searchDtos = new ArrayList<>(tables.size());
         for (FinanceFollowTransferTable transferTable : tables) {
@@ -315,7 +315,7 @@ public class FinanceFollowTransferServiceImpl implements FinanceFollowTransferSe
         }
         List<FinanceFollowTransferView> views = mapper.listManagerBySearch(entity);
         if (views == null || views.size() <= 0) {
-            throw new ServiceException("system_error");
+            return ResultWithPagerDto.success(pageDto);
         }
         List<FinanceFollowTransferSearchDto> searchDtos = new ArrayList<>(views.size());
         for (FinanceFollowTransferView view : views) {

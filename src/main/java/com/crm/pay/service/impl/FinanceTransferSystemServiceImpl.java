@@ -281,7 +281,7 @@ public class FinanceTransferSystemServiceImpl implements FinanceTransferSystemSe
         }
         List<FinanceTransferSystemTable> financeTransferTables = financeTransferMapper.listCustomBySearch(entity);
         if (financeTransferTables == null || financeTransferTables.size() <= 0) {
-            throw new ServiceException("system_error");
+            return ResultWithPagerDto.success(pageDto);
         }
 
         List<FinanceTransferSearchDto> financeTransferSearchDtos = new ArrayList<>(financeTransferTables.size());
@@ -302,7 +302,7 @@ public class FinanceTransferSystemServiceImpl implements FinanceTransferSystemSe
         }
         List<FinanceTransferSystemView> financeTransferViews = financeTransferMapper.listManagerBySearch(entity);
         if (financeTransferViews == null || financeTransferViews.size() <= 0) {
-            throw new ServiceException("system_error");
+            return ResultWithPagerDto.success(pageDto);
         }
         List<FinanceTransferSystemSearchDto> financeTransferSearchDtos = new ArrayList<>(financeTransferViews.size());
         for (FinanceTransferSystemView financeTransferView : financeTransferViews) {
