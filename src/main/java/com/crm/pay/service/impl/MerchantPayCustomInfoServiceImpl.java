@@ -93,7 +93,7 @@ public class MerchantPayCustomInfoServiceImpl implements MerchantPayCustomInfoSe
             return dto;
         } catch (Exception e) {
             log.error("Failed to get merchant pay custom info by ID, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 

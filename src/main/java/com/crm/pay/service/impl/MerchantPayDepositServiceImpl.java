@@ -97,7 +97,7 @@ public class MerchantPayDepositServiceImpl implements MerchantPayDepositService 
             return table;
         } catch (Exception e) {
             log.error("Failed to get merchant pay deposit info by ID with lock, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 
@@ -287,7 +287,7 @@ public class MerchantPayDepositServiceImpl implements MerchantPayDepositService 
             return dto;
         } catch (Exception e) {
             log.error("Failed to get merchant pay deposit info by ID, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 
@@ -367,7 +367,7 @@ public class MerchantPayDepositServiceImpl implements MerchantPayDepositService 
             return ResultWithPagerDto.success(pageDto, dtoList);
         } catch (Exception e) {
             log.error("Failed to query merchant pay deposit list, search entity: {}", entity, e);
-            return ResultWithPagerDto.result(400, "parameter_error", null, null);
+            return ResultWithPagerDto.result(500, "system_error", null, null);
         }
     }
 

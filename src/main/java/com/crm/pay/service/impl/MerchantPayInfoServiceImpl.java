@@ -116,7 +116,7 @@ public class MerchantPayInfoServiceImpl implements MerchantPayInfoService {
             return ResultWithPagerDto.success(pageDto, dtoList);
         } catch (Exception e) {
             log.error("Failed to query merchant pay info list, search entity: {}", entity, e);
-            return ResultWithPagerDto.result(400, "parameter_error", null, null);
+            return ResultWithPagerDto.result(500, "system_error", null, null);
         }
     }
 

@@ -82,7 +82,7 @@ public class MerchantPayLogServiceImpl implements MerchantPayLogService {
             return dto;
         } catch (Exception e) {
             log.error("Failed to get merchant pay log info by ID, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 
@@ -115,7 +115,7 @@ public class MerchantPayLogServiceImpl implements MerchantPayLogService {
             return ResultWithPagerDto.success(pageDto, dtoList);
         } catch (Exception e) {
             log.error("Failed to query merchant pay log list, search entity: {}", entity, e);
-            return ResultWithPagerDto.result(400, "parameter_error", null, null);
+            return ResultWithPagerDto.result(500, "system_error", null, null);
         }
     }
 

@@ -112,7 +112,7 @@ public class MerchantPayRequestServiceImpl implements MerchantPayRequestService 
             return ResultWithPagerDto.success(pageDto, dtoList);
         } catch (Exception e) {
             log.error("Failed to query merchant pay request list, search entity: {}", entity, e);
-            return ResultWithPagerDto.result(400, "parameter_error", null, null);
+            return ResultWithPagerDto.result(500, "system_error", null, null);
         }
     }
 

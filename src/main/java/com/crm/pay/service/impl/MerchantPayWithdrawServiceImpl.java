@@ -100,7 +100,7 @@ public class MerchantPayWithdrawServiceImpl implements MerchantPayWithdrawServic
             return table;
         } catch (Exception e) {
             log.error("Failed to get merchant pay withdraw info by ID with lock, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 
@@ -261,7 +261,7 @@ public class MerchantPayWithdrawServiceImpl implements MerchantPayWithdrawServic
             return dto;
         } catch (Exception e) {
             log.error("Failed to get merchant pay withdraw info by ID, ID: {}", id, e);
-            return null;
+            throw e;
         }
     }
 
@@ -292,7 +292,7 @@ public class MerchantPayWithdrawServiceImpl implements MerchantPayWithdrawServic
             return ResultWithPagerDto.success(pageDto, dtoList);
         } catch (Exception e) {
             log.error("Failed to query merchant pay withdraw list, search entity: {}", entity, e);
-            return ResultWithPagerDto.result(400, "parameter_error", null, null);
+            return ResultWithPagerDto.result(500, "system_error", null, null);
         }
     }
 
