@@ -147,7 +147,7 @@ public class MarketPromoCodeServiceImpl implements MarketPromoCodeService {
         BigDecimal amount;
         if (marketPromoCodeTable.getPromoType() != null && marketPromoCodeTable.getPromoType().equals(1)) {
             // 按比例
-            amount = entity.getAmount().multiply(new BigDecimal(marketPromoCodeTable.getAmountProportion().floatValue())).divide(new BigDecimal(100));
+            amount = entity.getAmount().multiply(marketPromoCodeTable.getAmountProportion()).divide(new BigDecimal(100));
             // 判断是否超过上限
             if (marketPromoCodeTable.getAmountToplimit() != null
                     && marketPromoCodeTable.getAmountToplimit().compareTo(BigDecimal.ZERO) > 0
