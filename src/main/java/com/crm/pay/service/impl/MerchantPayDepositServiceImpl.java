@@ -31,6 +31,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.jsoup.Connection;
@@ -146,6 +147,12 @@ public class MerchantPayDepositServiceImpl implements MerchantPayDepositService 
             log.warn("Merchant pay deposit info not found, seqId: {}, merId: {}", callbackTable.getSeqId(), callbackTable.getMerId());
             return;
         }
+        // 状态已变更或已回调成功的消息不再通知
+        if (!Objects.equals(table.getStatus(), callbackTable.getStatus())
+                || Objects.equals(table.getCallbackStatus(), MerchantConstants.CALLBACK_STATUS_SUCCESS)) {
+            log.info("Skip outdated merchant pay deposit callback, seqId: {}, merId: {}", callbackTable.getSeqId(), callbackTable.getMerId());
+            return;
+        }
 
         MerchantPayInCallbackDto dto = new MerchantPayInCallbackDto();
         dto.setMerId(callbackTable.getMerId());
@@ -210,7 +217,13 @@ public class MerchantPayDepositServiceImpl implements MerchantPayDepositService 
         }
 
         // 更新存款信息
-        mapper.update(table);
+        MerchantPayDepositTable latest = mapper.findByIdWithLock(table.getId());
+        if (latest == null || !Objects.equals(latest.getStatus(), table.getStatus())) {
+            return;
+        }
+        latest.setCallbackStatus(table.getCallbackStatus());
+        latest.setCallbackNumber(table.getCallbackNumber());
+        mapper.update(latest);
     }
 
     /**
