@@ -47,6 +47,7 @@ public class UGateTest extends ChannelCase {
 
         call("/ugate/hc/pay/23031/100/UGATE_BANK", "{}", token);
         String hcSerial = (String) deposit(23031).get("serial"), hcOrder = hcSerial + "_23031";
+        assertEquals("UGATE_PAY_KEY_HC", deposit(23031).get("pay_type"));
         gateway("ugate/_status/" + hcOrder + "?status=E_CANCEL", null);
         assertEquals("fail", json("/ugate/hc/callback", notice(hcOrder, "E_CANCEL", "ugKey")).getContentAsString());
         assertEquals(0, status(hcSerial));

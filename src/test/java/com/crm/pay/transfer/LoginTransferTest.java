@@ -85,6 +85,7 @@ public class LoginTransferTest extends TransferJobTest {
         String other = customer(1104, 11040, 11041);
         refused("Minimum transfer amount is 1", call("/transfer/apply", map("amount", 0.99, "withdrawLogin", 11040, "depositLogin", 11041), other));
         refused("Maximum transfer amount is 50000", call("/transfer/apply", map("amount", 50001, "withdrawLogin", 11040, "depositLogin", 11041), other));
+        refused("Maximum transfer amount is 50000", call("/transfer/apply", map("amount", 50000.5, "withdrawLogin", 11040, "depositLogin", 11041), other));
         refused("Trading account not found", call("/transfer/apply", map("amount", 10, "withdrawLogin", 11040, "depositLogin", 11030), other));
         assertEquals(401, call("/transfer/apply", map("amount", 10, "withdrawLogin", 11040, "depositLogin", 11041), "t11-none").getIntValue("code"));
         assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM finance_transfer WHERE custom_id IN (1102, 1104)", Integer.class));

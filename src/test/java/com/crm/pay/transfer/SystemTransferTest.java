@@ -84,6 +84,7 @@ public class SystemTransferTest extends TransferJobTest {
         assertEquals("c1110@localhost", back("/transfer/system/manager/single", map("id", id)).getJSONObject("data").getString("email"));
 
         // the balance service answers the debit; the listener then sends the deposit, signed, to the outside system
+        assertEquals(401, call(post("/transfer/system/sync/test"), map("callbackMq", "TRANSFER_SYSTEM_WITHDRAW_CALLBACK", "serial", serial, "tradeStatus", 2)).getIntValue("code"));
         ok(balance("TRANSFER_SYSTEM_WITHDRAW_CALLBACK", serial, 2));
         await(() -> Integer.valueOf(2).equals(row(serial).get("withdraw_status")));
         JSONObject sent = await(() -> outside("transfer_deposit", serial));
@@ -137,6 +138,8 @@ public class SystemTransferTest extends TransferJobTest {
         unknown.put("depositLogin", 119999);
         refused("login error", call(post("/transfer/system/sync/deposit"), signed(unknown, fields)));
         ok(call(post("/transfer/system/sync/deposit"), signed(in, fields)));
+        ok(call(post("/transfer/system/sync/deposit"), signed(in, fields)));
+        assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM finance_transfer_system WHERE serial = 'T11IN1'", Integer.class));
         Map<String, Object> row = row("T11IN1");
         assertEquals(Arrays.asList("USD", "MT5", 1L, 91114L), Arrays.asList(row.get("deposit_currency"), row.get("deposit_platform"), row.get("deposit_type"), row.get("withdraw_login")));
 
@@ -151,6 +154,7 @@ public class SystemTransferTest extends TransferJobTest {
         ok(balance("TRANSFER_SYSTEM_DEPOSIT_CALLBACK", "T11IN2", 3));
         await(() -> Integer.valueOf(3).equals(row("T11IN2").get("deposit_status")));
         assertEquals("no margin", row("T11IN2").get("approve_desc"));
+        amount("40", cumulative(11140));
     }
 
     @Test

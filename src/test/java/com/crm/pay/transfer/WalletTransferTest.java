@@ -50,6 +50,12 @@ public class WalletTransferTest extends TransferJobTest {
         refused("This record cannot be approved", back(t + "manager/approve", map("id", id, "status", 2)));
         ok(back(t + "manager/delete", map("ids", Arrays.asList(id))));
         refused("Record not found", back(t + "manager/single", map("id", id)));
+
+        // a login in another currency: the wallet gives the dollars asked for
+        jdbc.update("INSERT INTO custom_login (custom_id, c_id, login, platform, currency, type, valid, login_status, add_time) VALUES (1120, 101120, 11201, 'MT5', 'GBP', 1, 1, 1, NOW())");
+        jdbc.update("INSERT INTO finance_rate (type, currency, transform_currency, rate, add_time) VALUES (1, 'GBP', 'USD', 0.8, NOW())");
+        ok(call(t + "apply", map("login", 11201, "amount", 10), token));
+        amount("60", jdbc.queryForObject("SELECT balance FROM custom_info WHERE id = 1120", BigDecimal.class));
     }
 
     @Test
@@ -81,6 +87,7 @@ public class WalletTransferTest extends TransferJobTest {
         assertEquals(2, (int) jdbc.queryForObject("SELECT COUNT(*) FROM finance_follow_transfer WHERE custom_id = 1123", Integer.class));
 
         assertEquals(2, call(t + "list", PAGE, token).getJSONObject("pager").getIntValue("total"));
+        ok(call(t + "list", map("page", map("pageNo", 9, "pageSize", 10)), token));
         assertEquals(2, back(t + "manager/list", PAGE).getJSONArray("data").size());
         assertEquals(serial, back(t + "manager/single", map("id", id)).getJSONObject("data").getString("serial"));
         refused("This record cannot be approved", back(t + "manager/approve", map("id", id, "status", 2)));

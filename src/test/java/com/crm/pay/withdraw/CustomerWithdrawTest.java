@@ -112,6 +112,7 @@ public class CustomerWithdrawTest extends WithdrawJobTest {
         jdbc.update("INSERT INTO sys_channel_bank (code, channel_code, name, currency, min_amount, max_amount, valid, sub_index, add_time) VALUES ('T10_REF_L', 'T10_REF', 'L', 'USD', 100, 900, 1, 1, NOW())");
         refused("Minimum withdrawal amount is 100USD", call(W + "/apply/bank", map("payType", "T10_REF", "bankCode", "T10_REF_L", "amount", 50, "login", 10020), token));
         refused("Maximum withdrawal amount is 900USD", call(W + "/apply/bank", map("payType", "T10_REF", "bankCode", "T10_REF_L", "amount", 950, "login", 10020), token));
+        refused("Maximum withdrawal amount is 900USD", call(W + "/apply/bank", map("payType", "T10_REF", "bankCode", "T10_REF_L", "amount", 900.5, "login", 10020), token));
         close(1002, true);
         try {
             refused("function_closed", call(W + "/apply/bank", bank, token));
