@@ -249,9 +249,9 @@ public class UGatePayServiceImpl extends BasePayServiceImpl implements UGatePayS
     public FinanceWithdrawUGatePayDto withdrawInfo(FinanceWithdrawInfoEntity entity) throws Exception {
         FinanceWithdrawDto withdrawDto = null;
         if (entity.getWithdrawInfoType() == null || entity.getWithdrawInfoType().equals(1)) {
-            withdrawDto = (FinanceWithdrawDto) financeWithdrawService.searchSingle(entity.getId());
+            withdrawDto = financeWithdrawService.searchSingle(entity.getId());
         } else {
-            withdrawDto = (FinanceWithdrawDto) financeAgentWithdrawService.searchSingle(entity.getId());
+            withdrawDto = financeAgentWithdrawService.searchSingle(entity.getId());
         }
         entity.setPayType(entity.getPayType());
         SysRemitChannelTable withdrawChannel = getWithdrawChannel(entity.getPayType());
@@ -274,9 +274,9 @@ public class UGatePayServiceImpl extends BasePayServiceImpl implements UGatePayS
     public String withdraw(FinanceWithdrawUGateEntity entity) throws Exception {
         FinanceWithdrawDto withdrawDto = null;
         if (entity.getWithdrawInfoType() == null || entity.getWithdrawInfoType().equals(1)) {
-            withdrawDto = (FinanceWithdrawDto) financeWithdrawService.searchSingle(entity.getId());
+            withdrawDto = financeWithdrawService.searchSingle(entity.getId());
         } else {
-            withdrawDto = (FinanceWithdrawDto) financeAgentWithdrawService.searchSingle(entity.getId());
+            withdrawDto = financeAgentWithdrawService.searchSingle(entity.getId());
         }
         entity.setCId(withdrawDto.getCId());
         entity.setSerial(withdrawDto.getSerial());
