@@ -346,8 +346,8 @@ public class FlashPayServiceImpl extends BasePayServiceImpl implements FlashPayS
         entity.setBankCode(withdrawData.getCustomBankCode());
         // Withdraw settings always come from the FLASH_PAY_TYPE_REMIT channel, not from the
         // entity's pay type.
-        FlashWithdrawPropertyEntity proxpayWithdrawProperty = getWithdrawProperty("FLASH_PAY_TYPE_REMIT", FlashWithdrawPropertyEntity.class);
-        this.payout(entity, proxpayWithdrawProperty);
+        FlashWithdrawPropertyEntity withdrawProperty = getWithdrawProperty("FLASH_PAY_TYPE_REMIT", FlashWithdrawPropertyEntity.class);
+        this.payout(entity, withdrawProperty);
         FinanceWithdrawApproveChannelSubmitEntity financeWithdrawApproveChannelSubmitEntity = new FinanceWithdrawApproveChannelSubmitEntity();
         financeWithdrawApproveChannelSubmitEntity.setSubmitStatus(Constants.PASSED_STATUS);
         financeWithdrawApproveChannelSubmitEntity.setId(entity.getId());

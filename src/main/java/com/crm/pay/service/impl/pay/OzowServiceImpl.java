@@ -338,7 +338,7 @@ public class OzowServiceImpl extends BasePayServiceImpl implements OzowService {
         SysRemitChannelTable withdrawChannel = getWithdrawChannel("OZOW_PAY_TYPE_REMIT");
 
         // 获取提现支付属性
-        OzowWithdrawPropertyEntity proxpayWithdrawProperty = getWithdrawPayProperty(withdrawChannel, OzowWithdrawPropertyEntity.class);
+        OzowWithdrawPropertyEntity withdrawProperty = getWithdrawPayProperty(withdrawChannel, OzowWithdrawPropertyEntity.class);
 
         // 创建 FinanceWithdrawOzowDto 实例来存储提现信息
         FinanceWithdrawOzowDto dto = new FinanceWithdrawOzowDto();
@@ -347,7 +347,7 @@ public class OzowServiceImpl extends BasePayServiceImpl implements OzowService {
         dto.setAmount(((FinanceWithdrawDto) o).getTransformAmount() == null ? null : ((FinanceWithdrawDto) o).getTransformAmount().setScale(2, BigDecimal.ROUND_DOWN));
 
         // 获取可用的银行详细信息
-        List<FinanceWithdrawOzowBankDetailDto> detailDtos = getavailablebanks(proxpayWithdrawProperty);
+        List<FinanceWithdrawOzowBankDetailDto> detailDtos = getavailablebanks(withdrawProperty);
 
         // 创建一个 Map 用于存储银行名称和银行ID
         Map<String, String> bankMap = Maps.newHashMap();
@@ -410,10 +410,10 @@ public class OzowServiceImpl extends BasePayServiceImpl implements OzowService {
         entity.setSerial(((FinanceWithdrawDto) o).getSerial());
         entity.setLogin(((FinanceWithdrawDto) o).getLogin());
         // 获取 Ozow 提现的支付属性
-        OzowWithdrawPropertyEntity proxpayWithdrawProperty = getWithdrawProperty("OZOW_PAY_TYPE_REMIT", OzowWithdrawPropertyEntity.class);
+        OzowWithdrawPropertyEntity withdrawProperty = getWithdrawProperty("OZOW_PAY_TYPE_REMIT", OzowWithdrawPropertyEntity.class);
 
         // 调用 payout 方法处理 Ozow 提现
-        this.payout(entity, proxpayWithdrawProperty);
+        this.payout(entity, withdrawProperty);
         return null;
     }
 
@@ -482,7 +482,7 @@ public class OzowServiceImpl extends BasePayServiceImpl implements OzowService {
     public String webhook(OzowPayoutWebhookEntity callbackEntity) throws Exception {
         log.info("webhook:"+JSON.toJSONString(callbackEntity));
 
-        OzowWithdrawPropertyEntity proxpayWithdrawProperty = getWithdrawProperty("OZOW_PAY_TYPE_REMIT", OzowWithdrawPropertyEntity.class);
+        OzowWithdrawPropertyEntity withdrawProperty = getWithdrawProperty("OZOW_PAY_TYPE_REMIT", OzowWithdrawPropertyEntity.class);
         String signString = String.format("%s%s%s%s%s%s%s%s%s%s%s",
                 callbackEntity.getPayoutId(),
                 callbackEntity.getSiteCode(),
@@ -494,7 +494,7 @@ public class OzowServiceImpl extends BasePayServiceImpl implements OzowService {
                 callbackEntity.getBankingDetails().getBankGroupId(),
                 callbackEntity.getBankingDetails().getAccountNumber(),
                 callbackEntity.getBankingDetails().getBranchCode(),
-                proxpayWithdrawProperty.getApiKey()
+                withdrawProperty.getApiKey()
 
         );
         String sign = ShaUtil.sha512(signString.toLowerCase()).toLowerCase();

@@ -282,8 +282,8 @@ public class UGatePayServiceImpl extends BasePayServiceImpl implements UGatePayS
         entity.setSerial(withdrawDto.getSerial());
         entity.setLogin(withdrawDto.getLogin());
 
-        UGateWithdrawPropertyEntity proxpayWithdrawProperty = getWithdrawProperty(entity.getPayType(), UGateWithdrawPropertyEntity.class);
-        payout(entity, proxpayWithdrawProperty);
+        UGateWithdrawPropertyEntity withdrawProperty = getWithdrawProperty(entity.getPayType(), UGateWithdrawPropertyEntity.class);
+        payout(entity, withdrawProperty);
 
         FinanceWithdrawApproveChannelSubmitEntity financeWithdrawApproveChannelSubmitEntity = new FinanceWithdrawApproveChannelSubmitEntity();
         financeWithdrawApproveChannelSubmitEntity.setSubmitStatus(Constants.PASSED_STATUS);
@@ -395,8 +395,8 @@ public class UGatePayServiceImpl extends BasePayServiceImpl implements UGatePayS
         }
         FinanceWithdrawTable table = financeWithdrawRepository.getFirstBySerial(entity.getMerchantSellOrderNo());
         if (table != null && Constants.CALLBACE_PROCESSING_STATUS.equals(table.getCallbackStatus())) {
-            UGateWithdrawPropertyEntity proxpayWithdrawProperty = getWithdrawProperty(entity.getPayType(), UGateWithdrawPropertyEntity.class);
-            Integer callbackStatus = payoutQuery(entity, proxpayWithdrawProperty);
+            UGateWithdrawPropertyEntity withdrawProperty = getWithdrawProperty(entity.getPayType(), UGateWithdrawPropertyEntity.class);
+            Integer callbackStatus = payoutQuery(entity, withdrawProperty);
             if (Constants.CALLBACE_PROCESSING_STATUS.equals(callbackStatus)) {
                 return;
             }
