@@ -45,7 +45,7 @@ public class MerchantPayTest extends JobTest {
                 + "WHERE NOT EXISTS (SELECT 1 FROM finance_rate WHERE type = 0 AND currency = 'USD' AND transform_currency = 'CNY')");
         jdbc.update("INSERT INTO merchant_pay_info (id, login, country, fixed_rate, secret_key, access_key, whitelist, add_time) VALUES (?, 12020, 'GB', 7, ?, ?, NULL, NOW()), (?, 12020, 'GB', NULL, ?, ?, '10.9.9.9', NOW())",
                 MER, SECRET, GA, MER + 1, SECRET, GA);
-        // the HY channel test of issue 15 sets the same channel up when it runs first
+        // the HY channel test (HChannelTest) sets the same channel up when it runs first
         if (jdbc.queryForObject("SELECT COUNT(*) FROM sys_remittance_channel WHERE code = 'HY_PAY_KEY_HC'", Integer.class) == 0) {
             channel("HY_PAY_KEY_HC", "USD", "USD", map("baseUrl", "http://127.0.0.1:8091/hy", "createOderUrl", "/order",
                     "asyncUrl", "http://127.0.0.1:8080/hy/callback", "secretKey", "hy-secret", "accessKey", "hy-access"));

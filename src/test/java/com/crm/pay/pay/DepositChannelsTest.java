@@ -25,8 +25,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 /**
- * Deposit channels of issue 13 whose gateways only take deposits: pay route, then the signed notice.
- * Issue-17 channels that only take deposits: the pay route, then the gateway's signed notice.
+ * Deposit channels whose gateways only take deposits: the pay route, then the gateway's signed notice.
  */
 public class DepositChannelsTest extends ChannelCase {
     @Test
