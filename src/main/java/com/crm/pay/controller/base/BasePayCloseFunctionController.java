@@ -26,12 +26,19 @@ import java.util.Date;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 public abstract class BasePayCloseFunctionController extends BaseValidatedCloseFunctionController {
+
+    /**
+     * Named for the controller that logs, so a failed gateway request shows where it came in.
+     */
+    protected final Logger log = LoggerFactory.getLogger(getClass());
 
     /**
      * Resolves the error texts thrown by validated from message keys.

@@ -27,8 +27,6 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -40,8 +38,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/allLand")
 public class AlllandPayController extends BasePayCloseFunctionController {
-
-    private static final Logger log = LoggerFactory.getLogger(AlllandPayController.class);
 
     /**
      * Every route here delegates to this service; the controller only maps requests onto its

@@ -27,8 +27,6 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -39,8 +37,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/exlink")
 public class ExlinkPayController extends BasePayCloseFunctionController {
-
-    private static final Logger log = LoggerFactory.getLogger(ExlinkPayController.class);
 
     /**
      * Used only by the plain pay and callback routes.

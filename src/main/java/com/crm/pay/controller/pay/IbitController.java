@@ -27,8 +27,6 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -43,8 +41,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/ibit")
 public class IbitController extends BasePayCloseFunctionController {
-
-    private static final Logger log = LoggerFactory.getLogger(IbitController.class);
 
     /**
      * Every route in this controller delegates to this injected service.

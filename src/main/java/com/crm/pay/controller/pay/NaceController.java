@@ -15,8 +15,6 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -28,8 +26,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/nace")
 public class NaceController extends BasePayCloseFunctionController {
-
-    private static final Logger log = LoggerFactory.getLogger(NaceController.class);
 
     @Autowired
     private NaceService service;

@@ -21,8 +21,6 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -33,8 +31,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/s2spay")
 public class S2sPayController extends BasePayCloseFunctionController {
-
-    private static final Logger log = LoggerFactory.getLogger(S2sPayController.class);
 
     @Autowired
     private S2sPayService service;

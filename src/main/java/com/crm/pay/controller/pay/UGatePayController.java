@@ -25,8 +25,6 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -41,8 +39,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/ugate")
 public class UGatePayController extends BasePayCloseFunctionController {
-
-  private static final Logger log = LoggerFactory.getLogger(UGatePayController.class);
 
   /**
    * One bean serves both the plain and the /hc routes, so every deposit, withdrawal and callback

@@ -37,8 +37,6 @@ import java.util.Date;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -51,8 +49,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/ucard")
 public class UcardPayController extends BasePayCloseFunctionController {
-
-    private static final Logger log = LoggerFactory.getLogger(UcardPayController.class);
     @Autowired
     private UcardPayService service;
 

@@ -18,8 +18,6 @@ import java.math.BigDecimal;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -31,8 +29,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/xfgpay")
 public class XfgPayController extends BasePayCloseFunctionController {
-
-    private static final Logger log = LoggerFactory.getLogger(XfgPayController.class);
 
     @Autowired
     private XfgPayService service;
