@@ -354,16 +354,9 @@ public class SysRemitChannelServiceImpl extends BaseUploadServiceImpl implements
         //查询所有
         List<SysRemitChannelTable> sysRemitChannelTables = sysRemitChannelRepository.findAll();
 
-        //如果保存集合为空
-        if (entitys == null || entitys.size() <= 0) {
-            //直接删除
-            sysRemitChannelRepository.delete(sysRemitChannelTables);
-            List<String> deleteCodes = new ArrayList<>(sysRemitChannelTables.size());
-            for (SysRemitChannelTable sysRemitChannelTable : sysRemitChannelTables) {
-                deleteCodes.add(sysRemitChannelTable.getCode());
-            }
-            sysChannelBankService.deleteByChannelCodes(deleteCodes);
-            return;
+        //如果保存集合为空, 下方删除全部代付及其银行列表
+        if (entitys == null) {
+            entitys = new ArrayList<>();
         }
 
         //判断Entity的List中是否有相同code

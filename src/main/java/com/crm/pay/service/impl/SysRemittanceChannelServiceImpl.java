@@ -372,14 +372,9 @@ public class SysRemittanceChannelServiceImpl extends BaseUploadServiceImpl imple
 
         List<SysRemittanceChannelTable> sysRemittanceChannelTables = sysRemittanceChannelRepository.findAll();
 
-        if (entitys == null || entitys.size() <= 0) {
-            sysRemittanceChannelRepository.delete(sysRemittanceChannelTables);
-            List<String> deleteCodes = new ArrayList<>(sysRemittanceChannelTables.size());
-            for (SysRemittanceChannelTable sysRemittanceChannelTable : sysRemittanceChannelTables) {
-                deleteCodes.add(sysRemittanceChannelTable.getCode());
-            }
-            sysChannelBankService.deleteByChannelCodes(deleteCodes);
-            return;
+        // An empty list keeps no channel, so the deletion at the end removes them all with their banks.
+        if (entitys == null) {
+            entitys = new ArrayList<>();
         }
 
         Map<String, String> mapCurrency = new HashMap<>(sysRemittanceChannelTables.size());
