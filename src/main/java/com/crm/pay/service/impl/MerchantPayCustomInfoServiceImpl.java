@@ -66,7 +66,7 @@ public class MerchantPayCustomInfoServiceImpl implements MerchantPayCustomInfoSe
             return table;
         } catch (Exception e) {
             log.error("Failed to get merchant pay custom info by ID with lock, ID: {}", id, e);
-            throw new RuntimeException("Failed to get merchant pay custom info by ID with lock, ID: " + id, e);
+            throw e;
         }
     }
 

@@ -66,7 +66,7 @@ public class MerchantPayLogServiceImpl implements MerchantPayLogService {
             return table;
         } catch (Exception e) {
             log.error("Failed to get merchant pay log info by ID with lock, ID: {}", id, e);
-            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+            throw e;
         }
     }
 

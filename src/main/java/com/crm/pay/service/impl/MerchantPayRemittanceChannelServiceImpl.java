@@ -65,7 +65,7 @@ public class MerchantPayRemittanceChannelServiceImpl implements MerchantPayRemit
             }
         } catch (Exception e) {
             log.error("Failed to get merchant pay remittance channel by ID with lock, ID: {}", id, e);
-            throw new RuntimeException("Failed to get merchant pay remittance channel by ID with lock, ID: " + id, e);
+            throw e;
         }
     }
 
@@ -80,7 +80,7 @@ public class MerchantPayRemittanceChannelServiceImpl implements MerchantPayRemit
             return dto;
         } catch (Exception e) {
             log.error("Failed to get merchant pay remittance channel by ID, ID: {}", id, e);
-            throw new RuntimeException("Failed to get merchant pay remittance channel by ID, ID: " + id, e);
+            throw e;
         }
     }
 

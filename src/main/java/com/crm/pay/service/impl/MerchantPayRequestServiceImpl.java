@@ -62,7 +62,7 @@ public class MerchantPayRequestServiceImpl implements MerchantPayRequestService 
             }
         } catch (Exception e) {
             log.error("Failed to get merchant pay request by ID with lock, ID: {}", id, e);
-            throw new IllegalStateException("Failed to get merchant pay request by ID with lock, ID: " + id, e);
+            throw e;
         }
         return null;
     }
@@ -78,7 +78,7 @@ public class MerchantPayRequestServiceImpl implements MerchantPayRequestService 
             }
         } catch (Exception e) {
             log.error("Failed to get merchant pay request by ID, ID: {}", id, e);
-            throw new IllegalStateException("Failed to get merchant pay request by ID, ID: " + id, e);
+            throw e;
         }
         return null;
     }
