@@ -73,7 +73,7 @@ public class CustomBankServiceImpl implements CustomBankService {
                 List<CustomBankTable> customBankTables = customBankRepository.findAllByCustomIdAndDefaultBank(customBankSaveEntity.getCustomId(), customBankSaveEntity.getDefaultBank());
                 // The customer's other rows currently stored as default (defaultBank 1) are reset to 0.
                 for (CustomBankTable updateTable : customBankTables) {
-                    if (updateTable == customBankTable || (customBankTable.getId() != null && customBankTable.getId().equals(updateTable.getId()))) {
+                    if (updateTable.getId().equals(customBankTable.getId())) {
                         continue;
                     }
                     updateTable.setDefaultBank(0);
