@@ -500,7 +500,7 @@ public class OzowServiceImpl extends BasePayServiceImpl implements OzowService {
         String sign = ShaUtil.sha512(signString.toLowerCase()).toLowerCase();
         log.info(String.format("orderNo:%s,sign:%s",callbackEntity.getMerchantReference(),sign));
         if (sign.equals(callbackEntity.getHashCheck())) {
-            return this.getKey(callbackEntity.getMerchantReference());
+            return this.getKey(callbackEntity.getMerchantReference() + withdrawProperty.getApiKey());
         }
         return null;
     }
@@ -525,7 +525,7 @@ public class OzowServiceImpl extends BasePayServiceImpl implements OzowService {
         for (FinanceWithdrawOzowBankDetailDto detailDto:detailDtos){
             if (detailDto.getBankGroupId().equals(entity.getBankingCode())){
                 bankParams.put("BankGroupId",detailDto.getBankGroupId());
-                bankParams.put("AccountNumber", getAesEncrypt(entity.getAccountNumber(),this.getKey(entity.getSerial()),  getIvString(entity.getSerial(), entity.getAmount().doubleValue(),entity.getSerial())));
+                bankParams.put("AccountNumber", getAesEncrypt(entity.getAccountNumber(),this.getKey(entity.getSerial() + propertyEntity.getApiKey()),  getIvString(entity.getSerial(), entity.getAmount().doubleValue(),entity.getSerial() + propertyEntity.getApiKey())));
                 bankParams.put("BranchCode",detailDto.getUniversalBranchCode());
                 break;
             }
