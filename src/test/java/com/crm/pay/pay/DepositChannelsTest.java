@@ -98,7 +98,8 @@ public class DepositChannelsTest extends ChannelCase {
         assertEquals(0, status(13004));
         notice.remove("signature");
         notice.put("signature", MD5Util.getMD5(MapUtil.getStringSortByKey(notice) + "&key=bft-callback"));
-        assertEquals(true, JSON.parseObject(json("/bifutong/callback", notice).getContentAsString()).get("success"));
+        String paid = text(json("/bifutong/callback", notice));
+        assertTrue(paid, paid.contains("\"success\":true") && !paid.contains("redirect:"));
         assertEquals(1, status(13004));
         assertEquals("BFT4", deposit(13004).get("channel_serial"));
     }
@@ -219,7 +220,7 @@ public class DepositChannelsTest extends ChannelCase {
         assertEquals("OK", form("/stic/callback", map("callback", JSON.toJSONString(map("code", 1, "message", "Fail", "parameters", signed)))).getContentAsString());
         assertEquals(0, status(17003));
         assertEquals("FAIL", form("/stic/callback", map()).getContentAsString());
-        redirected(form("/stic/callback", map("callback", JSON.toJSONString(map("code", 0, "message", "Success", "parameters", signed)))));
+        assertEquals("OK", text(form("/stic/callback", map("callback", JSON.toJSONString(map("code", 0, "message", "Success", "parameters", signed))))));
         assertEquals(1, status(17003));
         assertEquals("ST3", deposit(17003).get("channel_serial"));
     }

@@ -31,7 +31,8 @@ public class ExChannelTest extends ChannelCase {
         Map<String, String> notice = fields("merchantId", "m15", "orderNo", serial + "_15000", "tradeNo", "EX1", "amount", "100.00", "status", "1");
         contains(form("/ex/callback", signed(notice, "other")).getContentAsString(), "\"code\":500");
         assertEquals(0, status(serial));
-        contains(text(form("/ex/callback", signed(notice, "exKey"))), "\"msg\":\"success\"", "redirect:");
+        String paid = text(form("/ex/callback", signed(notice, "exKey")));
+        assertTrue(paid, paid.contains("\"msg\":\"success\"") && !paid.contains("redirect:"));
         assertEquals(1, status(serial));
         assertEquals("EX1", deposit(15000).get("channel_serial"));
         redirects("/ex/pickup", "/ex/error");
@@ -60,7 +61,8 @@ public class ExChannelTest extends ChannelCase {
         assertEquals("100.00", query(url).get("amount"));
 
         Map<String, String> notice = fields("merchantId", "m15", "merchantOrderNo", serial + "_15002", "orderNo", "EL1", "amount", "100.00", "status", "SUCCESS");
-        contains(text(json("/exlink/callback", signed(notice, "other"))), "\"success\":false", "redirect:");
+        String refused = text(json("/exlink/callback", signed(notice, "other")));
+        assertTrue(refused, refused.contains("\"success\":false") && !refused.contains("redirect:"));
         assertEquals(0, status(serial));
         contains(json("/exlink/callback", signed(notice, "exlinkKey")).getContentAsString(), "\"success\":true");
         assertEquals(1, status(serial));
@@ -80,7 +82,8 @@ public class ExChannelTest extends ChannelCase {
         Map<String, String> notice = fields("merchantId", "m15", "merchantOrderNo", serial + "_15003", "orderNo", "ED1", "coin", "USDT", "amount", "100.00", "status", "FAILED");
         contains(json("/exlink/digital/callback", notice, "signature", hmac(sorted(notice), "exlinkKey")).getContentAsString(), "\"success\":false");
         assertEquals(0, status(serial));
-        contains(json("/exlink/digital/callback", notice, "signature", hmac(sorted(notice), "digitalKey")).getContentAsString(), "\"success\":true");
+        String paid = text(json("/exlink/digital/callback", notice, "signature", hmac(sorted(notice), "digitalKey")));
+        assertTrue(paid, paid.contains("\"success\":true") && !paid.contains("redirect:"));
         assertEquals(2, status(serial));
     }
 

@@ -107,10 +107,6 @@ public class BifutongPayController extends BasePayCloseFunctionController {
             mapResult.put("data", null);
             mapResult.put("success", false);
             return mapResult;
-        } finally {
-            // The finally block runs on both the success and the error path, so sendRedirect is
-            // called for every notification before the method's value is returned.
-            this.sendRedirect(response);
         }
     }
 

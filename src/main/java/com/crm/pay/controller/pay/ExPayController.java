@@ -2,8 +2,8 @@
  * Handles EX_PAY deposits, where each pay request carries a bank code in its path. The request is
  * validated and turned into a deposit entity by the inherited seven-argument builder. The entity
  * is passed to ExPayService, whose returned string goes back inside a PayDto. The callback
- * endpoint binds the provider's fields from request parameters, triggers the inherited redirect
- * and then lets the service produce the reply. No state is held apart from the injected service.
+ * endpoint binds the provider's fields from request parameters and lets the service produce the
+ * reply. No state is held apart from the injected service.
  */
 package com.crm.pay.controller.pay;
 
@@ -90,11 +90,6 @@ public class ExPayController extends BasePayCloseFunctionController {
     @RequestMapping("/callback")
     public ExPayCallbackResultDto callback(ExPayCallbackEntity callbackEntity,
                                            HttpServletResponse response) throws Exception {
-
-        // The redirect helper runs before the service call, so it is invoked even when
-        // service.callback throws afterwards. The method still returns the service's DTO as its
-        // result.
-        sendRedirect(response);
 
         return service.callback(callbackEntity);
     }

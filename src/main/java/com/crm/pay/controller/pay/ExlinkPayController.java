@@ -3,8 +3,8 @@
  * ExlinkPayService. The /digital flow also takes a bank code, is keyed EXLINK_DIGITAL_PAY_KEY and
  * is handled by ExlinkDigitalPayService. All four pay routes are overloads of pay, and the
  * compiler picks between the two payCall overloads by whether the third argument is an int
- * activity or a String bank code. Both callbacks delegate to their own service, turn any exception
- * into a fixed error map and always run the inherited redirect in a finally block.
+ * activity or a String bank code. Both callbacks delegate to their own service and turn any
+ * exception into a fixed error map.
  */
 package com.crm.pay.controller.pay;
 
@@ -112,11 +112,6 @@ public class ExlinkPayController extends BasePayCloseFunctionController {
             mapResult.put("data", null);
             mapResult.put("success", false);
             return mapResult;
-        } finally {
-            // finally runs after either return value is computed, so the redirect happens on
-            // success and on failure. If sendRedirect itself throws, that exception replaces the
-            // map being returned.
-            sendRedirect(response);
         }
     }
 
@@ -190,9 +185,6 @@ public class ExlinkPayController extends BasePayCloseFunctionController {
             mapResult.put("data", null);
             mapResult.put("success", false);
             return mapResult;
-        } finally {
-            // As in the plain callback, the redirect runs whether the service succeeded or failed.
-            sendRedirect(response);
         }
     }
 

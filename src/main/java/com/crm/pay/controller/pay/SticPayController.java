@@ -91,8 +91,6 @@ public class SticPayController extends BasePayCloseFunctionController {
             result = "OK";
         }
 
-        sendRedirect(response);
-
         return result;
     }
 
