@@ -94,6 +94,8 @@ public class VaultodyTest extends ChannelCase {
         call("/vaultody/pay/23041/50/ethereum_USDT", "{}", token);
         String other = (String) deposit(23041).get("serial"), otherAddress = "0x" + org.apache.commons.codec.digest.DigestUtils.sha1Hex(other);
         gateway("vaultody/_tx/0xd3", map("to", otherAddress, "amount", "50", "status", "success", "timestamp", 1700000000L));
+        // the address was handed out before: the newest row names the deposit
+        jdbc.update("INSERT INTO finance_deposit_address (serial, address, is_used, add_time) VALUES ('OLD13_23041', ?, 0, NOW() - INTERVAL 1 DAY)", otherAddress);
         assertEquals(200, JSON.parseObject(notify("/vaultody/callback", incoming("0xd3", otherAddress, "50"), "wh13")).getIntValue("code"));
         assertEquals(1, status(other));
         redirects("/vaultody/pickup", "/vaultody/error");

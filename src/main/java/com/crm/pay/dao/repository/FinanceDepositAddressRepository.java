@@ -12,6 +12,6 @@ import org.springframework.stereotype.Repository;
 public interface FinanceDepositAddressRepository extends BaseRepository<FinanceDepositAddressTable> {
 
     @Lock(LockModeType.PESSIMISTIC_WRITE)
-    FinanceDepositAddressTable findByAddressOrderByAddTimeDesc(String address);
+    FinanceDepositAddressTable findFirstByAddressOrderByAddTimeDesc(String address);
 
 }

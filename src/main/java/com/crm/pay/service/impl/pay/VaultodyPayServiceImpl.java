@@ -223,7 +223,7 @@ public class VaultodyPayServiceImpl extends BasePayServiceImpl implements Vaulto
                 return BaseResultDto.error();
             }
 
-            FinanceDepositAddressTable addressTable = depositAddressRepository.findByAddressOrderByAddTimeDesc(address);
+            FinanceDepositAddressTable addressTable = depositAddressRepository.findFirstByAddressOrderByAddTimeDesc(address);
             if (addressTable == null || StringUtils.isEmpty(addressTable.getSerial())) {
                 log.error("Vaultody通知回调：addressTable为空，{}", content);
                 return BaseResultDto.error();
@@ -375,7 +375,7 @@ public class VaultodyPayServiceImpl extends BasePayServiceImpl implements Vaulto
                 return;
             }
 
-            FinanceDepositAddressTable addressTable = depositAddressRepository.findByAddressOrderByAddTimeDesc(address);
+            FinanceDepositAddressTable addressTable = depositAddressRepository.findFirstByAddressOrderByAddTimeDesc(address);
             if (addressTable == null || StringUtils.isEmpty(addressTable.getSerial())) {
                 log.error(" REMIT_CALLBACK_MQ Vaultody通知回调：addressTable为空，{}", content);
                 return;
