@@ -132,6 +132,27 @@ public class DepositRecordTest extends BackOfficeTest {
         assertEquals(0, row(id).get("status"));
     }
 
+    /** the gifts and the promo code of a paid deposit are granted once, at the notice, and the code only to its claimant */
+    @Test
+    public void paidDepositGrantsOnceAndItsCodeOnlyToItsClaimant() throws Exception {
+        customer(912, 9120);
+        customer(913, 9130);
+        jdbc.update("INSERT INTO market_promo_code (promo_code, status, amount, give_currency, give_type, use_custom_id, usecid, use_login, add_time)"
+                + " VALUES ('P912', 1, 5, 'USD', 2, 912, 100912, 9120, NOW()), ('P913', 1, 5, 'USD', 2, 912, 100912, 9120, NOW())");
+        long id = deposit("T9-912", 912, 0, 0, 0, null);
+        jdbc.update("UPDATE finance_deposit SET activity_percentage_give = 1, promo_code = 'P912' WHERE id = ?", id);
+        assertEquals(200, back(D + "manager/supplement", map("serial", "T9-912", "callbackStatus", 1)).getIntValue("code"));
+        assertEquals(200, back(D + "manager/approve", map("id", id, "status", 1, "depositTicket", "TK7")).getIntValue("code"));
+        String gives = "SELECT COUNT(*) FROM finance_deposit_give WHERE login = ?";
+        assertEquals(2, (int) jdbc.queryForObject(gives, Integer.class, 9120));
+
+        long other = deposit("T9-913", 913, 0, 0, 0, null);
+        jdbc.update("UPDATE finance_deposit SET promo_code = 'P913' WHERE id = ?", other);
+        assertEquals(200, back(D + "manager/supplement", map("serial", "T9-913", "callbackStatus", 1)).getIntValue("code"));
+        assertEquals(1, (int) jdbc.queryForObject("SELECT status FROM market_promo_code WHERE promo_code = 'P913'", Integer.class));
+        assertEquals(0, (int) jdbc.queryForObject(gives, Integer.class, 9130));
+    }
+
     @Test
     public void supplementMarksTheCallback() throws Exception {
         customer(906, 9060);

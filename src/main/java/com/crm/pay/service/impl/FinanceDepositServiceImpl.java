@@ -632,19 +632,7 @@ public class FinanceDepositServiceImpl implements FinanceDepositService {
       // 更新账号累计存款金额
       this.customLoginService.updateCumulativeAmount(
           financeDepositTable.getLogin(), financeDepositTable.getDepositAmount());
-      // 存款赠金活动
-      this.savePercentageGive(financeDepositTable);
-      // 赠送存款抽奖资格
-      this.sendDepositSuccessActivityRaffleNotice(financeDepositTable);
-      // 分配名单至代理下
-      customAllocationRosterService.complete(financeDepositTable);
-
-      // 首次存款事件回传
-      this.firstTimeDepositEventPostback(financeDepositTable.getCId());
     }
-
-    // 推广码完成
-    this.promoCodeSuccess(financeDepositTable);
   }
 
   @Override

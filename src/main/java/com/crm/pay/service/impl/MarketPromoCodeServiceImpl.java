@@ -88,8 +88,7 @@ public class MarketPromoCodeServiceImpl implements MarketPromoCodeService {
 
     /**
      * Completing a code needs all three user ids in the request and a code currently in
-     * processing. The row's use fields are rewritten by validDate before they are compared with
-     * the request.
+     * processing. The row's use fields, as validDate leaves them, are compared with the request.
      */
     @Override
     @Transactional(rollbackFor = Exception.class)
@@ -111,9 +110,9 @@ public class MarketPromoCodeServiceImpl implements MarketPromoCodeService {
                 throw ServiceException.exception("system_error");
             }
             validDate(entity, marketPromoCodeTable);
-            // For completed requests validDate has just copied the request's user fields onto the
-            // row, so this matches. For pending requests the fields were just cleared, so a
-            // pending request carrying any user id logs a mismatch and returns without saving.
+            // For completed requests the row keeps the claimant that updateUse stored, so a request
+            // for another user logs a mismatch and returns without saving. For pending requests the
+            // fields were just cleared, so a pending request carrying any user id does the same.
             if (!Objects.equals(marketPromoCodeTable.getUseCId(), entity.getUseCId())
                     || !Objects.equals(marketPromoCodeTable.getUseCustomId(), entity.getUseCustomId())
                     || !Objects.equals(marketPromoCodeTable.getUseLogin(), entity.getUseLogin())) {
@@ -168,9 +167,8 @@ public class MarketPromoCodeServiceImpl implements MarketPromoCodeService {
     }
 
     /**
-     * Rejects codes already completed, then sets the row's use fields to match the target status:
-     * cleared for pending, copied from the request for completed. A completed target whose row
-     * lacks any stored user id raises system_error instead.
+     * Rejects codes already completed, then clears the row's use fields for a pending target. A
+     * completed target whose row lacks any stored user id raises system_error instead.
      */
     private void validDate (MarketPromoCodeUpdateStatusEntity entity, MarketPromoCodeTable marketPromoCodeTable) throws ServiceException {
         if (Constants.MARKET_PROMO_CODE_COMPLETED_STATUS.equals(marketPromoCodeTable.getStatus())) {
@@ -184,11 +182,6 @@ public class MarketPromoCodeServiceImpl implements MarketPromoCodeService {
                 marketPromoCodeTable.setUseLogin(null);
                 marketPromoCodeTable.setUseCId(null);
                 marketPromoCodeTable.setUseCustomId(null);
-            }
-            if (Constants.MARKET_PROMO_CODE_COMPLETED_STATUS.equals(entity.getStatus())) {
-                marketPromoCodeTable.setUseLogin(entity.getUseLogin());
-                marketPromoCodeTable.setUseCId(entity.getUseCId());
-                marketPromoCodeTable.setUseCustomId(entity.getUseCustomId());
             }
         } else {
             throw ServiceException.exception("system_error");
