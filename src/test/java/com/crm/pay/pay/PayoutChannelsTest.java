@@ -89,6 +89,9 @@ public class PayoutChannelsTest extends ChannelCase {
         refused(json("/ibit/callback", map("encryptedData", RSAIbitUtil.encryptByPublicKey(paid, other[1]))));
         refused(json("/ibit/callback", map("encryptedData", RSAIbitUtil.encryptByPublicKey(paid, hc[1]))));
         assertEquals(0, status(deposit(13012)));
+        String unpaid = paid.replace("\"State\":4", "\"State\":3");
+        json("/ibit/hc/callback", map("encryptedData", RSAIbitUtil.encryptByPublicKey(unpaid, hc[1])));
+        assertEquals(2, status(deposit(13012)));
         assertEquals("success", json("/ibit/hc/callback", map("encryptedData", RSAIbitUtil.encryptByPublicKey(paid, hc[1]))).getContentAsString());
         assertEquals(1, status(deposit(13012)));
         assertEquals("IB12", deposit(13012).get("channel_serial"));

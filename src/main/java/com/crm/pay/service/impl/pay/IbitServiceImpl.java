@@ -175,10 +175,10 @@ public class IbitServiceImpl extends BasePayServiceImpl implements
 		if (!flag) {
 			throw new ServiceException("fail");
 		}
-		FinanceDepositCallbackUpdateEntity balanceCallbackUpdateEntity = getFinanceDepositCallbackUpdateEntity(
+		FinanceDepositCallbackUpdateEntity balanceCallbackUpdateEntity = getFinanceDepositCallbackUpdateEntity(4,
 				callbackEntity.getMerchantOrderNo(),
 				callbackEntity.getOrderNo(),
-				Constants.CALLBACE_SUCCESS_STATUS, callbackEntity);
+				callbackEntity.getState(), callbackEntity);
 		financeDepositService.updateCallback(balanceCallbackUpdateEntity);
 	}
 
