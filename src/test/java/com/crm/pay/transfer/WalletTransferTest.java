@@ -93,6 +93,21 @@ public class WalletTransferTest extends TransferJobTest {
         refused("This record cannot be approved", back(t + "manager/approve", map("id", id, "status", 2)));
         ok(back(t + "manager/delete", map("ids", Arrays.asList(id))));
         refused("Record not found", back(t + "manager/single", map("id", id)));
+
+        // refused, the held amount goes back; approved, it is paid out of the held amount; a login in another currency holds the dollars asked for
+        String held = "SELECT MAX(id) FROM finance_follow_transfer WHERE custom_id = 1123";
+        ok(back(t + "manager/approve", map("id", jdbc.queryForObject(held, Long.class), "status", 2)));
+        wallet = jdbc.queryForMap("SELECT * FROM follow_wallet WHERE custom_id = 1123");
+        amount("50", wallet.get("wallet_amount"));
+        amount("0", wallet.get("frozen_amount"));
+        jdbc.update("UPDATE custom_login SET currency = 'CHF' WHERE login = 11230");
+        jdbc.update("INSERT INTO finance_rate (type, currency, transform_currency, rate, add_time) VALUES (1, 'CHF', 'USD', 0.9, NOW())");
+        redis.delete("USDCHF1");
+        ok(call(t + "apply", map("login", 11230, "amount", 20, "transferType", 2), token));
+        ok(back(t + "manager/approve", map("id", jdbc.queryForObject(held, Long.class), "status", 1, "ticket", "4")));
+        wallet = jdbc.queryForMap("SELECT * FROM follow_wallet WHERE custom_id = 1123");
+        amount("30", wallet.get("wallet_amount"));
+        amount("0", wallet.get("frozen_amount"));
     }
 
     @Test

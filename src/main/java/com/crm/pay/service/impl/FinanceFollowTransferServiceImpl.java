@@ -110,7 +110,7 @@ public class FinanceFollowTransferServiceImpl implements FinanceFollowTransferSe
         table.setName(name);
         table.setSerial(orderNo);
         table.setCId(entity.getCId());
-        table.setAmount(amount);
+        table.setAmount(entity.getAmount());
         table.setCurrency(customLoginTable.getCurrency());
         table.setPlatform(customLoginTable.getPlatform());
         table.setLogin(customLoginTable.getLogin());
@@ -258,8 +258,10 @@ public class FinanceFollowTransferServiceImpl implements FinanceFollowTransferSe
 
             //修改followWallet
             if (table.getTransferType().equals(2)) {
-                updateFollowWallet(table, 3);
+                updateFollowWallet(table, 0);
             }
+        } else if (Constants.REJECTED_STATUS.equals(table.getStatus()) && table.getTransferType().equals(2)) {
+            updateFollowWallet(table, 2);
         }
     }
 
@@ -285,7 +287,7 @@ public class FinanceFollowTransferServiceImpl implements FinanceFollowTransferSe
             //修改followWallet
             if (transferTable.getTransferType().equals(2)) {
                 try {
-                    updateFollowWallet(transferTable, 3);
+                    updateFollowWallet(transferTable, 0);
                 } catch (ServiceException e) {
                     throw e;
                 } catch (Exception e) {
