@@ -31,6 +31,15 @@ public interface MerchantPayWithdrawService {
     MerchantPayWithdrawTable findById(Long id);
 
     /**
+     * 通过商户id和sepId,判断存不存在,true存在 false不存在
+     *
+     * @param merchantId 商户Id
+     * @param sepId      计费id
+     * @return true 存在 false不存在
+     */
+    boolean isExistByMerIdAndSepId(Long merchantId, String sepId);
+
+    /**
      * 支付/币种业务-回调服务
      *
      * @param payOutCallbackEntity 回调实体

@@ -187,6 +187,7 @@ public class MerchantPayTest extends JobTest {
         assertEquals(Arrays.asList("BANK_REMIT_T12", "6222000012", "MERCHANT_PAY_REQUEST_TYPE_OUT"), Arrays.asList(withdraw.get("pay_type"), withdraw.get("bank_card_num"), withdraw.get("callback_mq")));
         assertEquals(0, new java.math.BigDecimal("50").compareTo((java.math.BigDecimal) withdraw.get("amount")));
         assertTrue(((String) withdraw.get("ext_param")).contains("T12-OUT-1"));
+        assertEquals(13006, (int) post("/merchant/payout", signed(body, fields)).getInteger("code"));
 
         // the withdrawal passes the back office and its channel pays it; then the settling service answers
         Object id = withdraw.get("id");

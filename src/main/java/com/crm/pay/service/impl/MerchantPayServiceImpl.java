@@ -478,6 +478,9 @@ public class MerchantPayServiceImpl implements MerchantPayService {
         if (!GoogleAuthenticatorUtil.verifyCode(merchantPayInfo.getAccessKey(), entity.getGaCode())) {
             return createErrorResult(MerchantFailEnum.MERCHANT_REQUEST_GA_CODE_ERROR);
         }
+        if (merchantPayWithdrawService.isExistByMerIdAndSepId(entity.getMerId(), entity.getSeqId())) {
+            return createErrorResult(MerchantFailEnum.MERCHANT_CHANNEL_SEP_IS_EXIST_ERROR);
+        }
         if (!isPayOutChannelOpen(entity)) {
             return createErrorResult(MerchantFailEnum.MERCHANT_PAY_TYPE_IS_NOT_EXIST);
         }

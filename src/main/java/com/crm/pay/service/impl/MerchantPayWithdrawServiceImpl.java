@@ -105,6 +105,11 @@ public class MerchantPayWithdrawServiceImpl implements MerchantPayWithdrawServic
     }
 
     @Override
+    public boolean isExistByMerIdAndSepId(Long merchantId, String sepId) {
+        return mapper.findBySeqIdAndMerId(sepId, merchantId) != null;
+    }
+
+    @Override
     @Transactional(rollbackFor = Exception.class)
     public void callback(MerchantPayOutCallbackEntity callbackEntity) {
         // 获取数据库中的商户取款信息
