@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.crypto.Mac;
@@ -19,6 +20,7 @@ import org.apache.commons.codec.binary.Hex;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -106,6 +108,16 @@ public class SystemTransferTest extends TransferJobTest {
         ok(balance("TRANSFER_SYSTEM_WITHDRAW_CALLBACK", failed, 3));
         await(() -> Integer.valueOf(3).equals(row(failed).get("withdraw_status")));
         assertEquals(3, row(failed).get("status"));
+
+        // a deposit that the outside system refuses is sent again later, not at once
+        ok(call("/transfer/system/apply", map("amount", 5, "withdrawLogin", 11100, "depositLogin", 91119, "depositCurrency", "USD"), token));
+        String later = jdbc.queryForObject("SELECT serial FROM finance_transfer_system WHERE deposit_login = 91119", String.class);
+        ok(balance("TRANSFER_SYSTEM_WITHDRAW_CALLBACK", later, 2));
+        await(() -> Integer.valueOf(2).equals(row(later).get("withdraw_status")));
+        TimeUnit.SECONDS.sleep(2);
+        stub(8093, "accounts", map("cId", 101110, "email", "c1110@localhost", "login", 91119, "platform", "MT5", "currency", "USD"));
+        TimeUnit.SECONDS.sleep(3);
+        assertNull(outside("transfer_deposit", later));
     }
 
     @Test

@@ -426,12 +426,12 @@ public class FinanceTransferSystemServiceImpl implements FinanceTransferSystemSe
             if (requestEntity == null || (requestEntity.getCode() != 200)) {
                 log.error("system sync add transfe system deposit failed");
                 //失败重发
-                mqSendService.send("SYSTEM_SYNC_TRANSFER_SYSTEM_DEPOSIT", JSONObject.toJSONString(transferTable));
+                mqSendService.send("SYSTEM_SYNC_TRANSFER_SYSTEM_DEPOSIT", JSONObject.toJSONString(transferTable), 5 * 60 * 1000L);
             }
         } catch (Exception e) {
             log.error(String.format("url:%s,json:%s", configTable.getSysRequest(), toJsonWithoutSecret(entity)));
             log.error("system sync add transfe system deposit error");
-            mqSendService.send("SYSTEM_SYNC_TRANSFER_SYSTEM_DEPOSIT", JSONObject.toJSONString(transferTable));
+            mqSendService.send("SYSTEM_SYNC_TRANSFER_SYSTEM_DEPOSIT", JSONObject.toJSONString(transferTable), 5 * 60 * 1000L);
         }
     }
 
@@ -678,12 +678,12 @@ public class FinanceTransferSystemServiceImpl implements FinanceTransferSystemSe
             if (requestEntity == null || (requestEntity.getCode() != 200)) {
                 log.error("system sync add transfe system deposit failed");
                 //失败重发
-                mqSendService.send("SYSTEM_SYNC_TRANSFER_SYSTEM_DEPOSIT_CALLBACK", JSONObject.toJSONString(transferTable));
+                mqSendService.send("SYSTEM_SYNC_TRANSFER_SYSTEM_DEPOSIT_CALLBACK", JSONObject.toJSONString(transferTable), 5 * 60 * 1000L);
             }
         } catch (Exception e) {
             log.error(String.format("url:%s,json:%s", configTable.getSysRequest(), toJsonWithoutSecret(entity)));
             log.error("system sync add transfe system deposit callback error");
-            mqSendService.send("SYSTEM_SYNC_TRANSFER_SYSTEM_DEPOSIT_CALLBACK", JSONObject.toJSONString(transferTable));
+            mqSendService.send("SYSTEM_SYNC_TRANSFER_SYSTEM_DEPOSIT_CALLBACK", JSONObject.toJSONString(transferTable), 5 * 60 * 1000L);
         }
     }
 
