@@ -38,6 +38,7 @@ public class OrderChannelsTest extends ChannelCase {
         received.put("amount", "100");
         received.put("amount_minus_fee", "99.5");
         Map<String, Object> notice = new LinkedHashMap<>();
+        notice.put("type", "deposit");
         notice.put("id", "AL1");
         notice.put("foreign_id", order(14010));
         notice.put("currency_received", received);

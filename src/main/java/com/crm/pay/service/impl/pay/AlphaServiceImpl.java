@@ -19,9 +19,12 @@ import com.crm.rely.backend.util.HttpUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.codec.digest.HmacUtils;
 import org.jsoup.Connection;
@@ -30,6 +33,10 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+import org.springframework.web.util.ContentCachingRequestWrapper;
+import org.springframework.web.util.WebUtils;
 
 /**
  * Alpha crypto processing: the rate of the pair (bank code coin -> channel currency) is read, the
@@ -81,7 +88,8 @@ public class AlphaServiceImpl extends BasePayServiceImpl implements AlphaService
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void callback(AlphaCallbackEntity callbackEntity, String key, String did) throws Exception {
-        String body = JSON.toJSONString(callbackEntity);
+        HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
+        String body = new String(WebUtils.getNativeRequest(request, ContentCachingRequestWrapper.class).getContentAsByteArray(), StandardCharsets.UTF_8);
         log.info(String.format("callback data:%s", body));
         AlphaPayPropertyEntity payProperty = getPayProperty("ALPHA_PAY", false, AlphaPayPropertyEntity.class);
         if (!payProperty.getProcessingKey().equals(key) || !HmacUtils.hmacSha512Hex(payProperty.getSecret(), body).equalsIgnoreCase(did)) {
